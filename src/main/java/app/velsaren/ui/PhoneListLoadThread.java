@@ -1,0 +1,36 @@
+package app.velsaren.ui;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.example.velsaren.CrackResultShowActivity;
+import com.example.velsaren.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import lombok.SneakyThrows;
+
+import org.json.JSONObject;
+
+public class PhoneListLoadThread extends Thread {
+
+    public final CrackResultShowActivity activity;
+
+    public PhoneListLoadThread(CrackResultShowActivity activity) {
+        this.activity = activity;
+    }
+
+    @SneakyThrows
+    public void run() {
+        JSONObject json = activity.postUserForm(activity.getString(R.string.javaBsUrl) + "api/crackResult/getPhone", String.valueOf(PayResultActivity.b_2.i));
+        if (json == null) return;
+        if (json.getString("code").equals("200")) {
+            String pho = json.getString("data");
+            activity.phoneNames = new Gson().fromJson(pho,
+                    new TypeToken<List<String>>() {
+                    }.getType());
+            activity.phoneNames.add(0, "本机");
+            activity.runOnUiThread(activity.setupPhoneListTask);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.velsaren.ui;
+
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.example.velsaren.CrackResultActivity;
+import com.example.velsaren.R;
+import com.example.velsaren.entity.Project;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProjectLoadThread extends Thread {
+
+    public final CrackResultActivity activity;
+
+    public ProjectLoadThread(CrackResultActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        try {
+            JSONObject json = activity.postUserRequest(activity.getString(R.string.javaBsUrl) + "api/project/get",
+                    String.valueOf(PayResultActivity.b_2.i));
+            if (json != null) {
+                if (json.getString("code").equals("200")) {
+                    String pros = json.getString("data");
+                    activity.projects = new Gson().fromJson(pros,
+                            new TypeToken<List<Project>>() {
+                            }.getType());
+                    activity.runOnUiThread(activity.projectsUpdater);
+                    activity.runOnUiThread(activity.measurePointsUpdater);
+                    return;
+                } else {
+                    Looper.prepare();
+                    Toast.makeText(activity, "数据获取失败", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                Looper.prepare();
+                Toast.makeText(activity, "数据获取失败", Toast.LENGTH_SHORT).show();
+            }
+            Looper.loop();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.velsaren.ui;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.example.velsaren.CrackResultShowActivity;
+import com.example.velsaren.R;
+
+import org.json.JSONObject;
+
+public class QrCodeCheckTask extends AsyncTask<String, String, String> {
+    public final CrackResultShowActivity activity;
+    public final String code;
+
+    public QrCodeCheckTask(CrackResultShowActivity activity, String code) {
+        this.activity = activity;
+        this.code = code;
+    }
+
+    @Override
+    public String doInBackground(String... params) {
+        return CrackResultShowActivity.decodeQrCode(activity, code);
+    }
+
+    @Override
+    public void onPostExecute(String s) {
+        super.onPostExecute(s);
+        if (s == null) {
+            Toast.makeText(activity, "未检测到二维码", Toast.LENGTH_LONG).show();
+        } else {
+            try {
+                Toast toast;
+                if (s.length() != 16) {
+                    toast = Toast.makeText(activity, "未认证的二维码", Toast.LENGTH_LONG);
+                } else {
+                    activity.timestampCode = s;
+                    activity.plateId = s.substring(0, 10);
+                    JSONObject dataJson = activity.postPlateUserForm(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", activity.plateId, String.valueOf(PayResultActivity.b_2.i));
+                    if (dataJson == null) return;
+                    Integer data = dataJson.getInt("data");
+                    if (data == 3) {
+                        toast = Toast.makeText(activity, "无该测量板信息", Toast.LENGTH_SHORT);
+                    } else if (data == 1) {
+                        activity.showProjectSheet();
+                        return;
+                    } else if (data == 2) {
+                        toast = Toast.makeText(activity, "该账号无此测量版", Toast.LENGTH_SHORT);
+                    } else {
+                        if (activity.inputWay == 1) {
+                            new ShowActivityThread(this).start();
+                            return;
+                        } else {
+                            CrackResultShowActivity.showPhoneSheet(activity);
+                            return;
+                        }
+                    }
+                }
+                toast.show();
+            } catch (Exception e) {
+                Toast.makeText(activity, "检测失败，请重新上传图片1", Toast.LENGTH_LONG).show();
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package com.example.crackdetection;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.util.ActivityStack;
+
+import b.a.k.f_2;
+import b.j.a.a_2;
+import b.j.a.d_2;
+import b.j.a.j_2;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.example.crackdetection.ui.home.HomeFragment;
+import com.example.crackdetection.ui.myInfo.MyInfoFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+public class MainActivity extends f_2 {
+
+    public BottomNavigationView navView;
+    public BottomNavigationView.c_2 navItemListener = new BottomNavigationView.c_2(){
+        @Override
+        public boolean a(@androidx.annotation.NonNull MenuItem item) {
+            switch (item.getItemId()){
+                case R.id.navigation_home:
+                    if (selectedIndex!=0){
+                        switchFragment(MainActivity.this,selectedIndex,0);
+                    }
+                    selectedIndex = 0;
+                    return true;
+                case R.id.navigation_myInfo:
+                    if (selectedIndex!=1){
+                        switchFragment(MainActivity.this,selectedIndex,1);
+                    }
+                    selectedIndex = 1;
+                    return true;
+                default:
+                    break;
+
+            }
+            return true;
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 将当前 Activity 加入 ActivityStack
+        ActivityStack.activities.add(MainActivity.this);
+        // 加载布局
+        setContentView(R.layout.activity_main);
+        // 隐藏标题栏
+        getSupportActionBar().e();
+        b.g.d.a_2.a(this, "android.permission.CAMERA");
+        // 如果记住账号，跳转到界面，否则跳转到登录
+        new Thread(){
+            @Override
+            public void run() {
+                SharedPreferences userinfo = getSharedPreferences("userInfo",MODE_PRIVATE);
+                Intent intent = null;
+                if (userinfo!=null){
+                    String userName = userinfo.getString("username","");
+                    String password = userinfo.getString("password","");
+                    Integer userId = userinfo.getInt("userId",0);
+                    if (userName.equals("")||password.equals("")||userId==0){
+                        intent = new Intent(MainActivity.this,LoginActivity.class);
+                    }else {
+                        // 记录userInfo信息
+                        PayResultActivity.b_2.g_3 = userName;
+                        PayResultActivity.b_2.h = password;
+                        PayResultActivity.b_2.i = userId;
+                        runOnUiThread(initFragmentsTask);
+                        return;
+                    }
+                }else{
+                    intent = new Intent(MainActivity.this,LoginActivity.class);
+                }
+                startActivity(intent);
+                finish();
+            }
+        }.start();
+
+    }
+    // 销毁时取消绑定
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityStack.activities.remove(MainActivity.this);
+    }
+
+    public long mExitTime;
+    @Override
+    public void onBackPressed() {
+        if (mExitTime + 2000 > System.currentTimeMillis()) {
+            super.onBackPressed();
+        } else {
+            Toast.makeText(this, "双击退出程序", Toast.LENGTH_SHORT).show();
+            mExitTime = System.currentTimeMillis();
+        }
+    }
+
+
+
+
+    // 在主线程中初始化 Fragment
+    public Runnable initFragmentsTask = new Runnable() {
+        @Override
+        public void run() {
+            setupFragments(MainActivity.this);
+        }
+    };
+
+    // UI Fragments
+    public d_2[] fragments;
+    public HomeFragment homeFragment;
+    public MyInfoFragment myInfoFragment;
+
+    public int selectedIndex=0;
+    // 静态（内部）方法
+    public static void setupFragments(MainActivity main) {
+        // 创建相应的Fragment并初始化
+        main.homeFragment = new HomeFragment();
+        main.myInfoFragment = new MyInfoFragment();
+        main.fragments = new d_2[]{main.homeFragment,main.myInfoFragment};
+        ConstraintLayout ll_image = main.findViewById(R.id.ll_image);
+        // 创建并开始一次FragmentTransaction
+        j_2 fm = (j_2)main.getSupportFragmentManager();
+        a_2 ft = new a_2(fm);
+        ft.a(R.id.ll_image,main.homeFragment,null,2);
+
+        ft.a(new a_2.a_3(5,main.myInfoFragment));
+        ft.b();
+
+        // 创建并绑定BottomNavigationView
+        main.navView = (BottomNavigationView)main.findViewById(R.id.nav_view);
+        main.navView.setOnNavigationItemSelectedListener(main.navItemListener);
+
+    }
+
+
+    // 切换Fragment
+    public static void switchFragment(MainActivity main,int lastIndex,int index) {
+        j_2 fm = (j_2) main.getSupportFragmentManager();
+        a_2 ft = new a_2(fm);
+        // 隐藏当前fragment，add下一个Fragment到Activity中
+        ft.a(new a_2.a_3(4,main.fragments[lastIndex]));
+        if (!(main.fragments[index].t != null && main.fragments[index].l)){
+            ft.a(R.id.ll_image,main.fragments[index],null,1);
+        }
+        ft.a(new a_2.a_3(5,main.fragments[index]));
+        // 提交事务
+        ft.a(true);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (getSupportFragmentManager().b()!=null&&getSupportFragmentManager().b().size()>0){
+            for(d_2 fragment: getSupportFragmentManager().b()){
+            }
+        }
+    }
+
+}

@@ -1,0 +1,415 @@
+package com.example.velsaren;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.crack.support.LabelAxisFormatter;
+import app.util.JsonHttp;
+
+import b.a.k.e_2;
+import b.a.k.f_2;
+
+import c.d.a.a.d.h_2;
+import c.d.a.a.d.i_2;
+import c.d.a.a.f.d_2;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.github.mikephil.charting.charts.LineChart;
+
+import g.e0;
+import g.u;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChartActivity extends f_2 {
+
+    public Button totalButton;
+    public Button singleButton;
+    public Button totalDistButton;
+    public Button leastTenTimeButton;
+    public Button leastTwentyTimeButton;
+    public Button totalTimeButton;
+
+    public List<String> timeLabels;
+
+    public List<Float> totalValues = new ArrayList<>();
+
+    public List<Float> singleValues = new ArrayList<>();
+
+    public List<Float> totalDisValues = new ArrayList<>();
+
+
+    public List<String> leastTenTimeLabels;
+
+    public List<Float> leastTenTotalValues = new ArrayList<>();
+
+    public List<Float> leastTenSingleValues = new ArrayList<>();
+
+    public List<Float> leastTenTotalDisValues = new ArrayList<>();
+
+
+    public List<String> leastTwentyTimeLabels;
+
+    public List<Float> leastTwentyTotalValues = new ArrayList<>();
+
+    public List<Float> leastTwentySingleValues = new ArrayList<>();
+
+    public List<Float> leastTwentyTotalDisValues = new ArrayList<>();
+
+    public List<View> chartViews = new ArrayList<>();
+
+
+    public LineChart distanceChart;
+    public LineChart singleChart;
+    public LineChart leastTenDistanceChart;
+    public LineChart leastTenSingleChart;
+    public LineChart leastTwentyDistanceChart;
+    public LineChart leastTwentySingleChart;
+    public LineChart totalDistChart;
+    public LineChart leastTenTotalDistChart;
+    public LineChart leastTwentyTotalDistChart;
+    public String plateId;
+
+    //设置样式：
+    public void configureLineChart(LineChart lineChart, List<String> labels, List<Float> values) {
+        h_2 xAxis = lineChart.getXAxis();
+        i_2 leftAxis = lineChart.getAxisLeft();
+        c.d.a.a.d.b_2 rightAxis = lineChart.getAxisRight();
+        xAxis.P = h_2.a_2.BOTTOM; // 设置x轴显示在底部
+        xAxis.a(1f);
+
+        xAxis.j = Color.BLACK; // 设置x轴颜色为黑色
+
+        xAxis.d(1f);
+
+        xAxis.u = true;
+        xAxis.t = true;
+        xAxis.a = true; // 启用 X 轴绘制
+
+        xAxis.g = new LabelAxisFormatter(this, labels); // labels 是日期标签列表
+
+        leftAxis.c(0f);
+
+        leftAxis.t = false;
+
+
+        leftAxis.j = Color.BLACK; // 设置左侧y轴颜色为黑色
+        // 设置左侧Y轴范围。
+        leftAxis.b(values.get(0)*2);
+
+        leftAxis.u = true;
+        leftAxis.a(1f);
+        leftAxis.a = true; // 启用 Y 轴绘制
+        leftAxis.v = true;
+
+        rightAxis.a = false; // 禁用右轴显示
+
+        lineChart.setExtraLeftOffset(30f); // 向右偏移30dp(X轴-->值)
+        lineChart.setExtraRightOffset(50f);
+
+        lineChart.getDescription().a = false; // 关闭图表描述
+    }
+
+    public void setupChartLayout(LineChart lineChart, List<String> labels) {
+        configureAxes(lineChart.getXAxis(), lineChart.getAxisLeft(), lineChart.getAxisRight(), labels);
+        lineChart.setExtraLeftOffset(30f); // 向右偏移30dp(X轴-->值)
+        lineChart.setExtraRightOffset(50f);
+        lineChart.getDescription().a = false;
+    }
+    // 配置轴线
+    public void configureAxes(h_2 xAxis, i_2 leftAxis, i_2 rightAxis, final List<String> labels) {
+        xAxis.P = h_2.a_2.BOTTOM;
+        xAxis.a(1f);
+        xAxis.j = Color.BLACK;
+
+        xAxis.u = true;
+        xAxis.t = true;
+        xAxis.a = true;
+
+        xAxis.d(1f);
+
+        xAxis.g = new d_2() {
+
+            @Override
+            public String a(float value) {
+                return labels.get((int) value);
+            }
+        };
+
+
+        leftAxis.c(0f);
+        leftAxis.d(0.01f);
+        leftAxis.t = false;
+
+
+        leftAxis.j = Color.BLACK; // 设置左侧y轴颜色为黑色
+
+        leftAxis.u = true;
+        leftAxis.a(1f);
+        leftAxis.a = true;
+        leftAxis.v = true;
+
+        rightAxis.a = false;
+    }
+    public c.d.a.a.e.i_2 buildLineData(List<String> labels, List<Float> values, String label) {
+        List<c.d.a.a.e.h_2> entries = new ArrayList<>();
+        for (int i = 0; i < labels.size(); i++) {
+            entries.add(new c.d.a.a.e.h_2(i, values.get(i)));
+        }
+
+        c.d.a.a.e.j_2 lineDataSet = new c.d.a.a.e.j_2(entries, label);
+
+        // 设置点的颜色
+        lineDataSet.a = c.d.a.a.l.a_2.a(new int[]{});
+        lineDataSet.p= c.d.a.a.l.i_2.a(12f);
+        lineDataSet.E = true;
+        c.d.a.a.f.c_2 formatter = new c.d.a.a.f.c_2(2);
+        lineDataSet.a(formatter);
+
+        // 返回 LineData 对象
+        return new c.d.a.a.e.i_2(lineDataSet);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        LayoutInflater layoutInflater = getLayoutInflater();
+        ConstraintLayout cl = (ConstraintLayout) layoutInflater.inflate(R.layout.activity_chart, null);
+        setContentView(cl);
+        getSupportActionBar().e();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        int size = cl.getChildCount();
+        plateId = getIntent().getStringExtra("plateId");
+        new ArrayList<View>();
+
+        singleChart = findViewById(R.id.chart_single);
+        distanceChart = findViewById(R.id.chart_distance);
+        totalDistChart = findViewById(R.id.chart_totalDist);
+
+        leastTenDistanceChart = findViewById(R.id.chart_leastTenDistance);
+        leastTenSingleChart = findViewById(R.id.chart_leastTenSingle);
+        leastTenTotalDistChart = findViewById(R.id.chart_leastTenTotalDist);
+
+        leastTwentyDistanceChart = findViewById(R.id.chart_leastTwentyDistance);
+        leastTwentySingleChart = findViewById(R.id.chart_leastTenSingle);
+        leastTwentyTotalDistChart = findViewById(R.id.chart_leastTwentyTotalDist);
+
+        totalButton = findViewById(R.id.b_total);
+        totalButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSelectTimeDialog(distanceChart, leastTenDistanceChart, leastTwentyDistanceChart);
+
+            }
+        });
+
+        singleButton = findViewById(R.id.b_single);
+        singleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSelectTimeDialog(singleChart, leastTenSingleChart, leastTwentySingleChart);
+                
+            }
+        });
+
+        totalDistButton = findViewById(R.id.b_totalDist);
+        totalDistButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSelectTimeDialog(totalDistChart, leastTenTotalDistChart, leastTwentyTotalDistChart);
+            }
+        });
+
+
+        new Thread() {
+            @Override
+            public void run() {
+                String crackResultData = getString(R.string.javaBsUrl) + "api/crackResult/getData";
+                JSONObject res = fetchPlateData(crackResultData, plateId);
+
+                if (res != null) {
+                    try {
+                        timeLabels = (List<String>) new c.e.b.j_2().a(res.getJSONObject("data").getString("time"), new c.e.b.f0.a_2<List<String>>(){}.b);
+                        totalValues = (List<Float>) new c.e.b.j_2().a(res.getJSONObject("data").getString("total"), new c.e.b.f0.a_2<List<Float>>(){}.b);
+                        singleValues = (List<Float>) new c.e.b.j_2().a(res.getJSONObject("data").getString("single"), new c.e.b.f0.a_2<List<Float>>(){}.b);
+                        totalDisValues = (List<Float>) new c.e.b.j_2().a(res.getJSONObject("data").getString("totalDis"), new c.e.b.f0.a_2<List<Float>>(){}.b);
+
+
+                        leastTenTimeLabels = timeLabels.subList(Math.max(0, timeLabels.size() - 10), timeLabels.size());
+                        leastTenTotalValues = totalValues.subList(Math.max(0, totalValues.size() - 10), totalValues.size());
+                        leastTenSingleValues = singleValues.subList(Math.max(0, singleValues.size() - 10), singleValues.size());
+                        leastTenTotalDisValues = totalDisValues.subList(Math.max(0, totalDisValues.size() - 10), totalDisValues.size());
+
+                        leastTwentyTimeLabels = timeLabels.subList(Math.max(0, timeLabels.size() - 20), timeLabels.size());
+                        leastTwentyTotalValues = totalValues.subList(Math.max(0, totalValues.size() - 20), totalValues.size());
+                        leastTwentySingleValues = singleValues.subList(Math.max(0, singleValues.size() - 20), singleValues.size());
+                        leastTwentyTotalDisValues = totalDisValues.subList(Math.max(0, totalDisValues.size() - 20), totalDisValues.size());
+
+                        // total distance
+                        configureLineChart(distanceChart, timeLabels, totalValues);
+                        c.d.a.a.e.i_2 dataDis = buildLineData(timeLabels, totalValues, ""); // 生成 LineData 对象
+                        distanceChart.setData(dataDis);
+                        distanceChart.invalidate();
+                        distanceChart.setVisibleXRangeMaximum(15);
+
+                        // single distance
+                        setupXAxisAndOffsets(singleChart, timeLabels);
+                        c.d.a.a.e.i_2 dataSingle = buildLineData(timeLabels, singleValues, ""); // 生成 LineData 对象
+                        singleChart.setData(dataSingle);
+                        singleChart.invalidate();
+                        singleChart.setVisibleXRangeMaximum(15);
+
+                        // currently crack total distance
+                        setupChartLayout(totalDistChart, timeLabels);
+                        c.d.a.a.e.i_2 dataCurrentDist = buildLineData(timeLabels, totalDisValues, ""); // 生成 LineData 对象
+                        totalDistChart.setData(dataCurrentDist);
+                        totalDistChart.invalidate();
+                        totalDistChart.setVisibleXRangeMaximum(15);
+
+
+
+
+                        configureLineChart(leastTenDistanceChart, leastTenTimeLabels, leastTenTotalValues);
+                        c.d.a.a.e.i_2 dataLeastTenDis = buildLineData(leastTenTimeLabels, leastTenTotalValues, ""); // 生成 LineData 对象
+                        leastTenDistanceChart.setData(dataLeastTenDis);
+                        leastTenDistanceChart.invalidate();
+
+                        // single distance
+                        setupXAxisAndOffsets(leastTenSingleChart, leastTenTimeLabels);
+                        c.d.a.a.e.i_2 dataLeastTenSingle = buildLineData(leastTenTimeLabels, leastTenSingleValues, "单次位移-近十次"); // 生成 LineData 对象
+                        leastTenSingleChart.setData(dataLeastTenSingle);
+                        leastTenSingleChart.invalidate();
+
+                        // currently crack total distance
+                        setupChartLayout(leastTenTotalDistChart, leastTenTimeLabels);
+                        c.d.a.a.e.i_2 dataLeastTenCurrentDist = buildLineData(leastTenTimeLabels, leastTenTotalDisValues, "累计位移-近十次"); // 生成 LineData 对象
+                        leastTenTotalDistChart.setData(dataLeastTenCurrentDist);
+                        leastTenTotalDistChart.invalidate();
+
+
+
+
+                        configureLineChart(leastTwentyDistanceChart, leastTwentyTimeLabels, leastTwentyTotalValues);
+                        c.d.a.a.e.i_2 dataLeastTwentyDis = buildLineData(leastTwentyTimeLabels, leastTwentyTotalValues, "距离-近二十次"); // 生成 LineData 对象
+                        leastTwentyDistanceChart.setData(dataLeastTwentyDis);
+                        leastTwentyDistanceChart.invalidate();
+                        leastTwentyDistanceChart.setVisibleXRangeMaximum(16);
+
+
+                        // single distance
+                        setupXAxisAndOffsets(leastTwentySingleChart, leastTwentyTimeLabels);
+                        c.d.a.a.e.i_2 dataLeastTwentySingle = buildLineData(leastTwentyTimeLabels, leastTwentySingleValues, "单次位移-近二十次"); // 生成 LineData 对象
+                        leastTwentySingleChart.setData(dataLeastTwentySingle);
+                        leastTwentySingleChart.invalidate();
+
+                        // currently crack total distance
+                        setupChartLayout(leastTwentyTotalDistChart, leastTwentyTimeLabels);
+                        c.d.a.a.e.i_2 dataLeastTwentyCurrentDist = buildLineData(leastTwentyTimeLabels, leastTwentyTotalDisValues, "累计位移-近二十次"); // 生成 LineData 对象
+                        leastTwentyTotalDistChart.setData(dataLeastTwentyCurrentDist);
+                        leastTwentyTotalDistChart.invalidate();
+
+
+                    } catch (JSONException e) {
+                        throw new RuntimeException(e);
+                    }
+
+                }
+            }
+        }.start();
+
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            View childAt = cl.getChildAt(i);
+            if (childAt instanceof LineChart) views.add(childAt);
+        }
+        chartViews = views;
+
+
+    }
+
+    public JSONObject fetchPlateData(String url, String plateId) {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        u.a_2 formBuilder = new u.a_2();
+        formBuilder.a("userId", String.valueOf(PayResultActivity.b_2.i));
+        formBuilder.a("plateId", plateId);
+        u build2 = formBuilder.a();
+        e0.a_2 requestBuilder = new e0.a_2();
+        requestBuilder.b(url);
+        requestBuilder.a(build2);
+        e0 request = requestBuilder.a();
+
+        return JsonHttp.fetchJson(this, request);
+    }
+
+    public void showSelectTimeDialog(LineChart totalChart, LineChart leastTenChart, LineChart leastTwentyChart) {
+        final e_2 dialog = new e_2.a_2(this).a();
+        View mView = LayoutInflater.from(this).inflate(R.layout.chart_selecttime,null);
+        dialog.getWindow().setGravity(Gravity.TOP);
+        dialog.show();
+
+        leastTenTimeButton = mView.findViewById(R.id.leastTenTimeBtn);
+        leastTwentyTimeButton = mView.findViewById(R.id.leastTwentyTimeBtn);
+
+        totalTimeButton = mView.findViewById(R.id.totalBtn);
+        totalTimeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOnlyChart(ChartActivity.this, chartViews, totalChart.getId());
+                dialog.dismiss();
+            }
+        });
+        leastTenTimeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOnlyChart(ChartActivity.this, chartViews, leastTenChart.getId());
+                dialog.dismiss();
+            }
+        });
+        leastTwentyTimeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOnlyChart(ChartActivity.this,chartViews, leastTwentyChart.getId());
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+        dialog.getWindow().setContentView(mView);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+
+
+
+
+    }
+
+    public static void showOnlyChart(ChartActivity chartActivity, List<View> chartViews, int chartId) {
+        for (int i = 0; i < chartViews.size(); i++) {
+            LineChart element = (LineChart)chartViews.get(i);
+            if (element.getId() == chartId) element.setVisibility(View.VISIBLE);
+            else element.setVisibility(View.INVISIBLE);
+        }
+
+    }
+    public void setupXAxisAndOffsets(LineChart lineChart, List<String> labels) {
+        configureAxes(lineChart.getXAxis(), lineChart.getAxisLeft(), lineChart.getAxisRight(), labels);
+        lineChart.setExtraLeftOffset(30f); // 向右偏移30dp(X轴-->值)
+        lineChart.setExtraRightOffset(50f);
+        lineChart.getDescription().a = false;
+    }
+}

@@ -1,0 +1,597 @@
+package com.example.velsaren;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import app.velsaren.ui.ImageUploadTask;
+import app.velsaren.ui.PhotoPopupWindow;
+import app.velsaren.ui.PopupDismissListener;
+import app.velsaren.ui.image.ImageRotator;
+import app.util.BitmapSaver;
+import app.util.JsonHttp;
+
+import c.e.b.j_2;
+
+import com.alipay.sdk.app.PayResultActivity;
+
+import f.j.b.d_2;
+
+import g.a0;
+import g.b0;
+import g.e0;
+import g.h0;
+import g.u;
+import g.y;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CrackActivity extends AppCompatActivity {
+    public List<String> projectList;
+    public Spinner projectSpinner;
+    public EditText measurePointInput;
+    public EditText addressInput;
+    public Button confirmButton;
+    public ProgressBar progressBar;
+    public String logTag = "DisplacementActivity";
+    public TextView centerDistanceView;
+    public TextView centerDistanceDiffView;
+    public TextView rowDiffView;
+    public TextView colDiffView;
+    public TextView totalDiffView;
+    public TextView measureTimeView;
+    public TextView crackRecordView;
+    public ImageView imageView;
+    public String imagePath;
+    public Uri photoUri;
+    public PhotoPopupWindow popupWindow;
+    public WindowManager.LayoutParams windowParams;
+    public String photoPath;
+    public String plateId;
+    public String randomCode;
+    public String selectedProject;
+    public ConstraintLayout contentLayout;
+    public ArrayAdapter<String> arrayAdapter;
+    public TextView projectMeasureView;
+
+    public View.OnClickListener popupClickListener = new View.OnClickListener() {
+        public void onClick(View v) {
+            popupWindow.dismiss();
+            switch (v.getId()) {
+                case R.id.item_popupwindows_camera: // 拍照
+                    Log.d(logTag, "拍照");
+                    if (ContextCompat.checkSelfPermission(CrackActivity.this, Manifest.permission.CAMERA)
+                            != PackageManager.PERMISSION_GRANTED) {
+                        //不具有获取权限，需要进行权限申请
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
+                    } else {
+                        //具有权限
+                        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+                        Date date = new Date(System.currentTimeMillis());
+                        String fileName = format.format(date);
+                        File photoFile = new File(getExternalCacheDir(), fileName + ".jpg");
+                        try {
+                            if (photoFile.exists()) {
+                                photoFile.delete();
+                            }
+                            photoFile.createNewFile();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        photoUri = FileProvider.getUriForFile(CrackActivity.this, "com.example.myapplication.fileprovider", photoFile);
+                        photoPath = photoFile.getPath();
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                        startActivityForResult(intent, 1);
+                    }
+                    break;
+                case R.id.item_popupwindows_Photo: // 从系统相册中选择图片
+                    if (ContextCompat.checkSelfPermission(CrackActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        ActivityCompat.requestPermissions(CrackActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                    } else {
+                        openAlbum();
+                    }
+
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    public static void showPopupWindow(final CrackActivity activity) {
+        activity.popupWindow = new PhotoPopupWindow(activity, activity.popupClickListener);
+        activity.popupWindow.setOnDismissListener(new PopupDismissListener(activity));
+        activity.popupWindow.showAtLocation(activity.findViewById(R.id.ll_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    }
+
+    public Runnable showProgressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    };
+    public Runnable hideProgressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            progressBar.setVisibility(View.GONE);
+        }
+    };
+
+    public Runnable showResultRunnable = new Runnable() {
+        @Override
+        public void run() {
+            contentLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+    };
+
+    public final void uploadAndMeasure() {
+        String requestUrl = getString(R.string.javaBsUrl) + "api/user/getTimes";
+        String userId = String.valueOf(PayResultActivity.b_2.i);
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        ArrayList<String> TKeys = new ArrayList<>();
+        ArrayList<String> TValues = new ArrayList<>();
+        d_2.b("userId", "name");
+        d_2.b(userId, "value");
+        TKeys.add(y.b_2.a(y.k, "userId", 0, 0,
+                " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true,
+                false, null, 91));
+        TValues.add(y.b_2.a(y.k, userId, 0, 0,
+                " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true,
+                false, null, 91));
+        u body = new u(TKeys, TValues);
+        e0.a_2 requestBuilder = new e0.a_2();
+        requestBuilder.b(requestUrl);
+        requestBuilder.a(body);
+        try {
+            JSONObject value = JsonHttp.fetchJson(CrackActivity.this, requestBuilder.a());
+            int times = Integer.parseInt(value.getString("data"));
+            String toastText;
+            if (times > 0) {
+                if (imagePath != null && !imagePath.equals("")) {
+                    if (contentLayout.getVisibility() == View.VISIBLE) {
+                        contentLayout.setVisibility(View.GONE);
+                    }
+                    progressBar.setVisibility(View.VISIBLE);
+                    new Thread() {
+                        public void run() { // 上传图片
+                            new ImageUploadTask(CrackActivity.this, imagePath).execute(imagePath);
+                        }
+                    }.start();
+                } else {
+                    toastText = "请选择上传图片";
+                    Toast.makeText(CrackActivity.this, toastText, Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                //弹出提示框,次数不足
+                toastText = "无检测次数，请充值";
+                Toast.makeText(CrackActivity.this, toastText, Toast.LENGTH_SHORT).show();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    void openAlbum() {
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        startActivityForResult(intent, 2);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Log.e(logTag, "requestCode====" + requestCode);
+        if (requestCode == 0 && grantResults[0] == 0) {
+            Log.e(logTag, "你申请了相机权限");
+            String text = "你申请了相机权限";
+            int duration = Toast.LENGTH_LONG;
+            Toast.makeText(this, text, duration).show();
+        }
+    }
+
+    public void showBindDialog() {
+        final c.e.a.a.p.b_2 bottomSheetDialog = new c.e.a.a.p.b_2(this);
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.bottomsheet_first, null);
+        bottomSheetDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+        projectSpinner = dialogView.findViewById(R.id.s_project);
+        measurePointInput = dialogView.findViewById(R.id.e_measure_point);
+        addressInput = dialogView.findViewById(R.id.e_address);
+        confirmButton = dialogView.findViewById(R.id.b_confirm);
+        new Thread() {
+            public void run() {
+                try {
+                    JSONObject jsonObject;
+                    jsonObject = postUserRequest(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(PayResultActivity.b_2.i));
+                    if (jsonObject.getString("code").equals("200")) {
+                        j_2 gson = new j_2();
+                        projectList = gson.a(jsonObject.getString("data"), new c.e.b.f0.a_2<List<String>>() {
+                        }.b);
+                    } else {
+                        Looper.prepare();
+                        Toast.makeText(CrackActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
+                        Looper.loop();
+                    }
+                    if (projectList.size() > 0) {
+                        runOnUiThread(updateSpinnerRunnable);
+                    } else {
+                        projectList.add("暂无工程");
+                        runOnUiThread(updateSpinnerRunnable);
+                    }
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }.start();
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    if (selectedProject.equals("暂无工程")) {
+                        String text = "请新建工程";
+                        Toast.makeText(CrackActivity.this, text, Toast.LENGTH_SHORT).show();
+                    } else {
+                        JSONObject jsonObject = postCrackMeasure(getString(R.string.javaBsUrl) + "api/crackMeasure/add", plateId, String.valueOf(PayResultActivity.b_2.i), selectedProject, measurePointInput.getText().toString(), addressInput.getText().toString());
+
+                        if (jsonObject.getString("code").equals("200")) {
+                            String text = "绑定成功";
+                            Toast.makeText(CrackActivity.this, text, Toast.LENGTH_SHORT).show();
+                            bottomSheetDialog.cancel();
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        String faceNumber = randomCode.substring(10);
+                                        runOnUiThread(showProgressRunnable);
+                                        Log.d(logTag, "imagePath:" + imagePath);
+                                        Log.d(logTag, "takephotopath:" + photoPath);
+                                        String[] pathSegments = imagePath.split("/");
+                                        String fileName;
+                                        if (pathSegments == null || pathSegments.length == 0) {
+                                            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+                                            Date date = new Date(System.currentTimeMillis());
+                                            fileName = format.format(date);
+                                        } else {
+                                            String last = pathSegments[pathSegments.length - 1];
+                                            fileName = last.substring(0, last.length() - 4);
+                                        }
+                                        JSONObject jsonObject = null;
+                                        String projectMeasure = "";
+                                        jsonObject = postPlateUser(getString(R.string.javaBsUrl) + "api/crackMeasure/getInfo", String.valueOf(PayResultActivity.b_2.i));
+                                        if (jsonObject != null) {
+                                            if (jsonObject.getString("code").equals("200") && jsonObject.get("data") != null) {
+                                                projectMeasure = jsonObject.getJSONObject("data").getString("projectName") + " / " + jsonObject.getJSONObject("data").getString("measurePoint");
+                                            }
+                                        }
+                                        String requestURL;
+                                        requestURL = "http://203.0.113.10:8899/ReceiveCrackImageHandler.ashx?fname=" + fileName + "&username=" + PayResultActivity.b_2.g_3 + "&plateId=" + plateId + "&randomCode=" + faceNumber + "&password=" + PayResultActivity.b_2.h;  // 远程地址
+                                        jsonObject = uploadImage(requestURL, imagePath);
+                                        Log.d(logTag, "jsonObject:" + jsonObject);
+                                        if (jsonObject != null && jsonObject.getString("state").equals("success")) {
+                                            JSONObject measureRes = new JSONObject(jsonObject.getString("list"));
+                                            String measureTime = jsonObject.getString("executeTime");
+                                            showMeasureResult(CrackActivity.this, measureRes, measureTime, projectMeasure);
+                                            runOnUiThread(showResultRunnable);
+                                        } else {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    String text = "检测失败，请重新上传图片";
+                                                    Toast.makeText(CrackActivity.this, text, Toast.LENGTH_LONG).show();
+                                                }
+                                            });
+                                            runOnUiThread(hideProgressRunnable);
+                                        }
+                                    } catch (JSONException e) {
+                                        throw new RuntimeException(e);
+                                    }
+
+                                }
+                            }.start();
+                        } else {
+                            Toast.makeText(CrackActivity.this, jsonObject.getString("data"), Toast.LENGTH_SHORT).show();
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        projectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String itemSelect = arrayAdapter.getItem(position);
+                selectedProject = itemSelect;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                parent.setVisibility(View.VISIBLE);
+            }
+        });
+        bottomSheetDialog.setCancelable(true);
+        bottomSheetDialog.setContentView(dialogView);
+        bottomSheetDialog.show();
+    }
+
+
+    public JSONObject uploadImage(String url, String imgPath) {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        File file = new File(imgPath);
+        a0 mediaTypeImage = a0.a("image/*");  //创建MediaType
+        h0 body = h0.a(mediaTypeImage, file);
+        b0.a_2 builder = new b0.a_2();
+        builder.a(b0.h_3);
+        builder.a("file", imgPath, body);
+        b0 requestBody = builder.a();
+        e0.a_2 requestBuilder = new e0.a_2();
+        requestBuilder.b(url);
+        requestBuilder.a(requestBody);
+        JSONObject jsonObject = JsonHttp.fetchJson(CrackActivity.this, requestBuilder.a());
+        return jsonObject;
+    }
+
+    public JSONObject postCrackMeasure(String url, String plateId, String userId, String projectName, String measurePoint, String address) {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        u.a_2 builder = new u.a_2();
+        builder.a("plateId", plateId);
+        builder.a("userId", userId);
+        builder.a("projectName", projectName);
+        builder.a("measurePoint", measurePoint);
+        builder.a("address", address);
+        u body = builder.a();
+        e0.a_2 requestBuilder = new e0.a_2();
+        requestBuilder.b(url);
+        requestBuilder.a(body);
+        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.a());
+    }
+
+
+    public JSONObject postUserRequest(String url, String userId) {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        u.a_2 builder = new u.a_2();
+        builder.a("plateId", plateId);
+        builder.a("userId", userId);
+        u body = builder.a();
+        e0.a_2 requestBuilder = new e0.a_2();
+        requestBuilder.b(url);
+        requestBuilder.a(body);
+        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.a());
+    }
+
+    public JSONObject postPlateUser(String url, String userId) {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        u.a_2 builder = new u.a_2();
+        builder.a("plateId", plateId);
+        builder.a("userId", userId);
+        u body = builder.a();
+        e0.a_2 requestBuilder = new e0.a_2();
+        requestBuilder.b(url);
+        requestBuilder.a(body);
+        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.a());
+    }
+
+    public JSONObject postPlateRequest(String url, String userId) {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        ArrayList<String> TKeys = new ArrayList<>();
+        ArrayList<String> TValues = new ArrayList<>();
+        d_2.b("plateId", "name");
+        d_2.b(userId, "value");
+        TKeys.add(y.b_2.a(y.k, "plateId", 0, 0,
+                " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true,
+                false, null, 91));
+        TValues.add(y.b_2.a(y.k, userId, 0, 0,
+                " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true,
+                false, null, 91));
+        u body = new u(TKeys, TValues);
+        e0.a_2 requestBuilder = new e0.a_2();
+        requestBuilder.b(url);
+        requestBuilder.a(body);
+        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.a());
+    }
+
+    public static void showMeasureResult(CrackActivity activity, JSONObject res, String executeTime, String projectMeasure) {
+        try {
+            activity.centerDistanceView.setText(res.getString("centerDistance"));
+            activity.centerDistanceDiffView.setText(res.getString("centerDistanceDiff"));
+            activity.rowDiffView.setText(res.getString("rowDiff"));
+            activity.colDiffView.setText(res.getString("colDiff"));
+            activity.totalDiffView.setText(res.getString("totalDist"));
+            activity.measureTimeView.setText(executeTime);
+            activity.projectMeasureView.setText(projectMeasure);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 从相册返回的 Uri 中解析图片文件路径并显示
+    @TargetApi(19)
+    public final void resolveImagePath(Intent data) {
+        String path = null;
+        Cursor cursor;
+        if (DocumentsContract.isDocumentUri(CrackActivity.this, data.getData())) {
+            String documentId = DocumentsContract.getDocumentId(data.getData());
+            if ("com.android.providers.media.documents".equals(data.getData().getAuthority())) {
+                String id = documentId.split(":")[1];
+                String selection = "_id=" + id;
+                Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                cursor = getContentResolver().query(uri, null, selection, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        path = cursor.getString(cursor.getColumnIndex("_data"));
+                    }
+                    cursor.close();
+                }
+                imagePath = path;
+            } else if ("com.android.providers.downloads.documents".equals(data.getData().getAuthority())) {
+                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                cursor = getContentResolver().query(contentUri, null, null, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        path = cursor.getString(cursor.getColumnIndex("_data"));
+                    }
+                    cursor.close();
+                }
+                imagePath = path;
+            }
+        } else if ("content".equalsIgnoreCase(data.getData().getScheme())) {
+            cursor = getContentResolver().query(data.getData(), null, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(cursor.getColumnIndex("_data"));
+                }
+                cursor.close();
+            }
+            imagePath = path;
+        } else if ("file".equalsIgnoreCase(data.getData().getScheme())) {
+            imagePath = data.getData().getPath();
+        }
+        if (imagePath != null) {
+            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+            bitmap = ImageRotator.correctRotation(bitmap, imagePath);
+            imageView.setImageBitmap(bitmap);
+        } else {
+            Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 1:
+                if (resultCode == RESULT_OK) {
+                    try {
+                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                        bitmap = ImageRotator.correctRotation(bitmap, photoPath);
+                        imageView.setImageBitmap(bitmap);
+                        imagePath = photoPath;
+                        BitmapSaver saver = new BitmapSaver(this);
+                        saver.saveBitmap(bitmap, imagePath);
+                        uploadAndMeasure();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            case 2:
+                if (resultCode == RESULT_OK) {
+                    resolveImagePath(data);
+                    uploadAndMeasure();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_crack);
+        getSupportActionBar().a("位移测量");
+        getSupportActionBar().c(true);
+        getSupportActionBar().a(0.0F);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        progressBar = findViewById(R.id.p_pro);
+        centerDistanceView = findViewById(R.id.centerDistanceTv);
+        centerDistanceDiffView = findViewById(R.id.centerDistanceDiffTv);
+        rowDiffView = findViewById(R.id.rowDistanceDiffTv);
+        colDiffView = findViewById(R.id.colDistanceDiffTv);
+        totalDiffView = findViewById(R.id.totalDiff);
+        measureTimeView = findViewById(R.id.measureTimeTv);
+        //初始化各组件
+        TextView t1 = (TextView) findViewById(R.id.text1);
+        imageView = (ImageView) findViewById(R.id.image1);
+        projectMeasureView = findViewById(R.id.t_prj_mea);
+        contentLayout = findViewById(R.id.b);
+        crackRecordView = findViewById(R.id.t_crack_record);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPopupWindow(CrackActivity.this);
+                windowParams = getWindow().getAttributes();
+                windowParams.alpha = 0.4f;
+                getWindow().setAttributes(windowParams);
+
+            }
+        });
+        crackRecordView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent recordIntent = new Intent(CrackActivity.this, CrackResultActivity.class);
+                startActivity(recordIntent);
+            }
+        });
+    }
+
+    public Runnable updateSpinnerRunnable = new Runnable() {
+        @Override
+        public void run() {
+            projectSpinner.setDropDownVerticalOffset(80);
+            arrayAdapter = new ArrayAdapter<String>(CrackActivity.this, R.layout.spinner_style_item1, projectList);
+            arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            projectSpinner.setAdapter(arrayAdapter);
+        }
+    };
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return super.onSupportNavigateUp();
+    }
+}

@@ -1,0 +1,492 @@
+package com.example.velsaren;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.velsaren.ui.BackClickListener;
+import app.velsaren.ui.BottomSheetDismissListener;
+import app.velsaren.ui.ProjectLoadThread;
+import app.velsaren.ui.TimeListToken;
+import app.velsaren.ui.TotalListToken;
+import app.ui.CrackResultAdapter;
+import app.ui.MeasurePointAdapter;
+import app.ui.ProjectAdapter;
+import app.util.ActivityStack;
+import app.util.JsonHttp;
+
+import c.h.a.a.a_2;
+import c.h.a.b.c.i_2;
+import c.h.a.b.i.b_2;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.example.velsaren.entity.CrackResult;
+import com.example.velsaren.entity.MeasurePoint;
+import com.example.velsaren.entity.Project;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.DefaultValueFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.Utils;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CrackResultActivity extends AppCompatActivity {
+
+    public RecyclerView crackResultList;
+    public CrackResultAdapter crackResultAdapter;
+    public i_2 refreshLayout;
+    public RecyclerView projectList;
+    public ProjectAdapter projectAdapter;
+    public RecyclerView measurePointList;
+    public MeasurePointAdapter measurePointAdapter;
+    public ImageView backButton;
+    public TextView selectText;
+    public BottomSheetDialog bottomSheetDialog;
+    public LineChart distanceChart;
+
+    public Integer page = 1;
+    public Integer pageSize = 10;
+    public String plateId = "";
+    public String projectName;
+    public String measurePointName;
+    public List<String> times = new ArrayList<>();
+    public List<Float> totals = new ArrayList<>();
+    public List<CrackResult> crackResults = new ArrayList<>();
+    public List<Project> projects = new ArrayList<>();
+    public List<MeasurePoint> measurePoints = new ArrayList<>();
+
+    public JSONObject requestCrackResults(String URL, String username, String password,
+                        String plateId, String page, String size) {
+
+        JSONObject jsonObject = null;
+        //设置http传输StrictMode
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        //传递参数
+        FormBody formBody = new FormBody.Builder()
+                .add("username",username)
+                .add("password",password)
+                .add("plateId",plateId)
+                .add("page",page)
+                .add("size",size)
+                .build();
+        Request request = new Request.Builder()
+                .url(URL)
+                .post(formBody)
+                .build();
+        jsonObject = JsonHttp.fetchJson(this, request);
+
+        return jsonObject;
+    }
+
+    public JSONObject requestByProjectId(String URL, String projectId) {
+
+        JSONObject jsonObject = null;
+        //设置http传输StrictMode
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        //传递参数
+        FormBody formBody = new FormBody.Builder()
+                .add("projectId",projectId)
+                .build();
+        Request request = new Request.Builder()
+                .url(URL)
+                .post(formBody)
+                .build();
+        jsonObject = JsonHttp.fetchJson(this, request);
+
+        return jsonObject;
+    }
+
+    public JSONObject requestByUserId(String URL, String userId) {
+
+        JSONObject jsonObject = null;
+        //设置http传输StrictMode
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        //传递参数
+        FormBody formBody = new FormBody.Builder()
+                .add("userId",userId)
+                .build();
+        Request request = new Request.Builder()
+                .url(URL)
+                .post(formBody)
+                .build();
+        jsonObject = JsonHttp.fetchJson(this, request);
+
+        return jsonObject;
+    }
+
+    public Runnable measurePointsUpdater = new Runnable() {
+        @Override
+        public void run() {
+            LinearLayoutManager layoutManager2 = new LinearLayoutManager(CrackResultActivity.this);
+            measurePointList.setLayoutManager(layoutManager2);
+            //加横线
+            DividerItemDecoration divider2 = new DividerItemDecoration(CrackResultActivity.this, DividerItemDecoration.VERTICAL);
+            measurePointList.a(divider2);
+            measurePointAdapter = new MeasurePointAdapter(measurePoints);
+            measurePointList.setAdapter(measurePointAdapter);
+            measurePointAdapter.measurePointListener = new MeasurePointAdapter.MeasurePointListener() {};
+        }
+    };
+
+    public Runnable crackResultsUpdater = new Runnable() {
+        @Override
+        public void run() {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(CrackResultActivity.this);
+            crackResultList.setLayoutManager(layoutManager);
+            //加横线
+            DividerItemDecoration divider = new DividerItemDecoration(CrackResultActivity.this, DividerItemDecoration.VERTICAL);
+            crackResultList.a(divider);
+            crackResultAdapter = new CrackResultAdapter(crackResults);
+            crackResultList.setAdapter(crackResultAdapter);
+            selectText.setText(projectName + "/" + measurePointName);
+        }
+    };
+
+    public Runnable clearCrackResults = new Runnable() {
+        @Override
+        public void run() {
+            Integer size = crackResults.size();
+            if(size > 0) {
+                crackResults.clear();
+                crackResultAdapter.a.a(0, size);
+            }
+        }
+    };
+
+    public static void loadChartData(CrackResultActivity activity) {
+        String URL = activity.getString(R.string.javaBsUrl) + "api/crackResult/getData";
+        String plateId = activity.plateId;
+
+        //设置http传输StrictMode
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        //传递参数
+        FormBody formBody = new FormBody.Builder()
+                .add("username",PayResultActivity.b_2.g_3)
+                .add("plateId",plateId)
+                .build();
+        Request request = new Request.Builder()
+                .url(URL)
+                .post(formBody)
+                .build();
+        JSONObject jsonObject = JsonHttp.fetchJson(activity, request);
+        if(jsonObject != null) {
+            try {
+                String dataJson = jsonObject.getJSONObject("data").getString("time");
+                Gson gson = new Gson();
+                activity.times = gson.fromJson(dataJson, new TimeListToken(activity).getType());
+                dataJson = jsonObject.getJSONObject("data").getString("total");
+                gson = new Gson();
+                activity.totals = gson.fromJson(dataJson,new TotalListToken(activity).getType());
+                if(activity.times != null && activity.times.size() > 0) {
+                    activity.setupChart(activity.distanceChart, activity.times, activity.totals);
+                    LineData distanceData = activity.createLineData(activity.times, activity.totals, "");
+                    activity.distanceChart.setData(distanceData);
+                    activity.distanceChart.setVisibleXRangeMinimum(5);
+                    activity.distanceChart.setVisibleXRangeMaximum(5);
+                } else {
+                    XAxis xAxis = activity.distanceChart.getXAxis();
+                    xAxis.u = true;
+                    xAxis.P = XAxis.XAxisPosition.BOTTOM;
+                    xAxis.a(1f);
+                    xAxis.j = Color.BLACK;
+                    xAxis.d(1f);
+                    xAxis.u = true;
+                    xAxis.t = true;
+                    xAxis.a = true;
+                    xAxis.c(1f);
+                    xAxis.b(5f);
+                    YAxis axisLeft = activity.distanceChart.getAxisLeft();
+                    axisLeft.t = false;
+                    axisLeft.j = Color.BLACK;
+                    axisLeft.c(0f);
+                    axisLeft.b(5f);
+                    axisLeft.u = true;
+                    axisLeft.a(1f);
+                    axisLeft.a = true;
+                    axisLeft.v = true;
+                    activity.times = new ArrayList<>();
+                    activity.totals = new ArrayList<>();
+                    LineData distanceData = activity.createLineData(activity.times, activity.totals, "");
+                    activity.distanceChart.setData(distanceData);
+                }
+                activity.distanceChart.invalidate();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public Runnable notifyCrackResultsChanged = new Runnable() {
+        @Override
+        public void run() {
+            crackResultAdapter.a.a();
+        }
+    };
+
+    public Runnable notifyMeasurePointsChanged = new Runnable() {
+        @Override
+        public void run() {
+            measurePointAdapter.a.a();
+        }
+    };
+
+     public Runnable projectsUpdater = new Runnable(){
+         @Override
+         public void run() {
+             LinearLayoutManager layoutManager = new LinearLayoutManager(CrackResultActivity.this);
+             projectList.setLayoutManager(layoutManager);
+             //加横线
+             DividerItemDecoration divider = new DividerItemDecoration(CrackResultActivity.this, DividerItemDecoration.VERTICAL);
+             projectList.a(divider);
+             projectAdapter = new ProjectAdapter(projects);
+             projectList.setAdapter(projectAdapter);
+             projectAdapter.projectListener = new ProjectAdapter.ProjectListener() {};
+         }
+     };
+
+
+
+    public void setupChart(LineChart chart, List<String> time, List<Float> menuValues) {
+
+        XAxis xAxis = chart.getXAxis();
+        YAxis yLAxis = chart.getAxisLeft();
+        YAxis yRAxis = chart.getAxisRight();
+
+        xAxis.P = XAxis.XAxisPosition.BOTTOM;
+        xAxis.a(1f);
+        xAxis.j = Color.BLACK;
+        xAxis.d(1f);
+        xAxis.u = true;
+        xAxis.t = true;
+        xAxis.a = true;
+        xAxis.F = false;
+
+
+        yLAxis.c(0f);
+
+        yLAxis.t = false;
+
+        yLAxis.j = Color.BLACK;
+
+        yLAxis.b(menuValues.get(0) * 2);
+        yLAxis.u = true;
+        yLAxis.a(1f);
+        yLAxis.a = true;
+        yLAxis.v = true;
+
+        //隐藏右边Y轴
+        yRAxis.a = false;
+
+        chart.setExtraLeftOffset(30);
+        chart.setExtraRightOffset(50);
+
+        //无右下角描述
+        chart.getDescription().a = false;
+    }
+
+    public LineData createLineData(final List<String> time, List<Float> values, String menuName) {
+
+        List<Entry> timeValues = new ArrayList<>();
+        for (int i = 0; i < time.size(); i++) {
+            timeValues.add(new Entry((float) i, (float) values.get(i)));
+        }
+
+        LineDataSet set1;
+        String legend;
+        legend = menuName;
+
+        set1 = new LineDataSet(timeValues, legend);
+        set1.a = ColorTemplate.createColors(new int[]{});
+        set1.p = Utils.a(12.0f);
+        set1.E = true;
+        set1.setValueFormatter(new DefaultValueFormatter(2));
+
+        return new LineData(set1);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ActivityStack.activities.add(this);
+
+        setContentView(R.layout.activity_crack_result);
+
+        getSupportActionBar().a("");
+        getSupportActionBar().c(true);
+        getSupportActionBar().a(0f);
+
+        distanceChart = (LineChart) findViewById(R.id.chart_distance);
+        distanceChart.setNoDataText("");
+        distanceChart.setNoDataTextColor(Color.BLUE);
+
+        distanceChart.setDoubleTapToZoomEnabled(true);
+        distanceChart.setScaleEnabled(true);
+
+        crackResultList = (RecyclerView) findViewById(R.id.rv_crack_result);
+        selectText = (TextView) findViewById(R.id.t_select);
+        selectText.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                bottomSheetDialog = new BottomSheetDialog(CrackResultActivity.this);
+                View bottomSheetView = LayoutInflater.from(CrackResultActivity.this).inflate(R.layout.bottomsheet_select_mp, null);
+                projectList = (RecyclerView) bottomSheetView.findViewById(R.id.rv_project);
+                measurePointList = (RecyclerView) bottomSheetView.findViewById(R.id.rv_measure_point);
+
+                bottomSheetDialog.setOnDismissListener(new BottomSheetDismissListener(CrackResultActivity.this));
+
+                backButton = (ImageView) bottomSheetView.findViewById(R.id.i_back);
+                backButton.setOnClickListener(new BackClickListener(CrackResultActivity.this));
+
+                new ProjectLoadThread(CrackResultActivity.this).start();
+
+                bottomSheetDialog.setContentView(bottomSheetView);
+                bottomSheetDialog.setCanceledOnTouchOutside(true);
+                bottomSheetDialog.show();
+            }
+        });
+
+        SharedPreferences crackResultInfo = getSharedPreferences("CrackResultInfo", MODE_PRIVATE);
+        plateId = crackResultInfo.getString("plateId", "");
+        projectName = crackResultInfo.getString("projectName", "");
+        measurePointName = crackResultInfo.getString("measurePointName", "");
+
+        if(!plateId.equals("") && !projectName.equals("") && !measurePointName.equals("")) {
+            new Thread() {
+                @Override
+                public void run() {
+                    JSONObject jsonObject = requestCrackResults(getString(R.string.javaBsUrl) + "api/crackResult/get", PayResultActivity.b_2.g_3, PayResultActivity.b_2.h, plateId, page.toString(), pageSize.toString());
+
+                    if (jsonObject != null) {
+                        try {
+                            String code = jsonObject.getString("code");
+                            if (code.equals("200")) {
+                                page += 1;
+                                String dataJson = jsonObject.getString("data");
+                                Log.d("CrackResultActivity",dataJson);
+                                Gson gson = new Gson();
+                                crackResults = gson.fromJson(dataJson,new TypeToken<List<CrackResult>>(){}.getType());
+                                runOnUiThread(crackResultsUpdater);
+                            } else {
+                                // Toasts need the main looper
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(CrackResultActivity.this, "", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
+                        } catch (JSONException e) {
+                            throw new RuntimeException(e);
+                        }
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(CrackResultActivity.this, "", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                }
+            }.start();
+        } else {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL,false);
+            crackResultList.setLayoutManager(layoutManager);
+            //加横线
+            DividerItemDecoration divider = new DividerItemDecoration(CrackResultActivity.this, DividerItemDecoration.VERTICAL);
+            crackResultList.a(divider);
+            crackResultAdapter = new CrackResultAdapter(crackResults);
+            crackResultList.setAdapter(crackResultAdapter);
+        }
+
+        refreshLayout = (i_2)findViewById(R.id.rf_crack_result);
+        refreshLayout.a(new int[]{R.color.lanse});
+        refreshLayout.a(false);
+        a_2 header = new a_2(CrackResultActivity.this);
+        header.n = true;
+        refreshLayout.a(header);
+        refreshLayout.a(new b_2() {
+            @Override
+            public void b(i_2 refreshlayout) {
+                refreshlayout.a(2000);
+                JSONObject jsonObject = requestCrackResults(getString(R.string.javaBsUrl) + "api/crackResult/get", PayResultActivity.b_2.g_3, PayResultActivity.b_2.h, plateId, page.toString(), pageSize.toString());
+
+                Log.d("CrackResultActivity","jsonObject:" + jsonObject);
+                List<CrackResult> moreCrackResults = new ArrayList<>();
+                if(jsonObject != null) {
+                    try {
+                        String code = jsonObject.getString("code");
+                        if (code.equals("200")) {
+                            page += 1;
+                            String dataJson = jsonObject.getString("data");
+                            Gson gson = new Gson();
+                            moreCrackResults = gson.fromJson(dataJson,new TypeToken<List<CrackResult>>(){}.getType());
+                        } else {
+                            Toast.makeText(CrackResultActivity.this, "", Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        throw new RuntimeException(e);
+                    }
+                } else {
+                    Toast.makeText(CrackResultActivity.this, "", Toast.LENGTH_SHORT).show();
+                }
+
+                crackResults.addAll(moreCrackResults);
+
+                crackResultAdapter.a.a();
+            }
+        });
+
+        new Thread() {
+            @Override
+            public void run() {
+                loadChartData(CrackResultActivity.this);
+            }
+        }.start();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityStack.activities.remove(this);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return super.onSupportNavigateUp();
+    }
+
+}

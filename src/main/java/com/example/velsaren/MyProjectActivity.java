@@ -1,0 +1,282 @@
+package com.example.velsaren;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.DividerItemDecoration;
+import app.ui.ExpandableAdapter;
+import app.util.ActivityStack;
+import app.util.JsonHttp;
+
+import b.a.k.e_2;
+import b.a.k.f_2;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.example.velsaren.entity.JsonInfo1;
+import com.example.velsaren.entity.JsonInfo2;
+import com.example.velsaren.entity.JsonInfo3;
+
+import f.j.b.d_2;
+
+import g.e0;
+import g.u;
+import g.y;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen listing the user's projects, each with its measure types and their measure points. The
+ * options menu can create a new project.
+ */
+public class MyProjectActivity extends f_2 {
+
+    public RecyclerView recyclerView;
+
+    /**
+     * Posts userId as the only form field to url and returns the JSON reply from
+     * JsonHttp.fetchJson. Callers check the result for null before reading it.
+     */
+    public JSONObject postUserId(String url,String userId){
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); //在主线程中访问网络
+        // The policy applies to the calling thread. When onCreate calls this, the UI thread keeps
+        // the relaxed policy for the rest of its life.
+        StrictMode.setThreadPolicy(policy);
+        ArrayList<String> encodedNames = new ArrayList<>();
+        ArrayList<String> encodedValues = new ArrayList<>();
+        d_2.b("userId", "name");
+        d_2.b(userId, "value");
+        // One name and one value are added, so both lists hold a single entry at the same index.
+        encodedNames.add(y.b_2.a(y.k, "userId", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+        encodedValues.add(y.b_2.a(y.k, userId, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+        u formBody = new u(encodedNames,encodedValues);
+        e0.a_2 builder = new e0.a_2();
+        builder.b(url);
+        builder.a(formBody);
+        JSONObject userJSON = JsonHttp.fetchJson(this, builder.a());
+        return userJSON;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStack.activities.add(this);//添加至活动栈
+        setContentView(R.layout.activity_my_project);
+        getSupportActionBar().a("我的工程");//设置标题
+        getSupportActionBar().c(true);//显示后退按钮
+
+        //获取RecyclerView 并设置其布局
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_menu);
+        GridLayoutManager layoutManager=new GridLayoutManager(recyclerView.getContext(),1,
+                RecyclerView.VERTICAL,false);
+        recyclerView.setLayoutManager(layoutManager);
+        // 添加一个自定义的分割线，
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,1,Color.GRAY);
+        recyclerView.a(dividerItemDecoration);
+
+
+        // mData stays empty when the reply is null or parsing fails early. The adapter is still
+        // created and shows an empty list.
+        List<JsonInfo1> mData=new ArrayList<>();
+        // The whole tree is read inside one try. A missing key or wrong type anywhere throws
+        // JSONException and stops all three loops. Only projects completed before the failing one
+        // are kept.
+        try {
+            // 获取项目列表
+            JSONObject projectList=postUserId(getString(R.string.javaBsUrl)+"api/project/getProjectList", String.valueOf(PayResultActivity.b_2.i));
+            if (projectList!=null){
+                JSONArray projectJsonArray = projectList.getJSONArray("data");
+                // 获取项目列表
+                for (int i = 0; i < projectJsonArray.length(); i++) {
+                    // 获取项目信息
+                    JsonInfo1 jsonInfo1 = new JsonInfo1();
+                    JSONObject projectJSONObject=projectJsonArray.getJSONObject(i);
+                    String projectId=projectJSONObject.getString("id");
+                    String projectName=projectJSONObject.getString("projectName");
+                    jsonInfo1.setId(projectId);
+                    jsonInfo1.setProjectName(projectName);
+                    JSONArray measureTypesjsonarray = projectJSONObject.getJSONArray("measureTypes");
+                    List<JsonInfo2> jsonInfo2s = new ArrayList<>();
+                    // 获取每个测量类型
+                    for (int j = 0; j < measureTypesjsonarray.length(); j++) {
+                        // 获取测量类型
+                        JsonInfo2 jsonInfo2 = new JsonInfo2();
+                        JSONObject measureTypessubJSONObject=measureTypesjsonarray.getJSONObject(j);
+                        String measureType=measureTypessubJSONObject.getString("measureType");
+                        jsonInfo2.setMeasureType(measureType);
+                        JSONArray measurePointListsJsonArray=measureTypessubJSONObject.getJSONArray("measurePointLists");
+                        List<JsonInfo3> jsonInfo3s = new ArrayList<>();
+                        // 获取每个测点
+                        for (int k = 0; k < measurePointListsJsonArray.length(); k++) {
+                            // 获取测点
+                            JSONObject measurePointListsSubJSON = measurePointListsJsonArray.getJSONObject(k);
+                            JsonInfo3 jsonInfo3 = new JsonInfo3();
+                            String id=measurePointListsSubJSON.getString("id");
+                            String measurePoint=measurePointListsSubJSON.getString("measurePoint");
+                            jsonInfo3.setId(id);
+                            jsonInfo3.setMeasurePoint(measurePoint);
+                            jsonInfo3s.add(jsonInfo3);
+                        }
+                        jsonInfo2.setMeasurePointLists(jsonInfo3s);
+                        jsonInfo2s.add(jsonInfo2);
+                    }
+                    jsonInfo1.setMeasureTypes(jsonInfo2s);
+                    // A project is added only after all its measure types and points are built, so
+                    // a partly parsed project never reaches the adapter.
+                    mData.add(jsonInfo1);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Log.e("RecyclerViewActivity", "initData JSONException: " + e.getMessage());
+        }
+
+
+        //创建并设置适配器
+        ExpandableAdapter adapter=new ExpandableAdapter(MyProjectActivity.this,mData);
+
+        recyclerView.setAdapter(adapter);
+
+        //设定布局动画
+        Animation animation=AnimationUtils.loadAnimation(this,R.anim.my_anim);
+        LayoutAnimationController animationController=new LayoutAnimationController(animation);
+        animationController.setOrder(LayoutAnimationController.ORDER_NORMAL);
+        // The delay is a fraction of the animation's duration between the start of one row and the
+        // next. With a 500 ms animation, each row starts 100 ms after the previous one.
+        animationController.setDelay(0.2f);
+        recyclerView.setLayoutAnimation(animationController);
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.project_menu,menu);
+        return true;
+    }
+
+    // 新建工程菜单事件
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
+            case R.id.add_project:
+                final EditText input = new EditText(this);
+                //自定义设置对话框标题的属性
+                TextView inputTitle=new TextView(this);
+                inputTitle.setText("新建工程");
+                inputTitle.setGravity(Gravity.CENTER);
+                inputTitle.setTextSize(16);
+                inputTitle.setPadding(0,30,0,20);
+                inputTitle.setTextColor(getColor(R.color.black));
+                //自定义设置对话框输入框的属性
+                input.setHint("输入工程名");
+                input.setPadding(80,20,80,0);
+                e_2.a_2 builder= new e_2.a_2(this);
+                AlertController.b_2 params = builder.a;
+                //设置自定义视图
+                params.g = inputTitle;
+                params.f = "新建工程";
+                params.s = input;
+                params.r = 0;
+                params.t = false;
+                //设置自定义按钮
+                params.j = "取消";
+                params.k = null;
+                // The request runs on a new thread so the click returns at once. input is read
+                // inside that thread, after the dialog has been confirmed.
+                DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new Thread(){
+                        public void run() {
+                            try {
+                                JSONObject projectAddJSONObject=postProject(getString(R.string.javaBsUrl)+"api/project/add",String.valueOf(PayResultActivity.b_2.i),
+                                        input.getText().toString());  // 发起网络请求
+                                // A null reply shows no message at all.
+                                if (projectAddJSONObject!=null){
+                                    if (projectAddJSONObject.getString("code").equals("200")){
+                                        // 跳转到工程管理
+                                        Intent intent = new Intent(MyProjectActivity.this, MyProjectActivity.class);
+                                        startActivity(intent);
+                                        finish();
+                                        // A Toast needs a Looper on its thread, and this worker
+                                        // has none until prepare. loop then runs that queue so the
+                                        // toast can appear.
+                                        Looper.prepare();
+                                        Toast.makeText(MyProjectActivity.this, "创建成功",
+                                                Toast.LENGTH_SHORT).show();
+                                    }else{
+                                        Looper.prepare();
+                                        Toast.makeText(MyProjectActivity.this, "创建失败",
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                    Looper.loop();
+                                }
+                            } catch (JSONException e) {
+                                // Rethrown unchecked on the worker thread without wrapping.
+                                throw sneakyThrow(e);
+                            }
+                        }
+                    }.start();
+                } };
+                params.h = "确定";
+                params.i = confirmListener;
+                //使用构造器创建出对话框对象
+                e_2 dialog = builder.a();
+                //显示对话框
+                dialog.show();
+                break;
+            default:break;
+        }
+        // Reached after add_project too, so the superclass still sees every item.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return super.onSupportNavigateUp();
+    }
+
+    // 添加项目
+    public JSONObject postProject(String url,String userId,String projectName){
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); //在主线程中访问网络
+        StrictMode.setThreadPolicy(policy);
+        u.a_2 formBuilder = new u.a_2();
+        formBuilder.a("userId", userId);
+        formBuilder.a("projectName", projectName);
+        u formBody = formBuilder.a();
+        e0.a_2 builder = new e0.a_2();
+        builder.b(url);
+        builder.a(formBody);
+        JSONObject userJSON = JsonHttp.fetchJson(this, builder.a());
+        return userJSON;
+    }
+
+    // 不声明地重新抛出受检异常
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,33 @@
+package com.example.velsaren;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import b.a.k.f_2;
+
+public class PrivacyActivity extends f_2 {
+    public WebView webView;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy);
+        getSupportActionBar().c(true);//显示后退按钮
+        webView=(WebView)findViewById(R.id.privacy);
+        Intent intent = getIntent();
+        String type = intent.getStringExtra("type");
+        // "0" shows the privacy page, and any other value shows the registration protocol. A
+        // missing extra leaves type null, and equals then throws NullPointerException.
+        if (type.equals("0")){
+            webView.loadUrl("file:///android_asset/privacy.html");//WebView加载该文件
+        }else{
+            webView.loadUrl("file:///android_asset/registration_protocol.html");//WebView加载该文件
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return super.onSupportNavigateUp();
+    }
+}

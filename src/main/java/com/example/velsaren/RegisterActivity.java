@@ -1,0 +1,243 @@
+package com.example.velsaren;
+
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.StrictMode;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import app.util.ActivityStack;
+import app.util.JsonHttp;
+
+import b.a.k.f_2;
+
+import f.j.b.d_2;
+
+import g.e0;
+import g.u;
+import g.y;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Registration screen with phone validation, an SMS code sent with a 60-second resend wait, and
+ * sign-up.
+ */
+public class RegisterActivity extends f_2 {
+
+    public EditText usernameInput;
+    public EditText passwordInput;
+    public EditText phoneInput;
+    public EditText smsCodeInput;
+    public Button sendCodeButton;
+    public Button registerButton;
+
+    public SendCodeTimer countDownTimer;
+
+    //发送短信验证码
+    public JSONObject sendSmsCode(String url, String phone){
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); //在主线程中访问网络
+        StrictMode.setThreadPolicy(policy);
+        ArrayList<String> encodedNames = new ArrayList<>();
+        ArrayList<String> encodedValues = new ArrayList<>();
+        d_2.b("phone", "name");
+        d_2.b(phone, "value");
+        encodedNames.add(y.b_2.a(y.k, "phone", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+        encodedValues.add(y.b_2.a(y.k, phone, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+        u formBody = new u(encodedNames,encodedValues);
+        e0.a_2 builder = new e0.a_2();
+        builder.b(url);
+        builder.a(formBody);
+        JSONObject userJSON = JsonHttp.fetchJson(this, builder.a());
+        return userJSON;
+    }
+
+    //倒计时
+    public class SendCodeTimer extends CountDownTimer {
+        public SendCodeTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+        @Override
+        public void onTick(long l) {
+            sendCodeButton.setEnabled(false);
+            sendCodeButton.setBackgroundResource(R.drawable.button_unclick);
+            // Integer division drops the fraction. 59400 ms left shows "59秒".
+            sendCodeButton.setText(l/1000+"秒");
+        }
+        @Override
+        public void onFinish() {
+            sendCodeButton.setText("发送");
+            sendCodeButton.setBackgroundResource(R.drawable.button_drawable);
+            sendCodeButton.setEnabled(true);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStack.activities.add(this);//添加至活动栈
+        setContentView(R.layout.activity_register);
+        getSupportActionBar().a("注册");//设置标题
+        getSupportActionBar().c(true);//显示后退按钮
+        usernameInput=(EditText) findViewById(R.id.username);
+        passwordInput=(EditText) findViewById(R.id.psd);
+        EditText c_password=(EditText) findViewById(R.id.c_psd);
+        phoneInput=(EditText) findViewById(R.id.phone);
+        smsCodeInput=(EditText) findViewById(R.id.sms);
+        sendCodeButton=(Button) findViewById(R.id.send);
+        registerButton = (Button) findViewById(R.id.register);//获取注册按钮
+
+
+        //配置错误图标
+        Drawable error= getResources().getDrawable(R.drawable.error);
+        // setError with a Drawable needs its bounds already set, or the icon has no size.
+        error.setBounds(new Rect(0,0,100,100));
+
+        //手机号输入框监听
+        phoneInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // An empty field and an invalid number are handled the same way: the button is
+                // disabled and the error is shown.
+                if (!TextUtils.isEmpty(phoneInput.getText())) {
+                    String phone = phoneInput.getText().toString();
+                    // Exactly 11 digits: "1", one of the listed two-digit prefixes, then 8 digits.
+                    // 13812345678 matches; 12012345678 and the 10-digit 1381234567 do not.
+                    Pattern pattern = Pattern.compile("^1(3\\d|4[5-9]|5[0-35-9]|6[567]|7[0-8]|8\\d|9[0-35-9])\\d{8}$");
+                    Matcher matcher = pattern.matcher(phone);
+                    if (matcher.matches()) {
+                        sendCodeButton.setEnabled(true);
+                        sendCodeButton.setBackgroundResource(R.drawable.button_drawable);
+                    }else {
+                        sendCodeButton.setEnabled(false);
+                        sendCodeButton.setBackgroundResource(R.drawable.button_unclick);
+                        error.setBounds(new Rect(0,0,100,100));
+                        phoneInput.setError("请输入正确的手机号",error);
+                    }
+                } else {
+                    sendCodeButton.setEnabled(false);
+                    sendCodeButton.setBackgroundResource(R.drawable.button_unclick);
+                    error.setBounds(new Rect(0,0,100,100));
+                    phoneInput.setError("请输入正确的手机号",error);
+                }
+            }
+        });
+
+        //创建发送验证码计时器
+        countDownTimer = new SendCodeTimer(60000, 1000);
+        //发送验证码点击事件
+        sendCodeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // 发送验证码
+                countDownTimer.start();
+                new Thread(){
+                    public void run() {
+                        sendSmsCode(getString(R.string.javaBsUrl)+"api/sendsms/getSendsms",
+                                phoneInput.getText().toString());  // 发起网络请求
+                    }
+                }.start();
+            }
+        });
+
+        //注册事件
+        registerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // The request runs on the UI thread inside the click.
+                    JSONObject signupJSONObject = postSignUp(getString(R.string.javaBsUrl)+"api/user/signUp",
+                            usernameInput.getText().toString()
+                            ,passwordInput.getText().toString()
+                            ,phoneInput.getText().toString(),smsCodeInput.getText().toString());
+                    // getInt also accepts "200" sent as a string.
+                    if (signupJSONObject.getInt("code")==200){
+                        Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
+                        // On success this screen closes and returns to the one that opened it.
+                        finish();
+                    }else {
+                        Toast.makeText(RegisterActivity.this, signupJSONObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    }
+                }catch (JSONException e) {
+                    throw sneakyThrow(e);
+                }
+            }
+        });
+    }
+
+    // 注册
+    public JSONObject postSignUp(String url,String username,String password,String phone,String verifCode){
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); //在主线程中访问网络
+        StrictMode.setThreadPolicy(policy);
+
+        u.a_2 formBuilder = new u.a_2();
+        // name is always sent empty.
+        formBuilder.a("name", "");
+        formBuilder.a("phoneNumber", phone);
+        formBuilder.a("username", username);
+        formBuilder.a("password", password);
+        formBuilder.a("verifCode", verifCode);
+        u formBody = formBuilder.a();
+
+        e0.a_2 builder = new e0.a_2();
+        builder.b(url);
+        builder.a(formBody);
+        JSONObject userJSON = JsonHttp.fetchJson(this, builder.a());
+
+        return userJSON;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
+            // Returning true consumes the Up press here, so onSupportNavigateUp is not reached
+            // from this button. Both paths only finish the screen.
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityStack.activities.remove(this);
+    }
+
+    // 返回按钮
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return super.onSupportNavigateUp();
+    }
+
+    // 不声明地重新抛出受检异常
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

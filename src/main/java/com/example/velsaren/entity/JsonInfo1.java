@@ -1,0 +1,21 @@
+package com.example.velsaren.entity;
+
+import java.util.List;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+@EqualsAndHashCode
+public class JsonInfo1 {
+    public String id;
+    public String projectName;
+    /**
+     * Equality compares entries in order, so a reordered list is unequal.
+     */
+    public List<JsonInfo2> measureTypes;
+}

@@ -1,0 +1,20 @@
+package com.example.velsaren.entity;
+
+import java.util.List;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+@EqualsAndHashCode
+public class JsonInfo2 {
+    public String measureType;
+    /**
+     * Points nested under this type; equality compares them in order.
+     */
+    public List<JsonInfo3> measurePointLists;
+}

@@ -1,0 +1,19 @@
+package com.example.velsaren.entity;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+/**
+ * Innermost level of the nesting; equality uses both id and text.
+ */
+@Getter
+@Setter
+@ToString
+@EqualsAndHashCode
+public class JsonInfo3 {
+    public String id;
+    public String measurePoint;
+
+}

@@ -1,0 +1,6 @@
+package com.example.velsaren.entity;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class QRCodeResult {}
