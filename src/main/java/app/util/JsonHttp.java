@@ -4,14 +4,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.Toast;
 
-import f.j.b.d_2;
-
-import g.c0;
-import g.e0;
-import g.i0;
-import g.n;
-import g.p;
-import g.y;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,43 +19,39 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 public class JsonHttp {
-    public static final HashMap<String, List<n>> cookieStore = new HashMap<>();
-    public static c0 client;
+    public static final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
+    public static OkHttpClient client;
 
     static {
-        c0.a_2 builder = new c0.a_2();
-        p cookieJar = new p() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        CookieJar cookieJar = new CookieJar() {
             @Override
-            public List<n> a(y url) {
-                List<n> cookies = cookieStore.get(url.e);
-                return cookies == null ? new ArrayList<n>() : cookies;
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                List<Cookie> cookies = cookieStore.get(url.host());
+                return cookies == null ? new ArrayList<Cookie>() : cookies;
             }
 
             @Override
-            public void a(y url, List<n> cookies) {
-                cookieStore.put(url.e, cookies);
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                cookieStore.put(url.host(), cookies);
             }
         };
-        d_2.b(cookieJar, "cookieJar");
-        builder.j = cookieJar;
+        builder.cookieJar(cookieJar);
         TimeUnit unit = TimeUnit.SECONDS;
-        d_2.b(unit, "unit");
-        builder.r = g.n0.c_2.a("timeout", 5, unit);
+        builder.connectTimeout(5, unit);
         unit = TimeUnit.SECONDS;
-        d_2.b(unit, "unit");
-        builder.s_2= g.n0.c_2.a("timeout", 20, unit);
+        builder.readTimeout(20, unit);
         unit = TimeUnit.SECONDS;
-        d_2.b(unit, "unit");
-        builder.t_2 = g.n0.c_2.a("timeout", 20, unit);
-        client = new c0(builder);
+        builder.writeTimeout(20, unit);
+        client = builder.build();
     }
 
-    public static JSONObject fetchJson(Context context, e0 request) {
+    public static JSONObject fetchJson(Context context, Request request) {
         JSONObject json = null;
         try {
-            i0 executed = client.a(request).k();
+            Response executed = client.newCall(request).execute();
             if (executed != null)
-                json = new JSONObject(executed.h.i());
+                json = new JSONObject(executed.body().string());
         } catch (Exception e) {
             if (Looper.myLooper() == Looper.getMainLooper())
                 Toast.makeText(context, "", Toast.LENGTH_SHORT).show();

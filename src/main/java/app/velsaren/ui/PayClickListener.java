@@ -8,6 +8,7 @@ import com.alipay.sdk.app.PayResultActivity;
 import com.alipay.sdk.app.PayTask;
 import com.example.velsaren.R;
 import com.example.velsaren.TopUpActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -20,9 +21,9 @@ import org.json.JSONObject;
 
 public class PayClickListener implements View.OnClickListener {
     public final TopUpActivity activity;
-    public final c.e.a.a.p.b_2 dialog;
+    public final BottomSheetDialog dialog;
 
-    public PayClickListener(TopUpActivity activity, c.e.a.a.p.b_2 dialog) {
+    public PayClickListener(TopUpActivity activity, BottomSheetDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

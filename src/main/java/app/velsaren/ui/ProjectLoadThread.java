@@ -25,7 +25,7 @@ public class ProjectLoadThread extends Thread {
 
     public void run() {
         try {
-            JSONObject json = activity.postUserRequest(activity.getString(R.string.javaBsUrl) + "api/project/get",
+            JSONObject json = activity.requestByUserId(activity.getString(R.string.javaBsUrl) + "api/project/get",
                     String.valueOf(PayResultActivity.b_2.i));
             if (json != null) {
                 if (json.getString("code").equals("200")) {

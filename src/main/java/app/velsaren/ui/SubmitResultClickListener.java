@@ -4,12 +4,15 @@ import android.os.StrictMode;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.example.velsaren.CrackResultShowActivity;
+import com.example.velsaren.R;
 
 import app.util.JsonHttp;
 
-import g.e0;
-import g.u;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,9 +20,9 @@ import org.json.JSONObject;
 public class SubmitResultClickListener implements View.OnClickListener {
     public final CrackResultShowActivity activity;
     public final EditText input;
-    public final b.a.k.e_2 dialog;
+    public final AlertDialog dialog;
 
-    public SubmitResultClickListener(CrackResultShowActivity activity, EditText input, b.a.k.e_2 dialog) {
+    public SubmitResultClickListener(CrackResultShowActivity activity, EditText input, AlertDialog dialog) {
         this.activity = activity;
         this.input = input;
         this.dialog = dialog;
@@ -35,14 +38,14 @@ public class SubmitResultClickListener implements View.OnClickListener {
                 String urString = activity.centerDistance;
                 StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(tp);
-                u.a_2 builder = new u.a_2();
-                builder.a("actualValue", urString);
-                builder.a("id", upString);
-                u paramRequestBody = builder.a();
-                e0.a_2 builder1 = new e0.a_2();
-                builder1.b("http://203.0.113.10:8899/ReceiveCrackResultHandler.ashx?");
-                builder1.a(paramRequestBody);
-                JSONObject tempJson = JsonHttp.fetchJson(activity, builder1.a());
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("actualValue", urString);
+                builder.add("id", upString);
+                FormBody paramRequestBody = builder.build();
+                Request.Builder builder1 = new Request.Builder();
+                builder1.url(activity.getString(R.string.imageBsUrl) + "ReceiveCrackResultHandler.ashx?");
+                builder1.post(paramRequestBody);
+                JSONObject tempJson = JsonHttp.fetchJson(activity, builder1.build());
                 if (tempJson != null) {
                     try {
                         if (tempJson.getString("state").equals("success")) {

@@ -28,13 +28,15 @@ import app.velsaren.ui.NoUnderlineSpan;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
 
-import b.a.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.alipay.sdk.app.PayResultActivity;
+import com.example.velsaren.PrivacyActivity;
+import com.example.velsaren.RegisterActivity;
+import com.example.velsaren.ResetActivity;
 
-import g.e0;
-import g.u;
-import g.y;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -43,7 +45,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends f_2 {
+public class LoginActivity extends AppCompatActivity {
     
     
     // 上一次点击返回键的时间
@@ -72,7 +74,7 @@ public class LoginActivity extends f_2 {
         super.onCreate(savedInstanceState);
         ActivityStack.activities.add(LoginActivity.this);
         setContentView(R.layout.activity_login);
-        getSupportActionBar().e();
+        getSupportActionBar().hide();
 
         SharedPreferences sharedPreferences = getSharedPreferences("config",MODE_PRIVATE);
         String firstOpen = sharedPreferences.getString("firstOpen","");
@@ -293,17 +295,11 @@ public class LoginActivity extends f_2 {
     public JSONObject requestSmsCode(String url,String phone) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        ArrayList<String> encodedKeysList = new ArrayList<>();
-        ArrayList<String> encodedValuesList = new ArrayList<>();
-        String encodedName = y.b_2.a(y.k, "phone", 0, 0, " \"\':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91);
-        encodedKeysList.add(encodedName);
-        String encodedValue = y.b_2.a(y.k, phone, 0, 0, " \"\':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91);
-        encodedValuesList.add(encodedValue);
-        u body = new u(encodedKeysList, encodedValuesList);
-        e0.a_2 builder = new e0.a_2();
-        builder.b(url);
-        builder.a(body);
-        e0 request = builder.a();
+        FormBody body = new FormBody.Builder().add("phone", phone).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(body);
+        Request request = builder.build();
         return JsonHttp.fetchJson(LoginActivity.this,request);
     }
 
@@ -318,14 +314,14 @@ public class LoginActivity extends f_2 {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            u.a_2 builder = new u.a_2();
-            builder.a("username", username);
-            builder.a("password", password);
-            u body = builder.a();
-            e0.a_2 reqBuilder = new e0.a_2();
-            reqBuilder.b(url);
-            reqBuilder.a(body);
-            e0 request = reqBuilder.a();
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("username", username);
+            builder.add("password", password);
+            FormBody body = builder.build();
+            Request.Builder reqBuilder = new Request.Builder();
+            reqBuilder.url(url);
+            reqBuilder.post(body);
+            Request request = reqBuilder.build();
             JSONObject responseJson = JsonHttp.fetchJson(LoginActivity.this,request);
             if (responseJson!=null){
                 try {
@@ -397,14 +393,14 @@ public class LoginActivity extends f_2 {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        u.a_2 builder = new u.a_2();
-        builder.a("phone",phone);
-        builder.a("msg",msgCode);
-        u body = builder.a();
-        e0.a_2 reqBuilder = new e0.a_2();
-        reqBuilder.b(url);
-        reqBuilder.a(body);
-        e0 request = reqBuilder.a();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("phone",phone);
+        builder.add("msg",msgCode);
+        FormBody body = builder.build();
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(url);
+        reqBuilder.post(body);
+        Request request = reqBuilder.build();
         return JsonHttp.fetchJson(LoginActivity.this,request);
     }
     public void loginWithSms() {

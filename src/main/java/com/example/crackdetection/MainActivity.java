@@ -7,25 +7,26 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import app.util.ActivityStack;
 
-import b.a.k.f_2;
-import b.j.a.a_2;
-import b.j.a.d_2;
-import b.j.a.j_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alipay.sdk.app.PayResultActivity;
 import com.example.crackdetection.ui.home.HomeFragment;
 import com.example.crackdetection.ui.myInfo.MyInfoFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-public class MainActivity extends f_2 {
+public class MainActivity extends AppCompatActivity {
 
     public BottomNavigationView navView;
-    public BottomNavigationView.c_2 navItemListener = new BottomNavigationView.c_2(){
+    public BottomNavigationView.OnNavigationItemSelectedListener navItemListener = new BottomNavigationView.OnNavigationItemSelectedListener(){
         @Override
-        public boolean a(@androidx.annotation.NonNull MenuItem item) {
+        public boolean onNavigationItemSelected(@androidx.annotation.NonNull MenuItem item) {
             switch (item.getItemId()){
                 case R.id.navigation_home:
                     if (selectedIndex!=0){
@@ -55,8 +56,8 @@ public class MainActivity extends f_2 {
         // 加载布局
         setContentView(R.layout.activity_main);
         // 隐藏标题栏
-        getSupportActionBar().e();
-        b.g.d.a_2.a(this, "android.permission.CAMERA");
+        getSupportActionBar().hide();
+        ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
         // 如果记住账号，跳转到界面，否则跳转到登录
         new Thread(){
             @Override
@@ -116,7 +117,7 @@ public class MainActivity extends f_2 {
     };
 
     // UI Fragments
-    public d_2[] fragments;
+    public Fragment[] fragments;
     public HomeFragment homeFragment;
     public MyInfoFragment myInfoFragment;
 
@@ -126,15 +127,15 @@ public class MainActivity extends f_2 {
         // 创建相应的Fragment并初始化
         main.homeFragment = new HomeFragment();
         main.myInfoFragment = new MyInfoFragment();
-        main.fragments = new d_2[]{main.homeFragment,main.myInfoFragment};
+        main.fragments = new Fragment[]{main.homeFragment,main.myInfoFragment};
         ConstraintLayout ll_image = main.findViewById(R.id.ll_image);
         // 创建并开始一次FragmentTransaction
-        j_2 fm = (j_2)main.getSupportFragmentManager();
-        a_2 ft = new a_2(fm);
-        ft.a(R.id.ll_image,main.homeFragment,null,2);
+        FragmentManager fm = main.getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.ll_image,main.homeFragment);
 
-        ft.a(new a_2.a_3(5,main.myInfoFragment));
-        ft.b();
+        ft.show(main.myInfoFragment);
+        ft.commit();
 
         // 创建并绑定BottomNavigationView
         main.navView = (BottomNavigationView)main.findViewById(R.id.nav_view);
@@ -145,23 +146,23 @@ public class MainActivity extends f_2 {
 
     // 切换Fragment
     public static void switchFragment(MainActivity main,int lastIndex,int index) {
-        j_2 fm = (j_2) main.getSupportFragmentManager();
-        a_2 ft = new a_2(fm);
+        FragmentManager fm = main.getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         // 隐藏当前fragment，add下一个Fragment到Activity中
-        ft.a(new a_2.a_3(4,main.fragments[lastIndex]));
-        if (!(main.fragments[index].t != null && main.fragments[index].l)){
-            ft.a(R.id.ll_image,main.fragments[index],null,1);
+        ft.hide(main.fragments[lastIndex]);
+        if (!main.fragments[index].isAdded()){
+            ft.add(R.id.ll_image,main.fragments[index]);
         }
-        ft.a(new a_2.a_3(5,main.fragments[index]));
+        ft.show(main.fragments[index]);
         // 提交事务
-        ft.a(true);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (getSupportFragmentManager().b()!=null&&getSupportFragmentManager().b().size()>0){
-            for(d_2 fragment: getSupportFragmentManager().b()){
+        if (getSupportFragmentManager().getFragments()!=null&&getSupportFragmentManager().getFragments().size()>0){
+            for(Fragment fragment: getSupportFragmentManager().getFragments()){
             }
         }
     }

@@ -9,23 +9,30 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.crack.support.LabelAxisFormatter;
 import app.util.JsonHttp;
 
-import b.a.k.e_2;
-import b.a.k.f_2;
-
-import c.d.a.a.d.h_2;
-import c.d.a.a.d.i_2;
-import c.d.a.a.f.d_2;
-
 import com.alipay.sdk.app.PayResultActivity;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.DefaultValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.Utils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import g.e0;
-import g.u;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +40,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChartActivity extends f_2 {
+public class ChartActivity extends AppCompatActivity {
 
     public Button totalButton;
     public Button singleButton;
@@ -84,10 +91,10 @@ public class ChartActivity extends f_2 {
 
     //设置样式：
     public void configureLineChart(LineChart lineChart, List<String> labels, List<Float> values) {
-        h_2 xAxis = lineChart.getXAxis();
-        i_2 leftAxis = lineChart.getAxisLeft();
-        c.d.a.a.d.b_2 rightAxis = lineChart.getAxisRight();
-        xAxis.P = h_2.a_2.BOTTOM; // 设置x轴显示在底部
+        XAxis xAxis = lineChart.getXAxis();
+        YAxis leftAxis = lineChart.getAxisLeft();
+        AxisBase rightAxis = lineChart.getAxisRight();
+        xAxis.P = XAxis.XAxisPosition.BOTTOM; // 设置x轴显示在底部
         xAxis.a(1f);
 
         xAxis.j = Color.BLACK; // 设置x轴颜色为黑色
@@ -129,8 +136,8 @@ public class ChartActivity extends f_2 {
         lineChart.getDescription().a = false;
     }
     // 配置轴线
-    public void configureAxes(h_2 xAxis, i_2 leftAxis, i_2 rightAxis, final List<String> labels) {
-        xAxis.P = h_2.a_2.BOTTOM;
+    public void configureAxes(XAxis xAxis, YAxis leftAxis, YAxis rightAxis, final List<String> labels) {
+        xAxis.P = XAxis.XAxisPosition.BOTTOM;
         xAxis.a(1f);
         xAxis.j = Color.BLACK;
 
@@ -140,7 +147,7 @@ public class ChartActivity extends f_2 {
 
         xAxis.d(1f);
 
-        xAxis.g = new d_2() {
+        xAxis.g = new ValueFormatter() {
 
             @Override
             public String a(float value) {
@@ -163,23 +170,23 @@ public class ChartActivity extends f_2 {
 
         rightAxis.a = false;
     }
-    public c.d.a.a.e.i_2 buildLineData(List<String> labels, List<Float> values, String label) {
-        List<c.d.a.a.e.h_2> entries = new ArrayList<>();
+    public LineData buildLineData(List<String> labels, List<Float> values, String label) {
+        List<Entry> entries = new ArrayList<>();
         for (int i = 0; i < labels.size(); i++) {
-            entries.add(new c.d.a.a.e.h_2(i, values.get(i)));
+            entries.add(new Entry(i, values.get(i)));
         }
 
-        c.d.a.a.e.j_2 lineDataSet = new c.d.a.a.e.j_2(entries, label);
+        LineDataSet lineDataSet = new LineDataSet(entries, label);
 
         // 设置点的颜色
-        lineDataSet.a = c.d.a.a.l.a_2.a(new int[]{});
-        lineDataSet.p= c.d.a.a.l.i_2.a(12f);
+        lineDataSet.a = ColorTemplate.createColors(new int[]{});
+        lineDataSet.p= Utils.a(12f);
         lineDataSet.E = true;
-        c.d.a.a.f.c_2 formatter = new c.d.a.a.f.c_2(2);
-        lineDataSet.a(formatter);
+        DefaultValueFormatter formatter = new DefaultValueFormatter(2);
+        lineDataSet.setValueFormatter(formatter);
 
         // 返回 LineData 对象
-        return new c.d.a.a.e.i_2(lineDataSet);
+        return new LineData(lineDataSet);
     }
 
 
@@ -190,7 +197,7 @@ public class ChartActivity extends f_2 {
         LayoutInflater layoutInflater = getLayoutInflater();
         ConstraintLayout cl = (ConstraintLayout) layoutInflater.inflate(R.layout.activity_chart, null);
         setContentView(cl);
-        getSupportActionBar().e();
+        getSupportActionBar().hide();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         int size = cl.getChildCount();
@@ -206,7 +213,7 @@ public class ChartActivity extends f_2 {
         leastTenTotalDistChart = findViewById(R.id.chart_leastTenTotalDist);
 
         leastTwentyDistanceChart = findViewById(R.id.chart_leastTwentyDistance);
-        leastTwentySingleChart = findViewById(R.id.chart_leastTenSingle);
+        leastTwentySingleChart = findViewById(R.id.chart_leastTwentySingle);
         leastTwentyTotalDistChart = findViewById(R.id.chart_leastTwentyTotalDist);
 
         totalButton = findViewById(R.id.b_total);
@@ -244,10 +251,10 @@ public class ChartActivity extends f_2 {
 
                 if (res != null) {
                     try {
-                        timeLabels = (List<String>) new c.e.b.j_2().a(res.getJSONObject("data").getString("time"), new c.e.b.f0.a_2<List<String>>(){}.b);
-                        totalValues = (List<Float>) new c.e.b.j_2().a(res.getJSONObject("data").getString("total"), new c.e.b.f0.a_2<List<Float>>(){}.b);
-                        singleValues = (List<Float>) new c.e.b.j_2().a(res.getJSONObject("data").getString("single"), new c.e.b.f0.a_2<List<Float>>(){}.b);
-                        totalDisValues = (List<Float>) new c.e.b.j_2().a(res.getJSONObject("data").getString("totalDis"), new c.e.b.f0.a_2<List<Float>>(){}.b);
+                        timeLabels = (List<String>) new Gson().fromJson(res.getJSONObject("data").getString("time"), new TypeToken<List<String>>(){}.getType());
+                        totalValues = (List<Float>) new Gson().fromJson(res.getJSONObject("data").getString("total"), new TypeToken<List<Float>>(){}.getType());
+                        singleValues = (List<Float>) new Gson().fromJson(res.getJSONObject("data").getString("single"), new TypeToken<List<Float>>(){}.getType());
+                        totalDisValues = (List<Float>) new Gson().fromJson(res.getJSONObject("data").getString("totalDis"), new TypeToken<List<Float>>(){}.getType());
 
 
                         leastTenTimeLabels = timeLabels.subList(Math.max(0, timeLabels.size() - 10), timeLabels.size());
@@ -262,21 +269,21 @@ public class ChartActivity extends f_2 {
 
                         // total distance
                         configureLineChart(distanceChart, timeLabels, totalValues);
-                        c.d.a.a.e.i_2 dataDis = buildLineData(timeLabels, totalValues, ""); // 生成 LineData 对象
+                        LineData dataDis = buildLineData(timeLabels, totalValues, ""); // 生成 LineData 对象
                         distanceChart.setData(dataDis);
                         distanceChart.invalidate();
                         distanceChart.setVisibleXRangeMaximum(15);
 
                         // single distance
                         setupXAxisAndOffsets(singleChart, timeLabels);
-                        c.d.a.a.e.i_2 dataSingle = buildLineData(timeLabels, singleValues, ""); // 生成 LineData 对象
+                        LineData dataSingle = buildLineData(timeLabels, singleValues, ""); // 生成 LineData 对象
                         singleChart.setData(dataSingle);
                         singleChart.invalidate();
                         singleChart.setVisibleXRangeMaximum(15);
 
                         // currently crack total distance
                         setupChartLayout(totalDistChart, timeLabels);
-                        c.d.a.a.e.i_2 dataCurrentDist = buildLineData(timeLabels, totalDisValues, ""); // 生成 LineData 对象
+                        LineData dataCurrentDist = buildLineData(timeLabels, totalDisValues, ""); // 生成 LineData 对象
                         totalDistChart.setData(dataCurrentDist);
                         totalDistChart.invalidate();
                         totalDistChart.setVisibleXRangeMaximum(15);
@@ -285,19 +292,19 @@ public class ChartActivity extends f_2 {
 
 
                         configureLineChart(leastTenDistanceChart, leastTenTimeLabels, leastTenTotalValues);
-                        c.d.a.a.e.i_2 dataLeastTenDis = buildLineData(leastTenTimeLabels, leastTenTotalValues, ""); // 生成 LineData 对象
+                        LineData dataLeastTenDis = buildLineData(leastTenTimeLabels, leastTenTotalValues, ""); // 生成 LineData 对象
                         leastTenDistanceChart.setData(dataLeastTenDis);
                         leastTenDistanceChart.invalidate();
 
                         // single distance
                         setupXAxisAndOffsets(leastTenSingleChart, leastTenTimeLabels);
-                        c.d.a.a.e.i_2 dataLeastTenSingle = buildLineData(leastTenTimeLabels, leastTenSingleValues, "单次位移-近十次"); // 生成 LineData 对象
+                        LineData dataLeastTenSingle = buildLineData(leastTenTimeLabels, leastTenSingleValues, "单次位移-近十次"); // 生成 LineData 对象
                         leastTenSingleChart.setData(dataLeastTenSingle);
                         leastTenSingleChart.invalidate();
 
                         // currently crack total distance
                         setupChartLayout(leastTenTotalDistChart, leastTenTimeLabels);
-                        c.d.a.a.e.i_2 dataLeastTenCurrentDist = buildLineData(leastTenTimeLabels, leastTenTotalDisValues, "累计位移-近十次"); // 生成 LineData 对象
+                        LineData dataLeastTenCurrentDist = buildLineData(leastTenTimeLabels, leastTenTotalDisValues, "累计位移-近十次"); // 生成 LineData 对象
                         leastTenTotalDistChart.setData(dataLeastTenCurrentDist);
                         leastTenTotalDistChart.invalidate();
 
@@ -305,7 +312,7 @@ public class ChartActivity extends f_2 {
 
 
                         configureLineChart(leastTwentyDistanceChart, leastTwentyTimeLabels, leastTwentyTotalValues);
-                        c.d.a.a.e.i_2 dataLeastTwentyDis = buildLineData(leastTwentyTimeLabels, leastTwentyTotalValues, "距离-近二十次"); // 生成 LineData 对象
+                        LineData dataLeastTwentyDis = buildLineData(leastTwentyTimeLabels, leastTwentyTotalValues, "距离-近二十次"); // 生成 LineData 对象
                         leastTwentyDistanceChart.setData(dataLeastTwentyDis);
                         leastTwentyDistanceChart.invalidate();
                         leastTwentyDistanceChart.setVisibleXRangeMaximum(16);
@@ -313,13 +320,13 @@ public class ChartActivity extends f_2 {
 
                         // single distance
                         setupXAxisAndOffsets(leastTwentySingleChart, leastTwentyTimeLabels);
-                        c.d.a.a.e.i_2 dataLeastTwentySingle = buildLineData(leastTwentyTimeLabels, leastTwentySingleValues, "单次位移-近二十次"); // 生成 LineData 对象
+                        LineData dataLeastTwentySingle = buildLineData(leastTwentyTimeLabels, leastTwentySingleValues, "单次位移-近二十次"); // 生成 LineData 对象
                         leastTwentySingleChart.setData(dataLeastTwentySingle);
                         leastTwentySingleChart.invalidate();
 
                         // currently crack total distance
                         setupChartLayout(leastTwentyTotalDistChart, leastTwentyTimeLabels);
-                        c.d.a.a.e.i_2 dataLeastTwentyCurrentDist = buildLineData(leastTwentyTimeLabels, leastTwentyTotalDisValues, "累计位移-近二十次"); // 生成 LineData 对象
+                        LineData dataLeastTwentyCurrentDist = buildLineData(leastTwentyTimeLabels, leastTwentyTotalDisValues, "累计位移-近二十次"); // 生成 LineData 对象
                         leastTwentyTotalDistChart.setData(dataLeastTwentyCurrentDist);
                         leastTwentyTotalDistChart.invalidate();
 
@@ -345,20 +352,20 @@ public class ChartActivity extends f_2 {
     public JSONObject fetchPlateData(String url, String plateId) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        u.a_2 formBuilder = new u.a_2();
-        formBuilder.a("userId", String.valueOf(PayResultActivity.b_2.i));
-        formBuilder.a("plateId", plateId);
-        u build2 = formBuilder.a();
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a(build2);
-        e0 request = requestBuilder.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userId", String.valueOf(PayResultActivity.b_2.i));
+        formBuilder.add("plateId", plateId);
+        FormBody build2 = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(build2);
+        Request request = requestBuilder.build();
 
         return JsonHttp.fetchJson(this, request);
     }
 
     public void showSelectTimeDialog(LineChart totalChart, LineChart leastTenChart, LineChart leastTwentyChart) {
-        final e_2 dialog = new e_2.a_2(this).a();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View mView = LayoutInflater.from(this).inflate(R.layout.chart_selecttime,null);
         dialog.getWindow().setGravity(Gravity.TOP);
         dialog.show();

@@ -40,22 +40,20 @@ import androidx.core.content.FileProvider;
 import app.velsaren.ui.ImageUploadTask;
 import app.velsaren.ui.PhotoPopupWindow;
 import app.velsaren.ui.PopupDismissListener;
-import app.velsaren.ui.image.ImageRotator;
+import app.image.BitmapAdjuster;
 import app.util.BitmapSaver;
 import app.util.JsonHttp;
 
-import c.e.b.j_2;
-
 import com.alipay.sdk.app.PayResultActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import f.j.b.d_2;
-
-import g.a0;
-import g.b0;
-import g.e0;
-import g.h0;
-import g.u;
-import g.y;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -144,7 +142,7 @@ public class CrackActivity extends AppCompatActivity {
     public static void showPopupWindow(final CrackActivity activity) {
         activity.popupWindow = new PhotoPopupWindow(activity, activity.popupClickListener);
         activity.popupWindow.setOnDismissListener(new PopupDismissListener(activity));
-        activity.popupWindow.showAtLocation(activity.findViewById(R.id.ll_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.ll_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public Runnable showProgressRunnable = new Runnable() {
@@ -173,22 +171,12 @@ public class CrackActivity extends AppCompatActivity {
         String userId = String.valueOf(PayResultActivity.b_2.i);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        ArrayList<String> TKeys = new ArrayList<>();
-        ArrayList<String> TValues = new ArrayList<>();
-        d_2.b("userId", "name");
-        d_2.b(userId, "value");
-        TKeys.add(y.b_2.a(y.k, "userId", 0, 0,
-                " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true,
-                false, null, 91));
-        TValues.add(y.b_2.a(y.k, userId, 0, 0,
-                " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true,
-                false, null, 91));
-        u body = new u(TKeys, TValues);
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(requestUrl);
-        requestBuilder.a(body);
+        FormBody body = new FormBody.Builder().add("userId", userId).build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(requestUrl);
+        requestBuilder.post(body);
         try {
-            JSONObject value = JsonHttp.fetchJson(CrackActivity.this, requestBuilder.a());
+            JSONObject value = JsonHttp.fetchJson(CrackActivity.this, requestBuilder.build());
             int times = Integer.parseInt(value.getString("data"));
             String toastText;
             if (times > 0) {
@@ -235,7 +223,7 @@ public class CrackActivity extends AppCompatActivity {
     }
 
     public void showBindDialog() {
-        final c.e.a.a.p.b_2 bottomSheetDialog = new c.e.a.a.p.b_2(this);
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.bottomsheet_first, null);
         bottomSheetDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -253,9 +241,9 @@ public class CrackActivity extends AppCompatActivity {
                     JSONObject jsonObject;
                     jsonObject = postUserRequest(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(PayResultActivity.b_2.i));
                     if (jsonObject.getString("code").equals("200")) {
-                        j_2 gson = new j_2();
-                        projectList = gson.a(jsonObject.getString("data"), new c.e.b.f0.a_2<List<String>>() {
-                        }.b);
+                        Gson gson = new Gson();
+                        projectList = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<String>>() {
+                        }.getType());
                     } else {
                         Looper.prepare();
                         Toast.makeText(CrackActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
@@ -286,57 +274,7 @@ public class CrackActivity extends AppCompatActivity {
                             String text = "绑定成功";
                             Toast.makeText(CrackActivity.this, text, Toast.LENGTH_SHORT).show();
                             bottomSheetDialog.cancel();
-                            new Thread() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        String faceNumber = randomCode.substring(10);
-                                        runOnUiThread(showProgressRunnable);
-                                        Log.d(logTag, "imagePath:" + imagePath);
-                                        Log.d(logTag, "takephotopath:" + photoPath);
-                                        String[] pathSegments = imagePath.split("/");
-                                        String fileName;
-                                        if (pathSegments == null || pathSegments.length == 0) {
-                                            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-                                            Date date = new Date(System.currentTimeMillis());
-                                            fileName = format.format(date);
-                                        } else {
-                                            String last = pathSegments[pathSegments.length - 1];
-                                            fileName = last.substring(0, last.length() - 4);
-                                        }
-                                        JSONObject jsonObject = null;
-                                        String projectMeasure = "";
-                                        jsonObject = postPlateUser(getString(R.string.javaBsUrl) + "api/crackMeasure/getInfo", String.valueOf(PayResultActivity.b_2.i));
-                                        if (jsonObject != null) {
-                                            if (jsonObject.getString("code").equals("200") && jsonObject.get("data") != null) {
-                                                projectMeasure = jsonObject.getJSONObject("data").getString("projectName") + " / " + jsonObject.getJSONObject("data").getString("measurePoint");
-                                            }
-                                        }
-                                        String requestURL;
-                                        requestURL = "http://203.0.113.10:8899/ReceiveCrackImageHandler.ashx?fname=" + fileName + "&username=" + PayResultActivity.b_2.g_3 + "&plateId=" + plateId + "&randomCode=" + faceNumber + "&password=" + PayResultActivity.b_2.h;  // 远程地址
-                                        jsonObject = uploadImage(requestURL, imagePath);
-                                        Log.d(logTag, "jsonObject:" + jsonObject);
-                                        if (jsonObject != null && jsonObject.getString("state").equals("success")) {
-                                            JSONObject measureRes = new JSONObject(jsonObject.getString("list"));
-                                            String measureTime = jsonObject.getString("executeTime");
-                                            showMeasureResult(CrackActivity.this, measureRes, measureTime, projectMeasure);
-                                            runOnUiThread(showResultRunnable);
-                                        } else {
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    String text = "检测失败，请重新上传图片";
-                                                    Toast.makeText(CrackActivity.this, text, Toast.LENGTH_LONG).show();
-                                                }
-                                            });
-                                            runOnUiThread(hideProgressRunnable);
-                                        }
-                                    } catch (JSONException e) {
-                                        throw new RuntimeException(e);
-                                    }
-
-                                }
-                            }.start();
+                            new Thread(measureUploadTask).start();
                         } else {
                             Toast.makeText(CrackActivity.this, jsonObject.getString("data"), Toast.LENGTH_SHORT).show();
 
@@ -364,85 +302,128 @@ public class CrackActivity extends AppCompatActivity {
         bottomSheetDialog.show();
     }
 
+    //上传图片并显示测量结果（绑定成功后与已绑定的测量板共用）
+    public Runnable measureUploadTask = new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        String faceNumber = randomCode.substring(10);
+                                        runOnUiThread(showProgressRunnable);
+                                        Log.d(logTag, "imagePath:" + imagePath);
+                                        Log.d(logTag, "takephotopath:" + photoPath);
+                                        String[] pathSegments = imagePath.split("/");
+                                        String fileName;
+                                        if (pathSegments == null || pathSegments.length == 0) {
+                                            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+                                            Date date = new Date(System.currentTimeMillis());
+                                            fileName = format.format(date);
+                                        } else {
+                                            String last = pathSegments[pathSegments.length - 1];
+                                            fileName = last.substring(0, last.length() - 4);
+                                        }
+                                        JSONObject jsonObject = null;
+                                        String projectMeasure = "";
+                                        jsonObject = postPlateUser(getString(R.string.javaBsUrl) + "api/crackMeasure/getInfo", String.valueOf(PayResultActivity.b_2.i));
+                                        if (jsonObject != null) {
+                                            if (jsonObject.getString("code").equals("200") && jsonObject.get("data") != null) {
+                                                projectMeasure = jsonObject.getJSONObject("data").getString("projectName") + " / " + jsonObject.getJSONObject("data").getString("measurePoint");
+                                            }
+                                        }
+                                        String requestURL;
+                                        requestURL = getString(R.string.imageBsUrl) + "ReceiveCrackImageHandler.ashx?fname=" + fileName + "&username=" + PayResultActivity.b_2.g_3 + "&plateId=" + plateId + "&randomCode=" + faceNumber + "&password=" + PayResultActivity.b_2.h;  // 远程地址
+                                        jsonObject = uploadImage(requestURL, imagePath);
+                                        Log.d(logTag, "jsonObject:" + jsonObject);
+                                        if (jsonObject != null && jsonObject.getString("state").equals("success")) {
+                                            JSONObject measureRes = new JSONObject(jsonObject.getString("list"));
+                                            String measureTime = jsonObject.getString("executeTime");
+                                            showMeasureResult(CrackActivity.this, measureRes, measureTime, projectMeasure);
+                                            runOnUiThread(showResultRunnable);
+                                        } else {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    String text = "检测失败，请重新上传图片";
+                                                    Toast.makeText(CrackActivity.this, text, Toast.LENGTH_LONG).show();
+                                                }
+                                            });
+                                            runOnUiThread(hideProgressRunnable);
+                                        }
+                                    } catch (JSONException e) {
+                                        throw new RuntimeException(e);
+                                    }
+
+                                }
+    };
+
 
     public JSONObject uploadImage(String url, String imgPath) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         File file = new File(imgPath);
-        a0 mediaTypeImage = a0.a("image/*");  //创建MediaType
-        h0 body = h0.a(mediaTypeImage, file);
-        b0.a_2 builder = new b0.a_2();
-        builder.a(b0.h_3);
-        builder.a("file", imgPath, body);
-        b0 requestBody = builder.a();
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a(requestBody);
-        JSONObject jsonObject = JsonHttp.fetchJson(CrackActivity.this, requestBuilder.a());
+        MediaType mediaTypeImage = MediaType.parse("image/*");  //创建MediaType
+        RequestBody body = RequestBody.create(mediaTypeImage, file);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("file", imgPath, body);
+        MultipartBody requestBody = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(requestBody);
+        JSONObject jsonObject = JsonHttp.fetchJson(CrackActivity.this, requestBuilder.build());
         return jsonObject;
     }
 
     public JSONObject postCrackMeasure(String url, String plateId, String userId, String projectName, String measurePoint, String address) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        u.a_2 builder = new u.a_2();
-        builder.a("plateId", plateId);
-        builder.a("userId", userId);
-        builder.a("projectName", projectName);
-        builder.a("measurePoint", measurePoint);
-        builder.a("address", address);
-        u body = builder.a();
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a(body);
-        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.a());
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("plateId", plateId);
+        builder.add("userId", userId);
+        builder.add("projectName", projectName);
+        builder.add("measurePoint", measurePoint);
+        builder.add("address", address);
+        FormBody body = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.build());
     }
 
 
     public JSONObject postUserRequest(String url, String userId) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        u.a_2 builder = new u.a_2();
-        builder.a("plateId", plateId);
-        builder.a("userId", userId);
-        u body = builder.a();
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a(body);
-        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.a());
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("plateId", plateId);
+        builder.add("userId", userId);
+        FormBody body = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.build());
     }
 
     public JSONObject postPlateUser(String url, String userId) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        u.a_2 builder = new u.a_2();
-        builder.a("plateId", plateId);
-        builder.a("userId", userId);
-        u body = builder.a();
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a(body);
-        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.a());
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("plateId", plateId);
+        builder.add("userId", userId);
+        FormBody body = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.build());
     }
 
     public JSONObject postPlateRequest(String url, String userId) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        ArrayList<String> TKeys = new ArrayList<>();
-        ArrayList<String> TValues = new ArrayList<>();
-        d_2.b("plateId", "name");
-        d_2.b(userId, "value");
-        TKeys.add(y.b_2.a(y.k, "plateId", 0, 0,
-                " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true,
-                false, null, 91));
-        TValues.add(y.b_2.a(y.k, userId, 0, 0,
-                " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true,
-                false, null, 91));
-        u body = new u(TKeys, TValues);
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a(body);
-        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.a());
+        FormBody body = new FormBody.Builder().add("plateId", userId).build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.build());
     }
 
     public static void showMeasureResult(CrackActivity activity, JSONObject res, String executeTime, String projectMeasure) {
@@ -503,7 +484,7 @@ public class CrackActivity extends AppCompatActivity {
         }
         if (imagePath != null) {
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-            bitmap = ImageRotator.correctRotation(bitmap, imagePath);
+            bitmap = BitmapAdjuster.adjust(bitmap, imagePath);
             imageView.setImageBitmap(bitmap);
         } else {
             Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
@@ -517,7 +498,7 @@ public class CrackActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     try {
                         Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
-                        bitmap = ImageRotator.correctRotation(bitmap, photoPath);
+                        bitmap = BitmapAdjuster.adjust(bitmap, photoPath);
                         imageView.setImageBitmap(bitmap);
                         imagePath = photoPath;
                         BitmapSaver saver = new BitmapSaver(this);
@@ -543,9 +524,9 @@ public class CrackActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crack);
-        getSupportActionBar().a("位移测量");
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(0.0F);
+        getSupportActionBar().setTitle("位移测量");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0.0F);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         progressBar = findViewById(R.id.p_pro);
         centerDistanceView = findViewById(R.id.centerDistanceTv);

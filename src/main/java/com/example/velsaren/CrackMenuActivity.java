@@ -26,8 +26,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,25 +42,22 @@ import app.ui.StringListAdapter;
 import app.util.ActivityStack;
 import app.util.BitmapSaver;
 import app.util.JsonHttp;
-
-import b.a.k.f_2;
-import b.q.d.l;
-
-import c.e.b.j_2;
-import c.i.a.e.d_2;
+import app.widget.progress.dialog.LoadingDialog;
 
 import com.alipay.sdk.app.PayResultActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 
-import g.a0;
-import g.b0;
-import g.e0;
-import g.h0;
-import g.i0;
-import g.u;
-import g.y;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -70,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 识别菜单页面
-public class CrackMenuActivity extends f_2 {
+public class CrackMenuActivity extends AppCompatActivity {
     //裂纹测量方式
     public int uploadWay;
 
@@ -87,7 +88,7 @@ public class CrackMenuActivity extends f_2 {
 
     //手机型号
     public String phoneModel;
-    public c.e.a.a.p.b_2 bottomSheet;
+    public BottomSheetDialog bottomSheet;
     public StringListAdapter phoneAdapter;
     public List<String> phoneModels;
     public RecyclerView phoneList;
@@ -104,7 +105,7 @@ public class CrackMenuActivity extends f_2 {
     public String selectedProject;
 
     //识别中对话框
-    public c.i.a.e.d_2 loadingDialog;
+    public LoadingDialog loadingDialog;
 
 
     @Override
@@ -114,9 +115,9 @@ public class CrackMenuActivity extends f_2 {
         //活动管理
         ActivityStack.activities.add(this);
 
-        getSupportActionBar().a("位移测量");
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(0.0F);
+        getSupportActionBar().setTitle("位移测量");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0.0F);
 
         cardPhoto = findViewById(R.id.cv_photo);
         cardAlbum = findViewById(R.id.cv_album);
@@ -142,7 +143,7 @@ public class CrackMenuActivity extends f_2 {
                 phoneModel = Build.MODEL;
 
                 //启动相机
-                if (b.g.d.a_2.a(CrackMenuActivity.this,
+                if (ContextCompat.checkSelfPermission(CrackMenuActivity.this,
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) { //先判断是否已经通过了权限
                     //未授权，请求权限（动态申请权限的弹窗）
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
@@ -159,7 +160,7 @@ public class CrackMenuActivity extends f_2 {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoUri = FileProvider.a(CrackMenuActivity.this,
+                    photoUri = FileProvider.getUriForFile(CrackMenuActivity.this,
                             "com.example.velsaren.fileprovider", outputImage);
                     photoPath = outputImage.getPath();
 
@@ -179,9 +180,9 @@ public class CrackMenuActivity extends f_2 {
                 uploadWay = 2;
 
                 // 从相册中选取图片
-                if (b.g.d.a_2.a(CrackMenuActivity.this,
+                if (ContextCompat.checkSelfPermission(CrackMenuActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    b.g.c.a_2.a(CrackMenuActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(CrackMenuActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
                     //启动图片选择器
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -204,11 +205,11 @@ public class CrackMenuActivity extends f_2 {
     public Runnable showLoadingTask = new Runnable() {
         @Override
         public void run() {
-            loadingDialog = new d_2(CrackMenuActivity.this);
-            loadingDialog.a("测量中…");
-            loadingDialog.m = false;
-            loadingDialog.l = false;
-            loadingDialog.d();
+            loadingDialog = new LoadingDialog(CrackMenuActivity.this);
+            loadingDialog.setLabel("测量中…");
+            loadingDialog.cancelable = false;
+            loadingDialog.cancelOnTouchOutside = false;
+            loadingDialog.show();
         }
     };
 
@@ -216,7 +217,7 @@ public class CrackMenuActivity extends f_2 {
     public Runnable dismissLoadingTask = new Runnable() {
         @Override
         public void run() {
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     };
 
@@ -224,7 +225,7 @@ public class CrackMenuActivity extends f_2 {
     public Runnable hideLoadingTask = new Runnable() {
         @Override
         public void run() {
-            loadingDialog.a();
+            loadingDialog.hide();
         }
     };
 
@@ -254,15 +255,11 @@ public class CrackMenuActivity extends f_2 {
         StrictMode.setThreadPolicy(policy);
 
         //OkHttp方式（表单字段按表单编码规则转义）
-        ArrayList<String> names = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
-        names.add(y.b_2.a(y.k, "userId", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-        values.add(y.b_2.a(y.k, userValue, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-        u formBody = new u(names, values);
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(uri);
-        requestBuilder.a(formBody);
-        final e0 request = requestBuilder.a();
+        FormBody formBody = new FormBody.Builder().add("userId", userValue).build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(uri);
+        requestBuilder.post(formBody);
+        final Request request = requestBuilder.build();
         return JsonHttp.fetchJson(this, request);
     }
 
@@ -320,15 +317,15 @@ public class CrackMenuActivity extends f_2 {
         StrictMode.setThreadPolicy(policy);
 
         //OkHttp方式
-        u formBody;
-        u.a_2 builder = new u.a_2();
-        builder.a("plateId", plateId);
-        builder.a("userId", userId);
-        formBody = builder.a();
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(uri);
-        requestBuilder.a(formBody);
-        final e0 request = requestBuilder.a();
+        FormBody formBody;
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("plateId", plateId);
+        builder.add("userId", userId);
+        formBody = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(uri);
+        requestBuilder.post(formBody);
+        final Request request = requestBuilder.build();
 
         return JsonHttp.fetchJson(this, request);
     }
@@ -340,25 +337,25 @@ public class CrackMenuActivity extends f_2 {
         StrictMode.setThreadPolicy(policy);
 
         //OkHttp方式
-        u formBody;
-        u.a_2 builder = new u.a_2();
-        builder.a("plateId", plateId);
-        builder.a("userId", userId);
-        builder.a("projectName", projectName);
-        builder.a("measurePoint", measurePoint);
-        builder.a("address", address);
-        formBody = builder.a();
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(uri);
-        requestBuilder.a(formBody);
-        final e0 request = requestBuilder.a();
+        FormBody formBody;
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("plateId", plateId);
+        builder.add("userId", userId);
+        builder.add("projectName", projectName);
+        builder.add("measurePoint", measurePoint);
+        builder.add("address", address);
+        formBody = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(uri);
+        requestBuilder.post(formBody);
+        final Request request = requestBuilder.build();
         return JsonHttp.fetchJson(this, request);
     }
 
     //弹出绑定对话框
     public void showProjectDialog() {
         //加载对话框布局
-        c.e.a.a.p.b_2 projectDialog = new c.e.a.a.p.b_2(CrackMenuActivity.this);
+        BottomSheetDialog projectDialog = new BottomSheetDialog(CrackMenuActivity.this);
         View view = LayoutInflater.from(CrackMenuActivity.this).inflate(R.layout.bottomsheet_first, null);
 
         projectSpinner = view.findViewById(R.id.s_project);
@@ -373,8 +370,8 @@ public class CrackMenuActivity extends f_2 {
                 JSONObject object = postCurrentPlate(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(PayResultActivity.b_2.i));
                 try {
                     if (object.getString("code").equals("200")) {
-                        projects = new j_2().a(object.getString("data"), new c.e.b.f0.a_2<List<String>>() {
-                        }.b);
+                        projects = new Gson().fromJson(object.getString("data"), new TypeToken<List<String>>() {
+                        }.getType());
                     } else {
                         Looper.prepare();
                         Toast.makeText(CrackMenuActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
@@ -455,15 +452,15 @@ public class CrackMenuActivity extends f_2 {
         StrictMode.setThreadPolicy(policy);
 
         //OkHttp方式
-        u formBody;
-        u.a_2 builder = new u.a_2();
-        builder.a("plateId", plateId);
-        builder.a("userId", userId);
-        formBody = builder.a();
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(uri);
-        requestBuilder.a(formBody);
-        final e0 request = requestBuilder.a();
+        FormBody formBody;
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("plateId", plateId);
+        builder.add("userId", userId);
+        formBody = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(uri);
+        requestBuilder.post(formBody);
+        final Request request = requestBuilder.build();
         return JsonHttp.fetchJson(this, request);
     }
 
@@ -499,7 +496,7 @@ public class CrackMenuActivity extends f_2 {
     //新建对话框并获取手机列表
     public static void showPhoneSelector(CrackMenuActivity crackMenuActivity) {
         //加载弹出窗口布局
-        crackMenuActivity.bottomSheet = new c.e.a.a.p.b_2(crackMenuActivity);
+        crackMenuActivity.bottomSheet = new BottomSheetDialog(crackMenuActivity);
         View view = LayoutInflater.from(crackMenuActivity).inflate(R.layout.bottomsheet_phone, null);
         crackMenuActivity.phoneList = view.findViewById(R.id.rv_phone);
 
@@ -517,7 +514,7 @@ public class CrackMenuActivity extends f_2 {
         public void run() {
             LinearLayoutManager manager = new LinearLayoutManager(CrackMenuActivity.this);
             phoneList.setLayoutManager(manager);
-            phoneList.a(new l(CrackMenuActivity.this, 1));
+            phoneList.addItemDecoration(new DividerItemDecoration(CrackMenuActivity.this, 1));
             phoneAdapter = new StringListAdapter(phoneModels);
 
             phoneList.setAdapter(phoneAdapter);
@@ -573,21 +570,21 @@ public class CrackMenuActivity extends f_2 {
         try {
             //开放网络
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-            u.a_2 builder = new u.a_2();
-            builder.a("plateId", crackMenuActivity.plateId);
-            builder.a("userId", userId);
-            u formBody = builder.a();
-            e0.a_2 requestBuilder = new e0.a_2();
-            requestBuilder.b(projectUri);
-            requestBuilder.a(formBody);
-            e0 request = requestBuilder.a();
-            i0 response = JsonHttp.client.a(request).k();
-            object = new JSONObject(response.h.i());
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("plateId", crackMenuActivity.plateId);
+            builder.add("userId", userId);
+            FormBody formBody = builder.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(projectUri);
+            requestBuilder.post(formBody);
+            Request request = requestBuilder.build();
+            Response response = JsonHttp.client.newCall(request).execute();
+            object = new JSONObject(response.body().string());
         } catch (Exception e) {
             //网络异常提示
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 Toast.makeText(crackMenuActivity, "数据通信异常，请检查网络状态", Toast.LENGTH_SHORT).show();
-                crackMenuActivity.loadingDialog.a();
+                crackMenuActivity.loadingDialog.hide();
             } else {
                 crackMenuActivity.runOnUiThread(crackMenuActivity.dismissLoadingTask);
                 Looper.prepare();
@@ -611,7 +608,7 @@ public class CrackMenuActivity extends f_2 {
         }
 
         //向服务器提交测量数据
-        String measurePointUri = "http://203.0.113.10:8899/ReceiveCrackImageHandler.ashx?"
+        String measurePointUri = crackMenuActivity.getString(R.string.imageBsUrl) + "ReceiveCrackImageHandler.ashx?"
                 + "fname=" + imgName + "&username=" + PayResultActivity.b_2.g_3 + "&plateId=" + crackMenuActivity.plateId + "&randomCode=" + randomCode + "&phoneModel=" + crackMenuActivity.phoneModel
                 + "&password=" + PayResultActivity.b_2.h;
         String imagePath = crackMenuActivity.imagePath;
@@ -620,22 +617,22 @@ public class CrackMenuActivity extends f_2 {
             //开放网络
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             File file = new File(imagePath);
-            h0 fileBody = h0.a(a0.a("image/*"), file);
-            b0.a_2 multipartBuilder = new b0.a_2();
-            multipartBuilder.a(b0.h_3);
-            multipartBuilder.a("file", imagePath, fileBody);
-            b0 requestBody = multipartBuilder.a();
-            e0.a_2 requestBuilder = new e0.a_2();
-            requestBuilder.b(measurePointUri);
-            requestBuilder.a(requestBody);
-            e0 request = requestBuilder.a();
-            i0 response = JsonHttp.client.a(request).k();
-            result = new JSONObject(response.h.i());
+            RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+            multipartBuilder.setType(MultipartBody.FORM);
+            multipartBuilder.addFormDataPart("file", imagePath, fileBody);
+            MultipartBody requestBody = multipartBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(measurePointUri);
+            requestBuilder.post(requestBody);
+            Request request = requestBuilder.build();
+            Response response = JsonHttp.client.newCall(request).execute();
+            result = new JSONObject(response.body().string());
         } catch (Exception e) {
             //网络异常提示
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 Toast.makeText(crackMenuActivity, "数据通信异常，请检查网络状态", Toast.LENGTH_SHORT).show();
-                crackMenuActivity.loadingDialog.a();
+                crackMenuActivity.loadingDialog.hide();
             } else {
                 crackMenuActivity.runOnUiThread(crackMenuActivity.dismissLoadingTask);
                 Looper.prepare();

@@ -27,10 +27,6 @@ import app.ui.ProjectAdapter;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
 
-import c.h.a.a.a_2;
-import c.h.a.b.c.i_2;
-import c.h.a.b.i.b_2;
-
 import com.alipay.sdk.app.PayResultActivity;
 import com.example.velsaren.entity.CrackResult;
 import com.example.velsaren.entity.MeasurePoint;
@@ -47,6 +43,9 @@ import com.github.mikephil.charting.utils.Utils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -61,7 +60,7 @@ public class CrackResultActivity extends AppCompatActivity {
 
     public RecyclerView crackResultList;
     public CrackResultAdapter crackResultAdapter;
-    public i_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public RecyclerView projectList;
     public ProjectAdapter projectAdapter;
     public RecyclerView measurePointList;
@@ -144,17 +143,17 @@ public class CrackResultActivity extends AppCompatActivity {
         return jsonObject;
     }
 
-    public Runnable measurePointsUpdater = new Runnable() {
+    public Runnable measurePointsUpdater = new MeasurePointsCallback() {
         @Override
         public void run() {
             LinearLayoutManager layoutManager2 = new LinearLayoutManager(CrackResultActivity.this);
             measurePointList.setLayoutManager(layoutManager2);
             //加横线
             DividerItemDecoration divider2 = new DividerItemDecoration(CrackResultActivity.this, DividerItemDecoration.VERTICAL);
-            measurePointList.a(divider2);
+            measurePointList.addItemDecoration(divider2);
             measurePointAdapter = new MeasurePointAdapter(measurePoints);
             measurePointList.setAdapter(measurePointAdapter);
-            measurePointAdapter.measurePointListener = new MeasurePointAdapter.MeasurePointListener() {};
+            measurePointAdapter.listener = new MeasurePointClickHandler();
         }
     };
 
@@ -165,7 +164,7 @@ public class CrackResultActivity extends AppCompatActivity {
             crackResultList.setLayoutManager(layoutManager);
             //加横线
             DividerItemDecoration divider = new DividerItemDecoration(CrackResultActivity.this, DividerItemDecoration.VERTICAL);
-            crackResultList.a(divider);
+            crackResultList.addItemDecoration(divider);
             crackResultAdapter = new CrackResultAdapter(crackResults);
             crackResultList.setAdapter(crackResultAdapter);
             selectText.setText(projectName + "/" + measurePointName);
@@ -178,7 +177,7 @@ public class CrackResultActivity extends AppCompatActivity {
             Integer size = crackResults.size();
             if(size > 0) {
                 crackResults.clear();
-                crackResultAdapter.a.a(0, size);
+                crackResultAdapter.notifyItemRangeRemoved(0, size);
             }
         }
     };
@@ -250,28 +249,28 @@ public class CrackResultActivity extends AppCompatActivity {
     public Runnable notifyCrackResultsChanged = new Runnable() {
         @Override
         public void run() {
-            crackResultAdapter.a.a();
+            crackResultAdapter.notifyDataSetChanged();
         }
     };
 
     public Runnable notifyMeasurePointsChanged = new Runnable() {
         @Override
         public void run() {
-            measurePointAdapter.a.a();
+            measurePointAdapter.notifyDataSetChanged();
         }
     };
 
-     public Runnable projectsUpdater = new Runnable(){
+     public Runnable projectsUpdater = new ProjectsCallback(){
          @Override
          public void run() {
              LinearLayoutManager layoutManager = new LinearLayoutManager(CrackResultActivity.this);
              projectList.setLayoutManager(layoutManager);
              //加横线
              DividerItemDecoration divider = new DividerItemDecoration(CrackResultActivity.this, DividerItemDecoration.VERTICAL);
-             projectList.a(divider);
+             projectList.addItemDecoration(divider);
              projectAdapter = new ProjectAdapter(projects);
              projectList.setAdapter(projectAdapter);
-             projectAdapter.projectListener = new ProjectAdapter.ProjectListener() {};
+             projectAdapter.listener = new ProjectClickHandler();
          }
      };
 
@@ -343,9 +342,9 @@ public class CrackResultActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_crack_result);
 
-        getSupportActionBar().a("");
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(0f);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0f);
 
         distanceChart = (LineChart) findViewById(R.id.chart_distance);
         distanceChart.setNoDataText("");
@@ -421,25 +420,25 @@ public class CrackResultActivity extends AppCompatActivity {
                 }
             }.start();
         } else {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL,false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(CrackResultActivity.this, RecyclerView.VERTICAL,false);
             crackResultList.setLayoutManager(layoutManager);
             //加横线
             DividerItemDecoration divider = new DividerItemDecoration(CrackResultActivity.this, DividerItemDecoration.VERTICAL);
-            crackResultList.a(divider);
+            crackResultList.addItemDecoration(divider);
             crackResultAdapter = new CrackResultAdapter(crackResults);
             crackResultList.setAdapter(crackResultAdapter);
         }
 
-        refreshLayout = (i_2)findViewById(R.id.rf_crack_result);
-        refreshLayout.a(new int[]{R.color.lanse});
-        refreshLayout.a(false);
-        a_2 header = new a_2(CrackResultActivity.this);
-        header.n = true;
-        refreshLayout.a(header);
-        refreshLayout.a(new b_2() {
+        refreshLayout = (RefreshLayout)findViewById(R.id.rf_crack_result);
+        refreshLayout.setPrimaryColorsId(new int[]{R.color.lanse});
+        refreshLayout.setEnableRefresh(false);
+        MaterialHeader header = new MaterialHeader(CrackResultActivity.this);
+        header.setShowBezierWave(true);
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i_2 refreshlayout) {
-                refreshlayout.a(2000);
+            public void onLoadMore(RefreshLayout refreshlayout) {
+                refreshlayout.finishLoadMore(2000);
                 JSONObject jsonObject = requestCrackResults(getString(R.string.javaBsUrl) + "api/crackResult/get", PayResultActivity.b_2.g_3, PayResultActivity.b_2.h, plateId, page.toString(), pageSize.toString());
 
                 Log.d("CrackResultActivity","jsonObject:" + jsonObject);
@@ -464,7 +463,7 @@ public class CrackResultActivity extends AppCompatActivity {
 
                 crackResults.addAll(moreCrackResults);
 
-                crackResultAdapter.a.a();
+                crackResultAdapter.notifyDataSetChanged();
             }
         });
 
@@ -487,6 +486,24 @@ public class CrackResultActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         finish();
         return super.onSupportNavigateUp();
+    }
+
+    //测量点列表更新任务，其子项点击处理经 outer.activity 回到本页面
+    public abstract class MeasurePointsCallback implements Runnable {
+        public final CrackResultActivity activity = CrackResultActivity.this;
+
+        public class MeasurePointClickHandler implements MeasurePointAdapter.MeasurePointListener {
+            public final MeasurePointsCallback outer = MeasurePointsCallback.this;
+        }
+    }
+
+    //工程列表更新任务，其子项点击处理经 outer.activity 回到本页面
+    public abstract class ProjectsCallback implements Runnable {
+        public final CrackResultActivity activity = CrackResultActivity.this;
+
+        public class ProjectClickHandler implements ProjectAdapter.ProjectListener {
+            public final ProjectsCallback outer = ProjectsCallback.this;
+        }
     }
 
 }

@@ -46,7 +46,7 @@ import app.velsaren.ui.PhoneListLoadThread;
 import app.velsaren.ui.QrCodeCheckTask;
 import app.velsaren.ui.SubmitResultClickListener;
 import app.ui.StringListAdapter;
-import app.velsaren.ui.image.BitmapUtil;
+import app.image.BitmapAdjuster;
 import app.util.ActivityStack;
 import app.util.BitmapSaver;
 import app.util.JsonHttp;
@@ -141,9 +141,9 @@ public class CrackResultShowActivity extends AppCompatActivity {
 
         ActivityStack.activities.add(this);
 
-        getSupportActionBar().a("测量结果");
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(0.0F);
+        getSupportActionBar().setTitle("测量结果");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0.0F);
 
         centerDistanceText = (TextView)findViewById(R.id.centerDistanceTv);
         centerDistanceDiffText = (TextView)findViewById(R.id.centerDistanceDiffTv);
@@ -177,7 +177,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
             projectText.setText(plateInfo);
             if(path != null){
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
-                bitmap = BitmapUtil.adjustBitmap(bitmap, path);
+                bitmap = BitmapAdjuster.adjust(bitmap, path);
                 imageView.setImageBitmap(bitmap);
             } else {
                 Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
@@ -190,7 +190,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
         modifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog alertDialog = new AlertDialog.Builder(CrackResultShowActivity.this).a();
+                AlertDialog alertDialog = new AlertDialog.Builder(CrackResultShowActivity.this).create();
 
                 View view1 = LayoutInflater.from(CrackResultShowActivity.this).inflate(R.layout.dialog_modify, null);
 
@@ -301,13 +301,13 @@ public class CrackResultShowActivity extends AppCompatActivity {
                 StrictMode.setThreadPolicy(policy);
 
                 FormBody.Builder formBodyBuilder = new FormBody.Builder();
-                formBodyBuilder.a("plateId", activity.plateId);
-                formBodyBuilder.a("userId", companyUserId);
+                formBodyBuilder.add("plateId", activity.plateId);
+                formBodyBuilder.add("userId", companyUserId);
                 FormBody formBody = formBodyBuilder.build();
 
                 Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.b(getUrl);
-                requestBuilder.a(formBody);
+                requestBuilder.url(getUrl);
+                requestBuilder.post(formBody);
                 Request request = requestBuilder.build();
                 Response response = JsonHttp.client.newCall(request).execute();
 
@@ -345,7 +345,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
             }
 
             // 上传图片检测
-            String urlStr = "http://203.0.113.10:8899/ReceiveCrackImageHandler.ashx?fname=" + imageName
+            String urlStr = activity.getString(R.string.imageBsUrl) + "ReceiveCrackImageHandler.ashx?fname=" + imageName
                     + "&username=" + PayResultActivity.b_2.g_3
                     + "&plateId=" + activity.plateId
                     + "&randomCode=" + imageNum
@@ -362,11 +362,11 @@ public class CrackResultShowActivity extends AppCompatActivity {
 
                 File file = new File(filePath);
 
-                RequestBody fileBody = RequestBody.create(MediaType.a("image/*"), file);
-                MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.h_3).addFormDataPart("file", filePath, fileBody);
+                RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
+                MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", filePath, fileBody);
 
                 MultipartBody uploadInfo = bodyBuilder.build();
-                Request.Builder reqBuilder = new Request.Builder().b(urlStr).a(uploadInfo);
+                Request.Builder reqBuilder = new Request.Builder().url(urlStr).post(uploadInfo);
 
                 Request request = reqBuilder.build();
                 Response response = JsonHttp.client.newCall(request).execute();
@@ -429,7 +429,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
         if(requestCode == 1 && resultCode == RESULT_OK){
             try {
                 Bitmap originalBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
-                originalBitmap = BitmapUtil.adjustBitmap(originalBitmap, photoPath);
+                originalBitmap = BitmapAdjuster.adjust(originalBitmap, photoPath);
                 imagePath = photoPath;
 
                 BitmapSaver bitmapSaver = new BitmapSaver(CrackResultShowActivity.this);
@@ -535,13 +535,13 @@ public class CrackResultShowActivity extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
 
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
-        formBodyBuilder.a("plateId", plateId);
-        formBodyBuilder.a("companyUserId", companyUserId);
+        formBodyBuilder.add("plateId", plateId);
+        formBodyBuilder.add("companyUserId", companyUserId);
         FormBody formBody = formBodyBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
-        requestBuilder.a(formBody);
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
 
         jsonObject = JsonHttp.fetchJson(this, requestBuilder.build());
         return jsonObject;
@@ -560,13 +560,13 @@ public class CrackResultShowActivity extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
 
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
-        formBodyBuilder.a("plateId", plateId);
-        formBodyBuilder.a("userId", userId);
+        formBodyBuilder.add("plateId", plateId);
+        formBodyBuilder.add("userId", userId);
         FormBody formBody = formBodyBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
-        requestBuilder.a(formBody);
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
 
         jsonObject = JsonHttp.fetchJson(this, requestBuilder.build());
         return jsonObject;
@@ -588,16 +588,16 @@ public class CrackResultShowActivity extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
 
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
-        formBodyBuilder.a("plateId", plateId);
-        formBodyBuilder.a("companyUserId", companyUserId);
-        formBodyBuilder.a("projectName", projectName);
-        formBodyBuilder.a("measurePoint", measurePoint);
-        formBodyBuilder.a("address", address);
+        formBodyBuilder.add("plateId", plateId);
+        formBodyBuilder.add("companyUserId", companyUserId);
+        formBodyBuilder.add("projectName", projectName);
+        formBodyBuilder.add("measurePoint", measurePoint);
+        formBodyBuilder.add("address", address);
         FormBody formBody = formBodyBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
-        requestBuilder.a(formBody);
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
 
         jsonObject = JsonHttp.fetchJson(this, requestBuilder.build());
         return jsonObject;
@@ -612,8 +612,8 @@ public class CrackResultShowActivity extends AppCompatActivity {
         builder.add("userId", userId);
         FormBody formBody = builder.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
-        requestBuilder.a(formBody);
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
 
         jsonObject = JsonHttp.fetchJson(this, requestBuilder.build());
         return jsonObject;
@@ -789,11 +789,11 @@ public class CrackResultShowActivity extends AppCompatActivity {
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(CrackResultShowActivity.this);
             phoneList.setLayoutManager(layoutManager);
             // 添加列表下划线
-            phoneList.a(new DividerItemDecoration(CrackResultShowActivity.this, DividerItemDecoration.VERTICAL));
+            phoneList.addItemDecoration(new DividerItemDecoration(CrackResultShowActivity.this, DividerItemDecoration.VERTICAL));
 
             phoneAdapter = new StringListAdapter(phoneNames);
             phoneList.setAdapter(phoneAdapter);
-            phoneAdapter.onItemClickListener = new StringListAdapter.OnItemClickListener() {
+            phoneAdapter.listener = new StringListAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, int position) {
                     phoneModel = phoneNames.get(position);
@@ -823,13 +823,12 @@ public class CrackResultShowActivity extends AppCompatActivity {
     /**
      * @description 线程任务，使用json解析并更新检测结果
      */
-    public ResultRunnable updateResultTask = new ResultRunnable() {
-        private String str;
+    public ResultRunnable updateResultTask = new ResultUpdateTask() {
         @Override
         public void run() {
             try {
                 // 通过json对数据进行处理
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(result);
                 centerDistanceText.setText(formatDistance(jsonObject.getString("centerDistance")) + " mm");
                 centerDistance = jsonObject.getString("centerDistance");
                 centerDistanceDiffText.setText(formatDistance(jsonObject.getString("centerDistanceDiff")) + " mm");
@@ -844,6 +843,13 @@ public class CrackResultShowActivity extends AppCompatActivity {
     };
 
     public interface ResultRunnable extends Runnable {}
+
+    /**
+     * @description 带有更新后检测结果（json字符串）的结果更新任务
+     */
+    public abstract static class ResultUpdateTask implements ResultRunnable {
+        public String result;
+    }
 
     /**
      * @description 页面销毁时从页面栈中移除

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,19 +26,15 @@ import app.ui.ExpandableAdapter;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
 
-import b.a.k.e_2;
-import b.a.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.alipay.sdk.app.PayResultActivity;
 import com.example.velsaren.entity.JsonInfo1;
 import com.example.velsaren.entity.JsonInfo2;
 import com.example.velsaren.entity.JsonInfo3;
 
-import f.j.b.d_2;
-
-import g.e0;
-import g.u;
-import g.y;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +47,7 @@ import org.json.JSONObject;
  * Screen listing the user's projects, each with its measure types and their measure points. The
  * options menu can create a new project.
  */
-public class MyProjectActivity extends f_2 {
+public class MyProjectActivity extends AppCompatActivity {
 
     public RecyclerView recyclerView;
 
@@ -64,18 +60,11 @@ public class MyProjectActivity extends f_2 {
         // The policy applies to the calling thread. When onCreate calls this, the UI thread keeps
         // the relaxed policy for the rest of its life.
         StrictMode.setThreadPolicy(policy);
-        ArrayList<String> encodedNames = new ArrayList<>();
-        ArrayList<String> encodedValues = new ArrayList<>();
-        d_2.b("userId", "name");
-        d_2.b(userId, "value");
-        // One name and one value are added, so both lists hold a single entry at the same index.
-        encodedNames.add(y.b_2.a(y.k, "userId", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-        encodedValues.add(y.b_2.a(y.k, userId, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-        u formBody = new u(encodedNames,encodedValues);
-        e0.a_2 builder = new e0.a_2();
-        builder.b(url);
-        builder.a(formBody);
-        JSONObject userJSON = JsonHttp.fetchJson(this, builder.a());
+        FormBody formBody = new FormBody.Builder().add("userId", userId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(formBody);
+        JSONObject userJSON = JsonHttp.fetchJson(this, builder.build());
         return userJSON;
     }
 
@@ -84,8 +73,8 @@ public class MyProjectActivity extends f_2 {
         super.onCreate(savedInstanceState);
         ActivityStack.activities.add(this);//添加至活动栈
         setContentView(R.layout.activity_my_project);
-        getSupportActionBar().a("我的工程");//设置标题
-        getSupportActionBar().c(true);//显示后退按钮
+        getSupportActionBar().setTitle("我的工程");//设置标题
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示后退按钮
 
         //获取RecyclerView 并设置其布局
         recyclerView = (RecyclerView) findViewById(R.id.recycler_menu);
@@ -94,7 +83,7 @@ public class MyProjectActivity extends f_2 {
         recyclerView.setLayoutManager(layoutManager);
         // 添加一个自定义的分割线，
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,1,Color.GRAY);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
 
         // mData stays empty when the reply is null or parsing fails early. The adapter is still
@@ -192,17 +181,13 @@ public class MyProjectActivity extends f_2 {
                 //自定义设置对话框输入框的属性
                 input.setHint("输入工程名");
                 input.setPadding(80,20,80,0);
-                e_2.a_2 builder= new e_2.a_2(this);
-                AlertController.b_2 params = builder.a;
+                AlertDialog.Builder builder= new AlertDialog.Builder(this);
                 //设置自定义视图
-                params.g = inputTitle;
-                params.f = "新建工程";
-                params.s = input;
-                params.r = 0;
-                params.t = false;
+                builder.setCustomTitle(inputTitle);
+                builder.setTitle("新建工程");
+                builder.setView(input);
                 //设置自定义按钮
-                params.j = "取消";
-                params.k = null;
+                builder.setNegativeButton("取消", null);
                 // The request runs on a new thread so the click returns at once. input is read
                 // inside that thread, after the dialog has been confirmed.
                 DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
@@ -240,10 +225,9 @@ public class MyProjectActivity extends f_2 {
                         }
                     }.start();
                 } };
-                params.h = "确定";
-                params.i = confirmListener;
+                builder.setPositiveButton("确定", confirmListener);
                 //使用构造器创建出对话框对象
-                e_2 dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 //显示对话框
                 dialog.show();
                 break;
@@ -263,14 +247,14 @@ public class MyProjectActivity extends f_2 {
     public JSONObject postProject(String url,String userId,String projectName){
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); //在主线程中访问网络
         StrictMode.setThreadPolicy(policy);
-        u.a_2 formBuilder = new u.a_2();
-        formBuilder.a("userId", userId);
-        formBuilder.a("projectName", projectName);
-        u formBody = formBuilder.a();
-        e0.a_2 builder = new e0.a_2();
-        builder.b(url);
-        builder.a(formBody);
-        JSONObject userJSON = JsonHttp.fetchJson(this, builder.a());
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userId", userId);
+        formBuilder.add("projectName", projectName);
+        FormBody formBody = formBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(formBody);
+        JSONObject userJSON = JsonHttp.fetchJson(this, builder.build());
         return userJSON;
     }
 

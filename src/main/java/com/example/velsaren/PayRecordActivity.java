@@ -12,17 +12,20 @@ import app.ui.PayRecordAdapter;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
 
-import b.a.k.f_2;
-import b.q.d.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import c.e.b.j_2;
-import c.h.a.b.c.i_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.alipay.sdk.app.PayResultActivity;
 import com.example.velsaren.entity.OrderInfo;
 
-import g.e0;
-import g.u;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +36,8 @@ import org.json.JSONObject;
 /**
  * Shows the user's payment records page by page. Pull-up loads the next page and appends it.
  */
-public class PayRecordActivity extends f_2 {
-    public i_2 refreshLayout;
+public class PayRecordActivity extends AppCompatActivity {
+    public RefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public PayRecordAdapter adapter;
 
@@ -50,7 +53,7 @@ public class PayRecordActivity extends f_2 {
             // 订单列表RecyclerView
             LinearLayoutManager layoutManager = new LinearLayoutManager(PayRecordActivity.this);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.a(new l(PayRecordActivity.this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(PayRecordActivity.this, 1));
             adapter= new PayRecordAdapter(orders);
             recyclerView.setAdapter(adapter);
         }
@@ -61,8 +64,8 @@ public class PayRecordActivity extends f_2 {
         super.onCreate(savedInstanceState);
         ActivityStack.activities.add(this);//添加至活动栈
         setContentView(R.layout.activity_pay_record);
-        getSupportActionBar().a("充值记录");//设置标题
-        getSupportActionBar().c(true);//显示后退按钮
+        getSupportActionBar().setTitle("充值记录");//设置标题
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示后退按钮
         // 初始化
         recyclerView=(RecyclerView)findViewById(R.id.rv_pay_record);
         // The first page is fetched on a worker thread. orders is replaced by the parsed list
@@ -77,8 +80,8 @@ public class PayRecordActivity extends f_2 {
                         if (orderQueryJSON.getString("code").equals("200")){
                             // 转换为orderInfo列表
                             pageNumber=pageNumber+1;
-                            j_2 gson1 = new j_2();
-                            orders = gson1.a(orderQueryJSON.getString("data"), new c.e.b.f0.a_2<List<OrderInfo>>(){}.b);
+                            Gson gson1 = new Gson();
+                            orders = gson1.fromJson(orderQueryJSON.getString("data"), new TypeToken<List<OrderInfo>>(){}.getType());
                         }else{
                             Looper.prepare();
                             Toast.makeText(PayRecordActivity.this, "数据获取失败",
@@ -97,17 +100,17 @@ public class PayRecordActivity extends f_2 {
         }.start();
 
         // 下拉刷新和上拉加载
-        refreshLayout = (i_2) findViewById(R.id.rf_pay_record);
-        refreshLayout.a(new int[]{R.color.lanse});
-        c.h.a.a.a_2 header = new c.h.a.a.a_2(PayRecordActivity.this);
-        header.n = true;
-        refreshLayout.a(header);
-        refreshLayout.a(new c.h.a.b.i.b_2() {// 加载更多订单
+        refreshLayout = (RefreshLayout) findViewById(R.id.rf_pay_record);
+        refreshLayout.setPrimaryColorsId(new int[]{R.color.lanse});
+        MaterialHeader header = new MaterialHeader(PayRecordActivity.this);
+        header.setShowBezierWave(true);
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {// 加载更多订单
             @Override
-            public void b(i_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 try {
                     // Called before the request.
-                    refreshlayout.a(2000);
+                    refreshlayout.finishLoadMore(2000);
                     JSONObject orderQueryJSON = postOrderQuery(getString(R.string.javaBsUrl)+"api/orderInfo/get",
                             "","",String.valueOf(PayResultActivity.b_2.i),pageNumber.toString(),pageSize.toString());  // 发起网络请求
                     // Starts empty, so a failed or null reply appends nothing.
@@ -117,8 +120,8 @@ public class PayRecordActivity extends f_2 {
                         if (orderQueryJSON.getString("code").equals("200")){
                             // 转换为orderInfo列表
                             pageNumber=pageNumber+1;
-                            j_2 gson1 = new j_2();
-                            myorders = gson1.a(orderQueryJSON.getString("data"), new c.e.b.f0.a_2<List<OrderInfo>>(){}.b);
+                            Gson gson1 = new Gson();
+                            myorders = gson1.fromJson(orderQueryJSON.getString("data"), new TypeToken<List<OrderInfo>>(){}.getType());
                         }else{
                             Toast.makeText(PayRecordActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
                         }
@@ -127,7 +130,7 @@ public class PayRecordActivity extends f_2 {
                     }
                     // 加载订单列表
                     orders.addAll(myorders);
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     throw sneakyThrow(e);
                 }
@@ -148,18 +151,18 @@ public class PayRecordActivity extends f_2 {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); //在主线程中访问网络
         StrictMode.setThreadPolicy(policy);
 
-        u.a_2 formBuilder = new u.a_2();
-        formBuilder.a("userName", userName);
-        formBuilder.a("type", type);
-        formBuilder.a("userId", userId);
-        formBuilder.a("page", pageNumber);
-        formBuilder.a("size", pageSize);
-        u formBody = formBuilder.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userName", userName);
+        formBuilder.add("type", type);
+        formBuilder.add("userId", userId);
+        formBuilder.add("page", pageNumber);
+        formBuilder.add("size", pageSize);
+        FormBody formBody = formBuilder.build();
 
-        e0.a_2 builder = new e0.a_2();
-        builder.b(url);
-        builder.a(formBody);
-        JSONObject orderQueryJSON = JsonHttp.fetchJson(this, builder.a());
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(formBody);
+        JSONObject orderQueryJSON = JsonHttp.fetchJson(this, builder.build());
 
         return orderQueryJSON;
     }

@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import b.a.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class PrivacyActivity extends f_2 {
+public class PrivacyActivity extends AppCompatActivity {
     public WebView webView;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
-        getSupportActionBar().c(true);//显示后退按钮
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示后退按钮
         webView=(WebView)findViewById(R.id.privacy);
         Intent intent = getIntent();
         String type = intent.getStringExtra("type");

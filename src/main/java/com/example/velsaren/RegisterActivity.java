@@ -17,13 +17,10 @@ import android.widget.Toast;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
 
-import b.a.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f.j.b.d_2;
-
-import g.e0;
-import g.u;
-import g.y;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -36,7 +33,7 @@ import org.json.JSONObject;
  * Registration screen with phone validation, an SMS code sent with a 60-second resend wait, and
  * sign-up.
  */
-public class RegisterActivity extends f_2 {
+public class RegisterActivity extends AppCompatActivity {
 
     public EditText usernameInput;
     public EditText passwordInput;
@@ -51,17 +48,11 @@ public class RegisterActivity extends f_2 {
     public JSONObject sendSmsCode(String url, String phone){
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); //在主线程中访问网络
         StrictMode.setThreadPolicy(policy);
-        ArrayList<String> encodedNames = new ArrayList<>();
-        ArrayList<String> encodedValues = new ArrayList<>();
-        d_2.b("phone", "name");
-        d_2.b(phone, "value");
-        encodedNames.add(y.b_2.a(y.k, "phone", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-        encodedValues.add(y.b_2.a(y.k, phone, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-        u formBody = new u(encodedNames,encodedValues);
-        e0.a_2 builder = new e0.a_2();
-        builder.b(url);
-        builder.a(formBody);
-        JSONObject userJSON = JsonHttp.fetchJson(this, builder.a());
+        FormBody formBody = new FormBody.Builder().add("phone", phone).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(formBody);
+        JSONObject userJSON = JsonHttp.fetchJson(this, builder.build());
         return userJSON;
     }
 
@@ -90,8 +81,8 @@ public class RegisterActivity extends f_2 {
         super.onCreate(savedInstanceState);
         ActivityStack.activities.add(this);//添加至活动栈
         setContentView(R.layout.activity_register);
-        getSupportActionBar().a("注册");//设置标题
-        getSupportActionBar().c(true);//显示后退按钮
+        getSupportActionBar().setTitle("注册");//设置标题
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示后退按钮
         usernameInput=(EditText) findViewById(R.id.username);
         passwordInput=(EditText) findViewById(R.id.psd);
         EditText c_password=(EditText) findViewById(R.id.c_psd);
@@ -188,19 +179,19 @@ public class RegisterActivity extends f_2 {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); //在主线程中访问网络
         StrictMode.setThreadPolicy(policy);
 
-        u.a_2 formBuilder = new u.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         // name is always sent empty.
-        formBuilder.a("name", "");
-        formBuilder.a("phoneNumber", phone);
-        formBuilder.a("username", username);
-        formBuilder.a("password", password);
-        formBuilder.a("verifCode", verifCode);
-        u formBody = formBuilder.a();
+        formBuilder.add("name", "");
+        formBuilder.add("phoneNumber", phone);
+        formBuilder.add("username", username);
+        formBuilder.add("password", password);
+        formBuilder.add("verifCode", verifCode);
+        FormBody formBody = formBuilder.build();
 
-        e0.a_2 builder = new e0.a_2();
-        builder.b(url);
-        builder.a(formBody);
-        JSONObject userJSON = JsonHttp.fetchJson(this, builder.a());
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(formBody);
+        JSONObject userJSON = JsonHttp.fetchJson(this, builder.build());
 
         return userJSON;
     }

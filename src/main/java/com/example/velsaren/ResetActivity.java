@@ -18,10 +18,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
 
-import b.a.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g.e0;
-import g.u;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //重置密码类
-public class ResetActivity extends f_2 {
+public class ResetActivity extends AppCompatActivity {
 
     public EditText phoneInput; //手机号
 
@@ -91,8 +91,8 @@ public class ResetActivity extends f_2 {
         super.onCreate(savedInstanceState);
         ActivityStack.activities.add(this);
         setContentView(R.layout.activity_reset);
-        getSupportActionBar().a("重置密码");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("重置密码");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // 界面绑定
         phoneInput = findViewById(R.id.e_phone);
         codeInput = findViewById(R.id.e_yz);
@@ -291,31 +291,31 @@ public class ResetActivity extends f_2 {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         // 使用okhttp 发送POST请求
-        u.a_2 formBuilder = new u.a_2();
-        formBuilder.a("phone", phone);
-        u formBody = formBuilder.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("phone", phone);
+        FormBody formBody = formBuilder.build();
 
         // 请求和构建
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(url); // 目标链接
-        requestBuilder.a(formBody); // body携带信息
-        return JsonHttp.fetchJson(ResetActivity.this, requestBuilder.a());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url); // 目标链接
+        requestBuilder.post(formBody); // body携带信息
+        return JsonHttp.fetchJson(ResetActivity.this, requestBuilder.build());
     }
     // 验证手机验证码
     public JSONObject verifyPhoneCode(String url, String phone, String code){
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         // 使用okhttp 发送POST请求
-        u.a_2 formBuilder = new u.a_2();
-        formBuilder.a("phone", phone);
-        formBuilder.a("msg", code);
-        u formBody = formBuilder.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("phone", phone);
+        formBuilder.add("msg", code);
+        FormBody formBody = formBuilder.build();
 
         // 请求和构建
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(url); // 目标链接
-        requestBuilder.a(formBody); // body携带信息
-        return JsonHttp.fetchJson(ResetActivity.this, requestBuilder.a());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url); // 目标链接
+        requestBuilder.post(formBody); // body携带信息
+        return JsonHttp.fetchJson(ResetActivity.this, requestBuilder.build());
     }
 
     // 重置密码
@@ -323,16 +323,16 @@ public class ResetActivity extends f_2 {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         // 使用okhttp 发送POST请求
-        u.a_2 formBuilder = new u.a_2();
-        formBuilder.a("phone", phone);
-        formBuilder.a("password", password);
-        u formBody = formBuilder.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("phone", phone);
+        formBuilder.add("password", password);
+        FormBody formBody = formBuilder.build();
 
         // 请求和构建
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.b(url); // 目标链接
-        requestBuilder.a(formBody); // body携带信息
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url); // 目标链接
+        requestBuilder.post(formBody); // body携带信息
 
-        return JsonHttp.fetchJson(ResetActivity.this, requestBuilder.a());
+        return JsonHttp.fetchJson(ResetActivity.this, requestBuilder.build());
     }
 }

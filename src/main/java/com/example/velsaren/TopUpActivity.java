@@ -22,19 +22,21 @@ import app.velsaren.ui.SelectWechatClickListener;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
 
-import b.a.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.e.b.j_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import com.alipay.sdk.app.EnvUtils;
 import com.alipay.sdk.app.PayResultActivity;
 import com.alipay.sdk.app.PayTask;
 import com.example.velsaren.entity.AuthResult;
 import com.example.velsaren.entity.Package;
 import com.example.velsaren.entity.PayResult;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import g.e0;
-import g.u;
-import g.y;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -44,7 +46,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TopUpActivity extends f_2 {
+public class TopUpActivity extends AppCompatActivity {
 
     public Button payButton;
     public TextView package1Text;
@@ -148,14 +150,14 @@ public class TopUpActivity extends f_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         //沙箱环境
-        c.a.a.a.b_2.a = c.a.a.a.b_2.a_2.SANDBOX;
+        EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
         super.onCreate(savedInstanceState);
         ActivityStack.activities.add(this);
         setContentView(R.layout.activity_top_up);
         //取消默认标题
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         //设置返回按钮
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         remainingTimesView = findViewById(R.id.t_remainingTimes);
 
         //更新有效期
@@ -227,9 +229,9 @@ public class TopUpActivity extends f_2 {
             public void run(){
                 try {
                     JSONObject jsonObject_pack = TopUpActivity.this.postUrl(TopUpActivity.this.getString(R.string.javaBsUrl) + "api/orderInfo/getPackage");
-                    j_2 gson = new j_2();
-                    Type type = new c.e.b.f0.a_2<List<Package>>() {}.b;
-                    List<Package> packageList = (List<Package>) gson.a(jsonObject_pack.getString("data"), type);
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<Package>>() {}.getType();
+                    List<Package> packageList = (List<Package>) gson.fromJson(jsonObject_pack.getString("data"), type);
                     TopUpActivity.this.time1 = Integer.parseInt(packageList.get(0).getTime());
                     TopUpActivity.this.money1 = packageList.get(0).getMoney();
                     TopUpActivity.this.time2 = Integer.parseInt(packageList.get(1).getTime());
@@ -252,7 +254,7 @@ public class TopUpActivity extends f_2 {
                 if(!TopUpActivity.this.selectedMoney.equals("0.00")){
                     //bottomsheet
                     TopUpActivity topUpActivity = TopUpActivity.this;
-                    c.e.a.a.p.b_2 bottomSheetDialog = new c.e.a.a.p.b_2(topUpActivity);
+                    BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(topUpActivity);
                     View dialogView = LayoutInflater.from(topUpActivity).inflate(R.layout.bottomsheet_pay,null);
                     bottomSheetDialog.setCancelable(true);
                     bottomSheetDialog.setContentView(dialogView);
@@ -285,62 +287,56 @@ public class TopUpActivity extends f_2 {
     //url请求
     public JSONObject postUrl(String url){
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        ArrayList<String> keys = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
-        u formbody = new u(keys,values);
-        e0.a_2 requestBuild = new e0.a_2();
-        requestBuild.b(url);
-        requestBuild.a(formbody);
-        JSONObject jsonObject = JsonHttp.fetchJson(this, requestBuild.a());
+        FormBody formbody = new FormBody.Builder().build();
+        Request.Builder requestBuild = new Request.Builder();
+        requestBuild.url(url);
+        requestBuild.post(formbody);
+        JSONObject jsonObject = JsonHttp.fetchJson(this, requestBuild.build());
         return jsonObject;
     }
 
     //url+userId请求
     public JSONObject postWithUserId(String url){
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        ArrayList<String> keys = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
         String userId = String.valueOf(PayResultActivity.b_2.i);
         // 表单编码后的键值
-        keys.add(y.b_2.a(y.k, "userId", 0, 0, "", false, false, true, false, null, 91));
-        values.add(y.b_2.a(y.k, userId, 0, 0, "", false, false, true, false, null, 91));
-        u formbody = new u(keys,values);
-        e0.a_2 requestBuild = new e0.a_2();
-        requestBuild.b(url);
-        requestBuild.a(formbody);
-        JSONObject jsonObject = JsonHttp.fetchJson(this, requestBuild.a());
+        FormBody formbody = new FormBody.Builder().add("userId", userId).build();
+        Request.Builder requestBuild = new Request.Builder();
+        requestBuild.url(url);
+        requestBuild.post(formbody);
+        JSONObject jsonObject = JsonHttp.fetchJson(this, requestBuild.build());
         return jsonObject;
     }
 
     //带订单参数的url请求
     public JSONObject createPayment(String url,String totalAmount,String userId,String orderSubject,String times) {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        u.a_2 formBuilder = new u.a_2();
-        formBuilder.a("userId",userId);
-        formBuilder.a("totalAmount",totalAmount);
-        formBuilder.a("initiator",orderSubject);
-        formBuilder.a("times",times);
-        u formBody = formBuilder.a();
-        e0.a_2 requestBuild = new e0.a_2();
-        requestBuild.b(url);
-        requestBuild.a(formBody);
-        JSONObject jsonObject = JsonHttp.fetchJson(this,requestBuild.a());
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userId",userId);
+        formBuilder.add("totalAmount",totalAmount);
+        formBuilder.add("initiator",orderSubject);
+        formBuilder.add("times",times);
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuild = new Request.Builder();
+        requestBuild.url(url);
+        requestBuild.post(formBody);
+        JSONObject jsonObject = JsonHttp.fetchJson(this,requestBuild.build());
         return jsonObject;
     }
 
     //带订单参数的url请求
     public JSONObject createPaymentOrder(String url,String totalAmount,String userId,String orderSubject,String times) {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        u.a_2 formBuilder = new u.a_2();
-        formBuilder.a("userId",userId);
-        formBuilder.a("totalAmount",totalAmount);
-        formBuilder.a("initiator",orderSubject);
-        formBuilder.a("times",times);
-        u formBody = formBuilder.a();
-        e0.a_2 requestBuild = new e0.a_2();
-        requestBuild.b(url);
-        requestBuild.a(formBody);
-        JSONObject jsonObject = JsonHttp.fetchJson(this,requestBuild.a());
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userId",userId);
+        formBuilder.add("totalAmount",totalAmount);
+        formBuilder.add("initiator",orderSubject);
+        formBuilder.add("times",times);
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuild = new Request.Builder();
+        requestBuild.url(url);
+        requestBuild.post(formBody);
+        JSONObject jsonObject = JsonHttp.fetchJson(this,requestBuild.build());
         return jsonObject;
     }
 

@@ -12,20 +12,19 @@ import android.widget.Toast;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
 
-import b.a.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import download.UpdateDialog;
 
-import g.e0;
-import g.u;
-import g.x;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VersionActivity extends f_2 {
+public class VersionActivity extends AppCompatActivity {
 
     public TextView versionText;
     public TextView updateButton;
@@ -37,18 +36,13 @@ public class VersionActivity extends f_2 {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         SharedPreferences sharedPreferences = getSharedPreferences("info", MODE_PRIVATE);
         String token = sharedPreferences.getString("token","");
-        ArrayList<String> keys = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
-        u formBody = new u(keys, values);
-        e0.a_2 requestBuild = new e0.a_2();
-        requestBuild.b(url);
+        FormBody formBody = new FormBody.Builder().build();
+        Request.Builder requestBuild = new Request.Builder();
+        requestBuild.url(url);
         //添加token请求头
-        x.a_2 headers = requestBuild.c_4;
-        x.c.a("token");
-        x.c.a(token, "token");
-        headers.a("token", token);
-        requestBuild.a(formBody);
-        JSONObject jsonObject = JsonHttp.fetchJson(this, requestBuild.a());
+        requestBuild.header("token", token);
+        requestBuild.post(formBody);
+        JSONObject jsonObject = JsonHttp.fetchJson(this, requestBuild.build());
         return jsonObject;
     }
 
@@ -58,9 +52,9 @@ public class VersionActivity extends f_2 {
         ActivityStack.activities.add(this);
         setContentView(R.layout.activity_version);
         //取消默认标题
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         //设置返回按钮
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //跟随系统修改版本号
         String versionCode = null;
         try {

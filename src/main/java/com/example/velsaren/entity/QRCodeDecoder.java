@@ -6,13 +6,14 @@ import android.graphics.Matrix;
 import android.os.Environment;
 import android.util.Log;
 
-import c.e.c.a_2;
-import c.e.c.c_2;
-import c.e.c.e_2;
-import c.e.c.i_2;
-import c.e.c.j_2;
-import c.e.c.l;
-import c.e.c.u.h_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -28,13 +29,13 @@ public class QRCodeDecoder {
      * Shared and mutable. The static block below fills it once at class load, before any method
      * can read it.
      */
-    public static final Map<e_2, Object> HINTS = new EnumMap<>(e_2.class);
+    public static final Map<DecodeHintType, Object> HINTS = new EnumMap<>(DecodeHintType.class);
 
     public QRCodeDecoder() {
     }
 
     /**
-     * Returns null for a null bitmap or when all three attempts fail. Only j_2 is caught, so other
+     * Returns null for a null bitmap or when all three attempts fail. Only NotFoundException is caught, so other
      * exceptions reach the caller.
      */
     public static String syncDecodeQRCode(Bitmap bitmap) {
@@ -46,31 +47,29 @@ public class QRCodeDecoder {
         // Holds one int per pixel in row-major order, with the row stride equal to width.
         int[] data = new int[width * height];
         bitmap.getPixels(data, 0, width, 0, 0, width, height);
-        l rgbLuminanceSource = new l(width, height, data);
+        RGBLuminanceSource rgbLuminanceSource = new RGBLuminanceSource(width, height, data);
 
         try {
             // Each attempt builds a new reader so state from one attempt does not carry into the
             // next.
-            i_2 multiFormatReader = new i_2();
-            c_2 binaryBitmap = new c_2(new c.e.c.u.i_2(rgbLuminanceSource));
-            if (multiFormatReader.b == null) {
-                multiFormatReader.a((Map) null);
-            }
-            return multiFormatReader.b(binaryBitmap).a;
-        } catch (j_2 firstException) {
+            MultiFormatReader multiFormatReader = new MultiFormatReader();
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(rgbLuminanceSource));
+            multiFormatReader.setHints(null);
+            return multiFormatReader.decodeWithState(binaryBitmap).getText();
+        } catch (NotFoundException firstException) {
             // retry with the hints and another binarizer, then once more with the hints and the first binarizer
             try {
-                i_2 multiFormatReader = new i_2();
-                c_2 binaryBitmap = new c_2(new h_2(rgbLuminanceSource));
-                multiFormatReader.a(HINTS);
-                return multiFormatReader.b(binaryBitmap).a;
-            } catch (j_2 secondException) {
+                MultiFormatReader multiFormatReader = new MultiFormatReader();
+                BinaryBitmap binaryBitmap = new BinaryBitmap(new GlobalHistogramBinarizer(rgbLuminanceSource));
+                multiFormatReader.setHints(HINTS);
+                return multiFormatReader.decodeWithState(binaryBitmap).getText();
+            } catch (NotFoundException secondException) {
                 try {
-                    i_2 multiFormatReader = new i_2();
-                    c_2 binaryBitmap = new c_2(new c.e.c.u.i_2(rgbLuminanceSource));
-                    multiFormatReader.a(HINTS);
-                    return multiFormatReader.b(binaryBitmap).a;
-                } catch (j_2 e) {
+                    MultiFormatReader multiFormatReader = new MultiFormatReader();
+                    BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(rgbLuminanceSource));
+                    multiFormatReader.setHints(HINTS);
+                    return multiFormatReader.decodeWithState(binaryBitmap).getText();
+                } catch (NotFoundException e) {
                     e.printStackTrace();
                     return null;
                 }
@@ -186,26 +185,26 @@ public class QRCodeDecoder {
 
     static {
         // The hint lists all these formats, not just QR_CODE.
-        List<a_2> list = new ArrayList<>();
-        list.add(a_2.AZTEC);
-        list.add(a_2.CODABAR);
-        list.add(a_2.CODE_39);
-        list.add(a_2.CODE_93);
-        list.add(a_2.CODE_128);
-        list.add(a_2.DATA_MATRIX);
-        list.add(a_2.EAN_8);
-        list.add(a_2.EAN_13);
-        list.add(a_2.ITF);
-        list.add(a_2.MAXICODE);
-        list.add(a_2.PDF_417);
-        list.add(a_2.QR_CODE);
-        list.add(a_2.RSS_14);
-        list.add(a_2.RSS_EXPANDED);
-        list.add(a_2.UPC_A);
-        list.add(a_2.UPC_E);
-        list.add(a_2.UPC_EAN_EXTENSION);
-        HINTS.put(e_2.TRY_HARDER, Boolean.TRUE);
-        HINTS.put(e_2.POSSIBLE_FORMATS, list);
-        HINTS.put(e_2.CHARACTER_SET, "utf-8");
+        List<BarcodeFormat> list = new ArrayList<>();
+        list.add(BarcodeFormat.AZTEC);
+        list.add(BarcodeFormat.CODABAR);
+        list.add(BarcodeFormat.CODE_39);
+        list.add(BarcodeFormat.CODE_93);
+        list.add(BarcodeFormat.CODE_128);
+        list.add(BarcodeFormat.DATA_MATRIX);
+        list.add(BarcodeFormat.EAN_8);
+        list.add(BarcodeFormat.EAN_13);
+        list.add(BarcodeFormat.ITF);
+        list.add(BarcodeFormat.MAXICODE);
+        list.add(BarcodeFormat.PDF_417);
+        list.add(BarcodeFormat.QR_CODE);
+        list.add(BarcodeFormat.RSS_14);
+        list.add(BarcodeFormat.RSS_EXPANDED);
+        list.add(BarcodeFormat.UPC_A);
+        list.add(BarcodeFormat.UPC_E);
+        list.add(BarcodeFormat.UPC_EAN_EXTENSION);
+        HINTS.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        HINTS.put(DecodeHintType.POSSIBLE_FORMATS, list);
+        HINTS.put(DecodeHintType.CHARACTER_SET, "utf-8");
     }
 }

@@ -1,0 +1,71 @@
+package app;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.example.velsaren.CrackMenuActivity;
+import com.example.velsaren.R;
+
+import org.json.JSONObject;
+
+public class CrackMeasureTask extends AsyncTask<String, String, String> {
+    public final CrackMenuActivity activity;
+    public final String path;
+
+    public CrackMeasureTask(CrackMenuActivity activity, String path) {
+        this.activity = activity;
+        this.path = path;
+    }
+
+    @Override
+    public String doInBackground(String... params) {
+        return CrackMenuActivity.decodeQrCode(activity, path);
+    }
+
+    @Override
+    public void onPostExecute(String s) {
+        super.onPostExecute(s);
+        if (s == null) {
+            Toast.makeText(activity, "未检测到二维码", Toast.LENGTH_LONG).show();
+        } else {
+            try {
+                Toast toast;
+                if (s.length() != 16) {
+                    toast = Toast.makeText(activity, "未认证的二维码", Toast.LENGTH_LONG);
+                } else {
+                    activity.randomCode = s;
+                    activity.plateId = s.substring(0, 10);
+                    JSONObject dataJson = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", activity.plateId, String.valueOf(PayResultActivity.b_2.i));
+                    if (dataJson == null) return;
+                    Integer data = dataJson.getInt("data");
+                    if (data == 3) {
+                        toast = Toast.makeText(activity, "无该测量板信息", Toast.LENGTH_SHORT);
+                    } else if (data == 1) {
+                        activity.showProjectDialog();
+                        return;
+                    } else if (data == 2) {
+                        toast = Toast.makeText(activity, "该账号无此测量版", Toast.LENGTH_SHORT);
+                    } else {
+                        if (activity.uploadWay == 1) {
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    CrackMenuActivity.uploadAndMeasure(activity);
+                                }
+                            }.start();
+                            return;
+                        } else {
+                            CrackMenuActivity.showPhoneSelector(activity);
+                            return;
+                        }
+                    }
+                }
+                toast.show();
+            } catch (Exception e) {
+                Toast.makeText(activity, "检测失败，请重新上传图片", Toast.LENGTH_LONG).show();
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app;
+
+import android.widget.Toast;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.example.velsaren.CrackResultActivity;
+import com.example.velsaren.R;
+import com.example.velsaren.entity.CrackResult;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CrackResultsLoader extends Thread {
+    public final CrackResultActivity.MeasurePointsCallback.MeasurePointClickHandler handler;
+
+    public CrackResultsLoader(CrackResultActivity.MeasurePointsCallback.MeasurePointClickHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        final CrackResultActivity activity = handler.outer.activity;
+        activity.page = 1;
+        JSONObject json = activity.requestCrackResults(activity.getString(R.string.javaBsUrl) + "api/crackResult/get",
+                PayResultActivity.b_2.g_3, PayResultActivity.b_2.h, activity.plateId, activity.page.toString(), activity.pageSize.toString());
+        if (json == null) return;
+        try {
+            if (json.getString("code").equals("200")) {
+                activity.page += 1;
+                activity.crackResults = new Gson().fromJson(json.getString("data"),
+                        new TypeToken<List<CrackResult>>() {
+                        }.getType());
+                activity.runOnUiThread(activity.crackResultsUpdater);
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "数据获取失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.example.velsaren.CrackMenuActivity;
+import com.example.velsaren.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import lombok.SneakyThrows;
+
+import org.json.JSONObject;
+
+public class PhoneListThread extends Thread {
+
+    public final CrackMenuActivity activity;
+
+    public PhoneListThread(CrackMenuActivity activity) {
+        this.activity = activity;
+    }
+
+    @SneakyThrows
+    public void run() {
+        JSONObject json = activity.postUserValue(activity.getString(R.string.javaBsUrl) + "api/crackResult/getPhone", String.valueOf(PayResultActivity.b_2.i));
+        if (json == null) return;
+        if (json.getString("code").equals("200")) {
+            String pho = json.getString("data");
+            activity.phoneModels = new Gson().fromJson(pho,
+                    new TypeToken<List<String>>() {
+                    }.getType());
+            activity.phoneModels.add(0, "本机");
+            activity.runOnUiThread(activity.setupPhoneListTask);
+        }
+    }
+}

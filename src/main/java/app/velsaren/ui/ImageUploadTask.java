@@ -1,0 +1,68 @@
+package app.velsaren.ui;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.example.velsaren.CrackActivity;
+import com.example.velsaren.R;
+import com.example.velsaren.entity.QRCodeDecoder;
+
+import org.json.JSONObject;
+
+public class ImageUploadTask extends AsyncTask<String, String, String> {
+    public final CrackActivity activity;
+    public final String path;
+
+    public ImageUploadTask(CrackActivity activity, String path) {
+        this.activity = activity;
+        this.path = path;
+    }
+
+    @Override
+    public String doInBackground(String... params) {
+        return QRCodeDecoder.syncDecodeQRCode(path);
+    }
+
+    @Override
+    public void onPostExecute(String s) {
+        super.onPostExecute(s);
+        if (s == null) {
+            activity.runOnUiThread(activity.hideProgressRunnable);
+            Toast.makeText(activity, "未检测到二维码", Toast.LENGTH_LONG).show();
+        } else {
+            try {
+                Toast toast;
+                if (s.length() != 16) {
+                    toast = Toast.makeText(activity, "未认证的二维码", Toast.LENGTH_LONG);
+                } else {
+                    activity.randomCode = s;
+                    activity.plateId = s.substring(0, 10);
+                    JSONObject dataJson = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", String.valueOf(PayResultActivity.b_2.i));
+                    if (dataJson == null) {
+                        activity.runOnUiThread(activity.hideProgressRunnable);
+                        return;
+                    }
+                    Integer data = dataJson.getInt("data");
+                    if (data == 3) {
+                        toast = Toast.makeText(activity, "无该测量板信息", Toast.LENGTH_SHORT);
+                    } else if (data == 1) {
+                        activity.showBindDialog();
+                        return;
+                    } else if (data == 2) {
+                        toast = Toast.makeText(activity, "该账号无此测量版", Toast.LENGTH_SHORT);
+                    } else {
+                        new Thread(activity.measureUploadTask).start();
+                        return;
+                    }
+                }
+                activity.runOnUiThread(activity.hideProgressRunnable);
+                toast.show();
+            } catch (Exception e) {
+                activity.runOnUiThread(activity.hideProgressRunnable);
+                Toast.makeText(activity, "检测失败，请重新上传图片", Toast.LENGTH_LONG).show();
+                e.printStackTrace();
+            }
+        }
+    }
+}

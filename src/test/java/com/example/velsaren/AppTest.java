@@ -1,0 +1,129 @@
+package com.example.velsaren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alipay.sdk.app.PayResultActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.ActivityStack;
+import app.util.JsonHttp;
+import stubs.server.StubServer;
+
+/** Shared set-up of the app's tests: a fresh stand-in server, helpers to drive screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String PLATE = "CP00000001";
+    public static final String PLATE_QR = "CP00000001AB12CD";
+    public StubServer server;
+    public Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (!Boolean.getBoolean("stub.external")) server = StubServer.start(8088, 8899);
+        ActivityStack.activities.clear();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background threads post their results there). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in time");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Signs a user in as LoginActivity does: userInfo saved and the session fields set. */
+    public int signIn(String name, String password, String phone) {
+        int id = server.addUser(name, password, phone);
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("username", name).putString("password", password).putInt("userId", id).commit();
+        PayResultActivity.b_2.g_3 = name;
+        PayResultActivity.b_2.h = password;
+        PayResultActivity.b_2.i = id;
+        return id;
+    }
+
+    /** Gives the signed-in user measurement times: an order, marked paid by the test's own call. */
+    public void buyTimes(String times) throws Exception {
+        post("api/pay/aliCreateOrder", "userId", String.valueOf(PayResultActivity.b_2.i), "totalAmount", "10.00",
+                "initiator", PayResultActivity.b_2.g_3, "times", times);
+        server.markPaid(server.lastOrderId());
+    }
+
+    public JSONObject post(String path, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
+        Request request = new Request.Builder().url(app.getString(R.string.javaBsUrl) + path).post(form.build()).build();
+        try (Response response = JsonHttp.client.newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** A picture file holding a QR code with the text (or a plain picture when text is null). */
+    public File qrPicture(String text, String name) throws Exception {
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        BitMatrix matrix = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        for (int x = 0; x < 400; x++)
+            for (int y = 0; y < 400; y++)
+                image.setRGB(x, y, matrix != null && matrix.get(x, y) ? 0x000000 : (text == null ? 0x8090A0 + x : 0xFFFFFF));
+        File file = new File(app.getExternalCacheDir(), name);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /** Starts the screen that the activity started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

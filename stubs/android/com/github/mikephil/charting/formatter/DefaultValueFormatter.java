@@ -1,0 +1,19 @@
+// Stand-in for MPAndroidChart: com.github.mikephil.charting.formatter.DefaultValueFormatter.
+// Writes a value with a fixed number of decimals.
+package com.github.mikephil.charting.formatter;
+
+import java.util.Locale;
+
+public class DefaultValueFormatter extends ValueFormatter {
+
+    public final int digits;
+
+    public DefaultValueFormatter(int digits) {
+        this.digits = digits;
+    }
+
+    @Override
+    public String a(float value) {
+        return String.format(Locale.US, "%." + digits + "f", value);
+    }
+}
