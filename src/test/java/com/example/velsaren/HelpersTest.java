@@ -1,0 +1,202 @@
+package com.example.velsaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.alipay.apmobilesecuritysdk.f.a_2;
+import com.example.velsaren.entity.QRCodeDecoder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import app.download.DownloadHelper;
+import app.util.BitmapSaver;
+import c.a.a.b.j0.b_2;
+
+/** Jobs 17-18: the config store a_2, QR decoding helpers, bitmap saving and downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpersTest {
+    static final String PROP = "velsaren.test.config";
+    Application app;
+    File sd;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        sd = Environment.getExternalStorageDirectory();
+        DownloadHelper.downloadId = -1;
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(PROP);
+    }
+
+    @Test
+    public void configStoreEncryptsAndReadsBack() throws Exception {
+        a_2.a(app, "cfg", "token", "secret-1");
+        String stored = app.getSharedPreferences("cfg", Context.MODE_PRIVATE).getString("token", null);
+        assertTrue(stored != null && !stored.isEmpty() && !stored.contains("secret-1"));
+        assertEquals("secret-1", a_2.a(app, "cfg", "token"));
+
+        System.setProperty(PROP, "{\"k\":\"" + b_2.a(b_2.a(), "from-property") + "\"}");
+        assertEquals("from-property", a_2.a(PROP, "k"));
+        System.clearProperty(PROP);
+        File file = new File(sd, ".SystemConfig/" + PROP);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("{\"k\":\"" + b_2.a(b_2.a(), "from-file") + "\"}").getBytes("UTF-8"));
+        assertEquals("from-file", a_2.a(PROP, "k"));
+
+        // The update clears the property and deletes the file; the new value is not kept anywhere.
+        System.setProperty(PROP, "{}");
+        a_2.a(PROP, "k", "new");
+        assertNull(System.getProperty(PROP));
+        assertFalse(file.exists());
+        assertNull(a_2.a(PROP, "k"));
+    }
+
+    @Test
+    public void configStoreRefusesBlankInput() {
+        a_2.a(app, " ", "token", "v");
+        a_2.a(app, "cfg2", "", "v");
+        a_2.a(null, "cfg2", "token", "v");
+        assertTrue(app.getSharedPreferences(" ", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("cfg2", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertNull(a_2.a(app, "cfg2", "token"));
+        assertNull(a_2.a(app, "", "token"));
+        assertNull(a_2.a((Context) null, "cfg2", "token"));
+        app.getSharedPreferences("cfg2", Context.MODE_PRIVATE).edit().putString("token", "not encrypted").commit();
+        assertNull(a_2.a(app, "cfg2", "token"));
+
+        assertNull(a_2.a(PROP, "k"));
+        System.setProperty(PROP, "{\"k\":\"" + b_2.a(b_2.a(), "v") + "\"}");
+        assertNull(a_2.a(PROP, "other"));
+        assertNull(a_2.a(" ", "k"));
+        a_2.a(PROP, " ", "v");
+        assertEquals("v", a_2.a(PROP, "k"));
+    }
+
+    @Test
+    public void qrDecoderReadsBitmapsAndFiles() throws Exception {
+        assertEquals("CP00000001AB12CD", QRCodeDecoder.syncDecodeQRCode(qrBitmap("CP00000001AB12CD")));
+        assertNull(QRCodeDecoder.syncDecodeQRCode((Bitmap) null));
+        assertNull(QRCodeDecoder.syncDecodeQRCode(qrBitmap(null)));
+
+        File jpeg = new File(app.getCacheDir(), "qr.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            qrBitmap("hello plate").compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File copy = new File(sd, "image/1.jpg");
+        copy.delete();
+        assertEquals("hello plate", QRCodeDecoder.syncDecodeQRCode(jpeg.getPath()));
+        assertTrue(copy.isFile() && BitmapFactory.decodeFile(copy.getPath()) != null);
+
+        // Real BitmapFactory gives null for data it cannot read; Robolectric's default mode makes up a picture instead.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(app.getCacheDir(), "note.jpg");
+        Files.write(text.toPath(), "not a picture".getBytes("UTF-8"));
+        assertNull(QRCodeDecoder.getDecodeAbleBitmap(text.getPath()));
+        assertNull(QRCodeDecoder.syncDecodeQRCode(text.getPath()));
+        assertNull(QRCodeDecoder.syncDecodeQRCode(new File(app.getCacheDir(), "missing.jpg").getPath()));
+    }
+
+    @Test
+    public void sampleSizeRoundsAsCommented() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.outWidth = 4000;
+        options.outHeight = 3000;
+        assertEquals(8, QRCodeDecoder.computeSampleSize(options, -1, 409600));
+        assertEquals(1, QRCodeDecoder.computeSampleSize(options, -1, -1));
+        options.outWidth = 1000;
+        options.outHeight = 1000;
+        assertEquals(10, QRCodeDecoder.computeInitialSampleSize(options, -1, 10000));
+        assertEquals(16, QRCodeDecoder.computeSampleSize(options, -1, 10000));
+        options.outWidth = 0;
+        options.outHeight = 0;
+        assertEquals(0, QRCodeDecoder.computeInitialSampleSize(options, 10, 100));
+        assertEquals(1, QRCodeDecoder.computeSampleSize(options, 10, 100));
+    }
+
+    @Test
+    public void bitmapSaverWritesJpegAndAsksForScan() throws Exception {
+        new BitmapSaver(app).saveBitmap(qrBitmap("x"), "/some/dir/shot.jpg");
+        File saved = new File(sd, "Mycamera/shot.jpg");
+        byte[] bytes = Files.readAllBytes(saved.toPath());
+        assertTrue(bytes.length > 2 && (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFF) == 0xD8);
+        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(saved), scan.getData());
+    }
+
+    @Test
+    public void downloadIsEnqueuedToItsPath() throws Exception {
+        File old = new File(sd, "app.apk");
+        Files.write(old.toPath(), new byte[] {1});
+        DownloadHelper.download(app, "http://127.0.0.1:8088/app.apk", "app.apk", "new version");
+        assertNotEquals(-1, DownloadHelper.downloadId);
+        assertFalse(old.exists());
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(manager).getRequest(DownloadHelper.downloadId);
+        assertEquals(Uri.parse("http://127.0.0.1:8088/app.apk"), shadowOf(request).getUri());
+        assertEquals(Uri.fromFile(old), shadowOf(request).getDestination());
+        assertEquals("new version", shadowOf(request).getTitle().toString());
+        assertEquals(old.getAbsolutePath(), DownloadHelper.savedPath);
+    }
+
+    @Test
+    public void downloadEarlyReturnsAndBrowserFallback() {
+        DownloadHelper.downloadId = 5;
+        DownloadHelper.download(app, "", "a.apk", "d");
+        assertEquals(5, DownloadHelper.downloadId);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        DownloadHelper.download(app, "http://127.0.0.1:8088/a.apk", "a.apk", "d");
+        assertEquals(5, DownloadHelper.downloadId);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        DownloadHelper.download(app, "ftp://x", "a.apk", "d");
+        assertEquals(5, DownloadHelper.downloadId);
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("ftp://x"), browser.getData());
+    }
+
+    /** A 300x300 picture with a QR code of the text, or a plain gradient without one when text is null. */
+    static Bitmap qrBitmap(String text) throws Exception {
+        int size = 300;
+        BitMatrix matrix = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        int[] pixels = new int[size * size];
+        for (int y = 0; y < size; y++)
+            for (int x = 0; x < size; x++)
+                pixels[y * size + x] = matrix == null ? 0xFF8090A0 + x : (matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
+        return bitmap;
+    }
+}
