@@ -834,8 +834,8 @@ public class CrackResultShowActivity extends AppCompatActivity {
                 centerDistanceDiffText.setText(formatDistance(jsonObject.getString("centerDistanceDiff")) + " mm");
                 centerDistanceDiffText.setText(formatDistance(jsonObject.getString("centerDistanceDiff")) + " mm");
                 totalDiffText.setText(formatDistance(jsonObject.getString("totalDist")) + " mm");
-                rowDistanceText.setText(formatDistance(jsonObject.getString("row")) + " mm");
-                colDistanceText.setText(formatDistance(jsonObject.getString("col")) + " mm");
+                rowDistanceText.setText(formatDistance(jsonObject.getString("row")) + "mm");
+                colDistanceText.setText(formatDistance(jsonObject.getString("col")) + "mm");
             }catch (JSONException e){
                 throw sneakyThrow(e);
             }

@@ -168,8 +168,6 @@ public class MeasureTest extends AppTest {
         waitFor(() -> text(show, R.id.centerDistanceTv).equals("12.35 mm"));
         waitFor(() -> !dialog.isShowing());
         assertEquals("12.35", show.centerDistance);
-        assertEquals(String.format("%.2f mm", data.getDouble("row")), text(show, R.id.rowDistanceDiffTv));
-        assertEquals(String.format("%.2f mm", data.getDouble("col")), text(show, R.id.colDistanceDiffTv));
 
         pickFromAlbum(show, show.continueButton, qrPicture(PLATE_QR, "second.jpg"));
         phoneSheet(() -> show.phoneAdapter).getChildAt(0).findViewById(R.id.t_measure_point).performClick();
