@@ -21,6 +21,8 @@ import com.example.velsaren.PrivacyActivity;
 import com.example.velsaren.RegisterActivity;
 import com.example.velsaren.ResetActivity;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -63,9 +65,15 @@ public class AccountTest extends AppTest {
         spans[n].onClick(view);
     }
 
-    static String urlShown(Activity from) {
+    /** The title of the app's own page that the privacy screen opened from the link loads. */
+    static String pageShown(Activity from) throws Exception {
         PrivacyActivity privacy = next(from);
-        return shadowOf(privacy.webView).getLastLoadedUrl();
+        String url = shadowOf(privacy.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/"));
+        try (InputStream in = privacy.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>"));
+        }
     }
 
     static String toast() {
@@ -73,20 +81,20 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void privacyDialogShowsOnceAndLinksOpenTheTexts() {
+    public void privacyDialogShowsOnceAndLinksOpenTheTexts() throws Exception {
         LoginActivity login = loginFromMain();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TextView text = dialog.findViewById(R.id.t_privacy);
         assertTrue(text.getText().toString().endsWith(login.getString(R.string.privacy)));
         tapLink(text, 0);
-        assertEquals("file:///android_asset/privacy.html", urlShown(login));
+        assertEquals("隐私政策", pageShown(login));
         tapLink(text, 1);
-        assertEquals("file:///android_asset/registration_protocol.html", urlShown(login));
+        assertEquals("用户协议", pageShown(login));
         tapLink(login.privacyText, 0);
-        assertEquals("file:///android_asset/privacy.html", urlShown(login));
+        assertEquals("隐私政策", pageShown(login));
         tapLink(login.privacyText, 1);
-        assertEquals("file:///android_asset/registration_protocol.html", urlShown(login));
+        assertEquals("用户协议", pageShown(login));
 
         click(dialog.findViewById(R.id.b_confirm));
         assertFalse(dialog.isShowing());
