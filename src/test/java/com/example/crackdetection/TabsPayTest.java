@@ -182,9 +182,12 @@ public class TabsPayTest extends AppTest {
 
     @Test
     public void homeTabOpensEachScreen() {
-        app.getSharedPreferences("CrackResultInfo", Context.MODE_PRIVATE).edit().putString("plateId", PLATE).commit();
         MainActivity main = signedInMain();
         View home = main.homeFragment.getView();
+        home.findViewById(R.id.b_chart).performClick();
+        assertEquals("暂无测量记录", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        app.getSharedPreferences("CrackResultInfo", Context.MODE_PRIVATE).edit().putString("plateId", PLATE).commit();
         home.findViewById(R.id.b_crack_menu).performClick();
         started(main, CrackMenuActivity.class);
         home.findViewById(R.id.b_crack).performClick();

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -53,8 +54,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 // 图表显示上次测量的测量板
                 SharedPreferences crackResultInfo = getActivity().getSharedPreferences("CrackResultInfo", Context.MODE_PRIVATE);
+                String plateId = crackResultInfo.getString("plateId", "");
+                if (plateId.equals("")) {
+                    Toast.makeText(getActivity(), "暂无测量记录", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), ChartActivity.class);
-                intent.putExtra("plateId", crackResultInfo.getString("plateId", ""));
+                intent.putExtra("plateId", plateId);
                 startActivity(intent);
             }
         });
