@@ -25,16 +25,25 @@ public class CrackResultsLoader extends Thread {
     public void run() {
         final CrackResultActivity activity = handler.outer.activity;
         activity.page = 1;
+        activity.runOnUiThread(activity.clearCrackResults);
         JSONObject json = activity.requestCrackResults(activity.getString(R.string.javaBsUrl) + "api/crackResult/get",
                 PayResultActivity.b_2.g_3, PayResultActivity.b_2.h, activity.plateId, activity.page.toString(), activity.pageSize.toString());
         if (json == null) return;
         try {
             if (json.getString("code").equals("200")) {
                 activity.page += 1;
-                activity.crackResults = new Gson().fromJson(json.getString("data"),
+                final List<CrackResult> results = new Gson().fromJson(json.getString("data"),
                         new TypeToken<List<CrackResult>>() {
                         }.getType());
-                activity.runOnUiThread(activity.crackResultsUpdater);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 适配器持有 crackResults 列表，只替换其内容；首次加载失败时适配器尚未创建
+                        if (results != null) activity.crackResults.addAll(results);
+                        (activity.crackResultAdapter == null
+                                ? activity.crackResultsUpdater : activity.notifyCrackResultsChanged).run();
+                    }
+                });
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override

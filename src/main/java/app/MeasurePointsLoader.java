@@ -30,13 +30,18 @@ public class MeasurePointsLoader extends Thread {
         if (json == null) return;
         try {
             if (json.getString("code").equals("200")) {
-                List<MeasurePoint> points = new Gson().fromJson(json.getString("data"),
+                final List<MeasurePoint> points = new Gson().fromJson(json.getString("data"),
                         new TypeToken<List<MeasurePoint>>() {
                         }.getType());
-                // 适配器持有 measurePoints 列表，只替换其内容
-                activity.measurePoints.clear();
-                if (points != null) activity.measurePoints.addAll(points);
-                activity.runOnUiThread(activity.notifyMeasurePointsChanged);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 适配器持有 measurePoints 列表，只替换其内容
+                        activity.measurePoints.clear();
+                        if (points != null) activity.measurePoints.addAll(points);
+                        activity.notifyMeasurePointsChanged.run();
+                    }
+                });
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override

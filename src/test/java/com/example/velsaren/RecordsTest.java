@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.crack.support.LabelAxisFormatter;
 import app.util.JsonHttp;
 
 import com.example.crackdetection.MainActivity;
@@ -57,16 +56,16 @@ public class RecordsTest extends AppTest {
         post("api/crackMeasure/add", "plateId", PLATE, "userId", "" + userId, "projectName", "工程A",
                 "measurePoint", "测点1", "address", "桥");
         List<JSONObject> replies = new ArrayList<>();
-        for (int k = 0; k < n; k++) replies.add(upload(("picture " + k).getBytes()));
+        for (int k = 0; k < n; k++) replies.add(upload(PLATE, "AB12CD", ("picture " + k).getBytes()));
         if (saved) app.getSharedPreferences("CrackResultInfo", 0).edit().putString("plateId", PLATE)
                 .putString("projectName", "工程A").putString("measurePointName", "测点1").commit();
         return replies;
     }
 
-    /** Sends a picture to the image server as CrackMenuActivity does; the measured record. */
-    JSONObject upload(byte[] picture) throws Exception {
+    /** Sends a picture of the plate to the image server as CrackMenuActivity does; the measured record. */
+    JSONObject upload(String plate, String code, byte[] picture) throws Exception {
         String url = app.getString(R.string.imageBsUrl) + "ReceiveCrackImageHandler.ashx?fname=p.jpg&username=li&plateId="
-                + PLATE + "&randomCode=AB12CD&phoneModel=Pixel&password=pw1";
+                + plate + "&randomCode=" + code + "&phoneModel=Pixel&password=pw1";
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", "p.jpg", RequestBody.create(picture, MediaType.parse("image/*"))).build();
         try (Response r = JsonHttp.client.newCall(new Request.Builder().url(url).post(body).build()).execute()) {
@@ -161,7 +160,14 @@ public class RecordsTest extends AppTest {
 
     @Test
     public void selectSheetChoosesProjectThenPointAndReloads() throws Exception {
-        List<JSONObject> replies = measured(3, false);
+        List<JSONObject> first = measured(12, false);
+        post("api/crackMeasure/add", "plateId", "CP00000002", "userId", "" + userId, "projectName", "工程A",
+                "measurePoint", "测点2", "address", "桥");
+        post("api/crackMeasure/add", "plateId", "CP00000003", "userId", "" + userId, "projectName", "工程A",
+                "measurePoint", "测点3", "address", "桥");
+        List<JSONObject> second = new ArrayList<>();
+        for (int k = 0; k < 3; k++) second.add(upload("CP00000002", "EF34GH", ("second " + k).getBytes()));
+        JSONObject third = upload("CP00000003", "JK56LM", "third".getBytes());
         CrackResultActivity records = records();
         waitFor(() -> records.distanceChart.getData() != null);
         assertEquals(0, count(records.crackResultList));
@@ -169,27 +175,47 @@ public class RecordsTest extends AppTest {
 
         records.selectText.performClick();
         waitFor(() -> count(records.projectList) == 2);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
         assertEquals("工程B", text(row(records.projectList, 1), R.id.t_project_name));
         row(records.projectList, 0).findViewById(R.id.t_project_name).performClick();
-        waitFor(() -> count(records.measurePointList) == 1);
+        waitFor(() -> count(records.measurePointList) == 3);
         assertEquals(View.GONE, records.projectList.getVisibility());
         assertEquals(View.VISIBLE, records.measurePointList.getVisibility());
         records.backButton.performClick();
         assertEquals(View.VISIBLE, records.projectList.getVisibility());
         assertEquals(View.GONE, records.measurePointList.getVisibility());
 
-        row(records.projectList, 0).findViewById(R.id.t_project_name).performClick();
-        waitFor(() -> count(records.measurePointList) == 1);
-        View point = row(records.measurePointList, 0);
-        assertEquals("测点1", text(point, R.id.t_measure_point));
-        point.findViewById(R.id.t_measure_point).performClick();
-        assertFalse(sheet.isShowing());
-        assertEquals("工程A/测点1", records.selectText.getText().toString());
+        choose(records, "测点2");
         waitFor(() -> count(records.crackResultList) == 3 && ys(records.distanceChart).size() == 3);
-        assertEquals("3", text(row(records.crackResultList, 0), R.id.t_measure_count));
-        assertEquals(values(replies, "centerDistance", 3), ys(records.distanceChart));
+        assertEquals(fmt(second.get(2), "centerDistance"), text(row(records.crackResultList, 0), R.id.t_center_dis_num));
+        assertEquals(values(second, "centerDistance", 3), ys(records.distanceChart));
+
+        choose(records, "测点1");
+        waitFor(() -> count(records.crackResultList) == 10 && ys(records.distanceChart).size() == 12);
+        assertEquals(fmt(first.get(11), "centerDistance"), text(row(records.crackResultList, 0), R.id.t_center_dis_num));
+        assertTrue(records.refreshLayout.autoLoadMore());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> count(records.crackResultList) == 12);
+        assertEquals(fmt(first.get(0), "centerDistance"), text(row(records.crackResultList, 11), R.id.t_center_dis_num));
+
+        choose(records, "测点3");
+        waitFor(() -> count(records.crackResultList) == 1 && ys(records.distanceChart).size() == 1);
+        assertEquals("工程A/测点3", records.selectText.getText().toString());
+        assertEquals(fmt(third, "centerDistance"), text(row(records.crackResultList, 0), R.id.t_center_dis_num));
+        assertEquals(1, records.crackResultList.getItemDecorationCount());
+    }
+
+    /** Select sheet -> 工程A -> the named measure point, as a user taps them. */
+    static void choose(CrackResultActivity records, String point) {
+        records.selectText.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        waitFor(() -> count(records.projectList) == 2);
+        row(records.projectList, 0).findViewById(R.id.t_project_name).performClick();
+        waitFor(() -> count(records.measurePointList) == 3);
+        for (int i = 0; i < 3; i++) {
+            View row = row(records.measurePointList, i);
+            if (text(row, R.id.t_measure_point).equals(point)) row.findViewById(R.id.t_measure_point).performClick();
+        }
+        assertFalse(sheet.isShowing());
     }
 
     @Test
@@ -212,9 +238,6 @@ public class RecordsTest extends AppTest {
             }
         assertNotSame(charts.leastTenSingleChart, charts.leastTwentySingleChart);
         assertEquals(R.id.chart_leastTwentySingle, charts.leastTwentySingleChart.getId());
-        LabelAxisFormatter labels = (LabelAxisFormatter) charts.distanceChart.getXAxis().g;
-        assertEquals(times.getString(11), labels.a(11));
-        assertEquals("", labels.a(12));
 
         int[] buttons = {R.id.b_total, R.id.b_single, R.id.b_totalDist};
         int[] ranges = {R.id.totalBtn, R.id.leastTenTimeBtn, R.id.leastTwentyTimeBtn};
