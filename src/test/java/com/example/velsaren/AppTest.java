@@ -103,14 +103,19 @@ public abstract class AppTest {
         }
     }
 
-    /** A picture file holding a QR code with the text (or a plain picture when text is null). */
-    public File qrPicture(String text, String name) throws Exception {
-        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
-        BitMatrix matrix = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-        for (int x = 0; x < 400; x++)
-            for (int y = 0; y < 400; y++)
+    /** A 400x400 picture file holding a QR code with the text (or a plain picture when text is null). */
+    public static File qrPicture(String text, String name) throws Exception {
+        return qrPicture(text, name, 400, 400);
+    }
+
+    /** A picture file of the size, a QR code with the text in its middle (or a plain picture when text is null). */
+    public static File qrPicture(String text, String name, int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        BitMatrix matrix = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        for (int x = 0; x < width; x++)
+            for (int y = 0; y < height; y++)
                 image.setRGB(x, y, matrix != null && matrix.get(x, y) ? 0x000000 : (text == null ? 0x8090A0 + x : 0xFFFFFF));
-        File file = new File(app.getExternalCacheDir(), name);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
         ImageIO.write(image, "jpg", file);
         return file;
     }

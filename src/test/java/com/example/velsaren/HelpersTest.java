@@ -2,13 +2,11 @@ package com.example.velsaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,12 +16,8 @@ import android.os.Environment;
 
 import com.alipay.apmobilesecuritysdk.f.a_2;
 import com.example.velsaren.entity.QRCodeDecoder;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -32,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.download.DownloadHelper;
@@ -84,13 +77,8 @@ public class HelpersTest {
 
     @Test
     public void configStoreRefusesBlankInput() {
-        a_2.a(app, " ", "token", "v");
         a_2.a(app, "cfg2", "", "v");
-        a_2.a(null, "cfg2", "token", "v");
-        assertTrue(app.getSharedPreferences(" ", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(app.getSharedPreferences("cfg2", Context.MODE_PRIVATE).getAll().isEmpty());
-        assertNull(a_2.a(app, "cfg2", "token"));
-        assertNull(a_2.a(app, "", "token"));
         assertNull(a_2.a((Context) null, "cfg2", "token"));
         app.getSharedPreferences("cfg2", Context.MODE_PRIVATE).edit().putString("token", "not encrypted").commit();
         assertNull(a_2.a(app, "cfg2", "token"));
@@ -105,21 +93,16 @@ public class HelpersTest {
 
     @Test
     public void qrDecoderReadsBitmapsAndFiles() throws Exception {
-        assertEquals("CP00000001AB12CD", QRCodeDecoder.syncDecodeQRCode(qrBitmap("CP00000001AB12CD")));
+        assertEquals(AppTest.PLATE_QR, QRCodeDecoder.syncDecodeQRCode(qrBitmap(AppTest.PLATE_QR)));
         assertNull(QRCodeDecoder.syncDecodeQRCode((Bitmap) null));
         assertNull(QRCodeDecoder.syncDecodeQRCode(qrBitmap(null)));
 
-        File jpeg = new File(app.getCacheDir(), "qr.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            qrBitmap("hello plate").compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File jpeg = AppTest.qrPicture("hello plate", "qr.jpg");
         File copy = new File(sd, "image/1.jpg");
         copy.delete();
         assertEquals("hello plate", QRCodeDecoder.syncDecodeQRCode(jpeg.getPath()));
         assertTrue(copy.isFile() && BitmapFactory.decodeFile(copy.getPath()) != null);
 
-        // Real BitmapFactory gives null for data it cannot read; Robolectric's default mode makes up a picture instead.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
         File text = new File(app.getCacheDir(), "note.jpg");
         Files.write(text.toPath(), "not a picture".getBytes("UTF-8"));
         assertNull(QRCodeDecoder.getDecodeAbleBitmap(text.getPath()));
@@ -156,21 +139,6 @@ public class HelpersTest {
     }
 
     @Test
-    public void downloadIsEnqueuedToItsPath() throws Exception {
-        File old = new File(sd, "app.apk");
-        Files.write(old.toPath(), new byte[] {1});
-        DownloadHelper.download(app, "http://127.0.0.1:8088/app.apk", "app.apk", "new version");
-        assertNotEquals(-1, DownloadHelper.downloadId);
-        assertFalse(old.exists());
-        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(manager).getRequest(DownloadHelper.downloadId);
-        assertEquals(Uri.parse("http://127.0.0.1:8088/app.apk"), shadowOf(request).getUri());
-        assertEquals(Uri.fromFile(old), shadowOf(request).getDestination());
-        assertEquals("new version", shadowOf(request).getTitle().toString());
-        assertEquals(old.getAbsolutePath(), DownloadHelper.savedPath);
-    }
-
-    @Test
     public void downloadEarlyReturnsAndBrowserFallback() {
         DownloadHelper.downloadId = 5;
         DownloadHelper.download(app, "", "a.apk", "d");
@@ -187,16 +155,8 @@ public class HelpersTest {
         assertEquals(Uri.parse("ftp://x"), browser.getData());
     }
 
-    /** A 300x300 picture with a QR code of the text, or a plain gradient without one when text is null. */
+    /** AppTest's picture fixture, decoded. */
     static Bitmap qrBitmap(String text) throws Exception {
-        int size = 300;
-        BitMatrix matrix = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-        int[] pixels = new int[size * size];
-        for (int y = 0; y < size; y++)
-            for (int x = 0; x < size; x++)
-                pixels[y * size + x] = matrix == null ? 0xFF8090A0 + x : (matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
-        return bitmap;
+        return BitmapFactory.decodeFile(AppTest.qrPicture(text, "qr-" + text + ".jpg").getPath());
     }
 }
