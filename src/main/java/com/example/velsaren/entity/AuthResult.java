@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.Map;
 
 /**
- * 授权SDK返回的结果，result中的 "key=value&..." 解析出 result_code, auth_code, alipay_open_id
+ * 授权SDK返回的结果，result中的 "key=value&..." 解析出 result_code, auth_code
  */
 public class AuthResult {
     public String resultStatus;
@@ -13,7 +13,6 @@ public class AuthResult {
     public String memo;
     public String resultCode;
     public String authCode;
-    public String alipayOpenId;
 
     public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
         if (rawResult == null) {
@@ -39,9 +38,7 @@ public class AuthResult {
             }
             String name = pair.substring(0, index);
             String value = removeBrackets(pair.substring(index + 1), removeBrackets);
-            if (name.equals("alipay_open_id")) {
-                alipayOpenId = value;
-            } else if (name.equals("auth_code")) {
+            if (name.equals("auth_code")) {
                 authCode = value;
             } else if (name.equals("result_code")) {
                 resultCode = value;
