@@ -1,3 +1,29 @@
+/*
+ * Stand-in for the app's Java backend and image server (the real servers can't be had): one small
+ * program with one in-memory state and two listeners, the backend (paths /api/...) on
+ * 127.0.0.1:8088 and the image server (/ReceiveCrackImageHandler.ashx,
+ * /ReceiveCrackResultHandler.ashx) on 127.0.0.1:8899. It keeps users, SMS codes, projects, plate
+ * bindings, measurement results and orders; nothing is written to disk. The known plates come from
+ * stubs/plates.csv (read relative to the working directory, the repo root).
+ *
+ * It CANNOT measure a picture. The distances of a measurement are taken from the CRC32 of the
+ * uploaded bytes, so different pictures give different values and the same picture the same ones:
+ *   centerDistance = 10 + (crc % 1000) / 100           (10.00 .. 19.99 mm)
+ *   row            =  5 + (crc / 1000 % 1000) / 100    ( 5.00 .. 14.99 mm)
+ *   col            =  5 + (crc / 1000000 % 1000) / 100 ( 5.00 .. 14.99 mm)
+ * Differences are taken against the plate's previous record (0 for its first), totalDist is
+ * centerDistance minus the plate's first centerDistance; all values are rounded to 2 decimals. A
+ * correction (ReceiveCrackResultHandler) sets one record's centerDistance and recomputes the
+ * plate's diffs and totals, so later records and the chart series stay consistent with it.
+ * executeTime is this stand-in's own handling time in seconds.
+ *
+ * The SMS gateway is a stand-in too: codes are kept per phone and printed to stdout. Orders are
+ * created unpaid; times rise only when a test calls markPaid (no payment ever happens here), and
+ * orderInfo/get lists paid orders only. version/get offers versionCode 2, versionName "1.1.0" (a
+ * test may change it with setLatestVersion); the app is versionCode 1 / "1.0.0", so its "check
+ * update" always finds a newer version here.
+ * Run as a process: java -cp gson.jar:<classes> stubs.server.StubServer [backendPort imagePort]
+ */
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -33,34 +59,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
-/*
- * Stand-in for the app's Java backend and image server (the real servers can't be had): one small
- * program with one in-memory state and two listeners, the backend (paths /api/...) on
- * 127.0.0.1:8088 and the image server (/ReceiveCrackImageHandler.ashx,
- * /ReceiveCrackResultHandler.ashx) on 127.0.0.1:8899. It keeps users, SMS codes, projects, plate
- * bindings, measurement results and orders; nothing is written to disk. The known plates come from
- * stubs/plates.csv (read relative to the working directory, the repo root).
- *
- * It CANNOT measure a picture. The distances of a measurement are taken from the CRC32 of the
- * uploaded bytes, so different pictures give different values and the same picture the same ones:
- *   centerDistance = 10 + (crc % 1000) / 100           (10.00 .. 19.99 mm)
- *   row            =  5 + (crc / 1000 % 1000) / 100    ( 5.00 .. 14.99 mm)
- *   col            =  5 + (crc / 1000000 % 1000) / 100 ( 5.00 .. 14.99 mm)
- * Differences are taken against the plate's previous record (0 for its first), totalDist is
- * centerDistance minus the plate's first centerDistance; all values are rounded to 2 decimals. A
- * correction (ReceiveCrackResultHandler) sets one record's centerDistance and recomputes the
- * plate's diffs and totals, so later records and the chart series stay consistent with it.
- * executeTime is this stand-in's own handling time in seconds.
- *
- * The SMS gateway is a stand-in too: codes are kept per phone and printed to stdout. Orders are
- * created unpaid; times rise only when a test calls markPaid (no payment ever happens here).
- * Run as a process: java -cp gson.jar:<classes> stubs.server.StubServer [backendPort imagePort]
- */
 public class StubServer {
 
     static class User {
         int id;
-        String userName, password, phone, name;
+        String userName, password, phone;
         int times;
     }
 
@@ -72,13 +75,12 @@ public class StubServer {
     static class Plate {
         String plateId, code;
         int userId, projectId, pointId; // 0 while not bound
-        String measurePoint, address;
+        String measurePoint;
     }
 
     static class Result {
         int id, userId, measureCount;
-        String plateId, userName, phoneModel, time, fname;
-        byte[] picture;
+        String plateId, userName, phoneModel, time;
         double center, row, col, centerDiff, rowDiff, colDiff, total;
     }
 
@@ -181,7 +183,6 @@ public class StubServer {
         u.userName = userName;
         u.password = password;
         u.phone = phone;
-        u.name = "";
         users.add(u);
         return u.id;
     }
@@ -348,7 +349,7 @@ public class StubServer {
             List<Object> list = new ArrayList<>();
             for (int k = orders.size() - 1; k >= 0; k--) {
                 Order o = orders.get(k);
-                if (o.userId != u.id) continue;
+                if (o.userId != u.id || !o.paid) continue;
                 list.add(map("id", o.id, "amount", o.amount, "createdTime", o.createdTime,
                         "initiator", o.initiator, "times", String.valueOf(o.times)));
             }
@@ -387,7 +388,6 @@ public class StubServer {
         if (userByPhone(phone) != null) return fail("该手机号已注册");
         if (!codeMatches(phone, r.s("verifCode"))) return fail("验证码错误");
         User u = userById(String.valueOf(addUser(userName, password, phone)));
-        u.name = r.s("name");
         return ok(userData(u));
     }
 
@@ -404,7 +404,6 @@ public class StubServer {
         pl.projectId = p.id;
         pl.pointId = ++pointSeq;
         pl.measurePoint = r.s("measurePoint").trim();
-        pl.address = r.s("address");
         return ok("绑定成功");
     }
 
@@ -477,8 +476,6 @@ public class StubServer {
         x.userId = u.id;
         x.userName = u.userName;
         x.phoneModel = r.s("phoneModel");
-        x.fname = r.s("fname");
-        x.picture = r.file;
         x.time = LocalDateTime.now().format(TIME);
         x.measureCount = resultsOf(pl.plateId).size() + 1;
         x.center = round2(10 + (crc % 1000) / 100.0);

@@ -14,10 +14,7 @@ public class PayTask {
 
     private static volatile boolean paidForTest;
 
-    public final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Tests only: make the next payV2 calls answer paid (true) or not paid (false). */

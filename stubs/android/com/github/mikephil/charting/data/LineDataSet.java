@@ -30,8 +30,6 @@ public class LineDataSet {
 
     public List<Entry> getEntries() { return entries; }
 
-    public String getLabel() { return label; }
-
     public void setValueFormatter(ValueFormatter formatter) { this.valueFormatter = formatter; }
 
     public ValueFormatter getValueFormatter() { return valueFormatter; }
