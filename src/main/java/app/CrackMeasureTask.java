@@ -12,6 +12,8 @@ import org.json.JSONObject;
 public class CrackMeasureTask extends AsyncTask<String, String, String> {
     public final CrackMenuActivity activity;
     public final String path;
+    /** 测量板状态（api/crackMeasure/isFirst 的应答），在后台线程中查询 */
+    public JSONObject plateState;
 
     public CrackMeasureTask(CrackMenuActivity activity, String path) {
         this.activity = activity;
@@ -20,7 +22,10 @@ public class CrackMeasureTask extends AsyncTask<String, String, String> {
 
     @Override
     public String doInBackground(String... params) {
-        return CrackMenuActivity.decodeQrCode(activity, path);
+        String s = CrackMenuActivity.decodeQrCode(activity, path);
+        if (s != null && s.length() == 16)
+            plateState = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", s.substring(0, 10), String.valueOf(PayResultActivity.b_2.i));
+        return s;
     }
 
     @Override
@@ -36,7 +41,7 @@ public class CrackMeasureTask extends AsyncTask<String, String, String> {
                 } else {
                     activity.randomCode = s;
                     activity.plateId = s.substring(0, 10);
-                    JSONObject dataJson = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", activity.plateId, String.valueOf(PayResultActivity.b_2.i));
+                    JSONObject dataJson = plateState;
                     if (dataJson == null) return;
                     Integer data = dataJson.getInt("data");
                     if (data == 3) {

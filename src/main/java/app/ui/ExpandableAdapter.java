@@ -51,7 +51,9 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Gr
         holder.titleView.setText(groups.get(position).getProjectName());
         holder.titleView.setOnClickListener(new GroupArrowClickListener(this, holder));
         holder.childRecyclerView.setLayoutManager(new GridLayoutManager(holder.childRecyclerView.getContext(), 1, RecyclerView.VERTICAL, false));
-        holder.childRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1, Color.GRAY));
+        // 复用的列表已有分割线，只在首次绑定时添加
+        if (holder.childRecyclerView.getItemDecorationCount() == 0)
+            holder.childRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1, Color.GRAY));
         ChildAdapter adapter = new ChildAdapter(context, groups.get(position).getMeasureTypes());
         holder.childRecyclerView.setAdapter(adapter);
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.my_anim);
@@ -82,7 +84,8 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Gr
             holder.titleView.setOnClickListener(new ChildArrowClickListener(this, holder));
 
             holder.childRecyclerView.setLayoutManager(new GridLayoutManager(holder.childRecyclerView.getContext(), 1, RecyclerView.VERTICAL, false));
-            holder.childRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1, Color.GRAY));
+            if (holder.childRecyclerView.getItemDecorationCount() == 0)
+                holder.childRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1, Color.GRAY));
             ChildChildAdapter adapter = new ChildChildAdapter(context, items.get(position).getMeasurePointLists());
             holder.childRecyclerView.setAdapter(adapter);
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.my_anim);

@@ -36,15 +36,15 @@ public class BitmapSaver {
             imgPath = arr[arr.length - 1];
 
         File targetFile = new File(dcim,imgPath);
-        try {
-            FileOutputStream outStream = new FileOutputStream(targetFile);
+        try (FileOutputStream outStream = new FileOutputStream(targetFile)) { // 出错时也关闭文件
             targetBitmap.compress(Bitmap.CompressFormat.JPEG,100,outStream);
             outStream.flush();
-            outStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return; // 文件未能保存，不通知图库
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // 最后通知图库更新:sendBroadcast系统应用中接收这个广播
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

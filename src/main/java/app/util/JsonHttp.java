@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -12,14 +13,15 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
 public class JsonHttp {
-    public static final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
+    public static final Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<>();
     public static OkHttpClient client;
 
     static {
@@ -56,9 +58,13 @@ public class JsonHttp {
             if (Looper.myLooper() == Looper.getMainLooper())
                 Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
             else {
-                Looper.prepare(); // 创建looper对象，创建MessageQueue对象
-                Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                // 子线程没有looper：提示交给主线程显示
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
         return json;

@@ -13,6 +13,8 @@ import org.json.JSONObject;
 public class ImageUploadTask extends AsyncTask<String, String, String> {
     public final CrackActivity activity;
     public final String path;
+    /** 测量板状态（api/crackMeasure/isFirst 的应答），在后台线程中查询 */
+    public JSONObject plateState;
 
     public ImageUploadTask(CrackActivity activity, String path) {
         this.activity = activity;
@@ -21,7 +23,12 @@ public class ImageUploadTask extends AsyncTask<String, String, String> {
 
     @Override
     public String doInBackground(String... params) {
-        return QRCodeDecoder.syncDecodeQRCode(path);
+        String s = QRCodeDecoder.syncDecodeQRCode(path);
+        if (s != null && s.length() == 16) {
+            activity.plateId = s.substring(0, 10);
+            plateState = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", String.valueOf(PayResultActivity.b_2.i));
+        }
+        return s;
     }
 
     @Override
@@ -38,7 +45,7 @@ public class ImageUploadTask extends AsyncTask<String, String, String> {
                 } else {
                     activity.randomCode = s;
                     activity.plateId = s.substring(0, 10);
-                    JSONObject dataJson = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", String.valueOf(PayResultActivity.b_2.i));
+                    JSONObject dataJson = plateState;
                     if (dataJson == null) {
                         activity.runOnUiThread(activity.hideProgressRunnable);
                         return;

@@ -1,6 +1,5 @@
 package app.velsaren.ui;
 
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayResultActivity;
@@ -37,14 +36,21 @@ public class ProjectLoadThread extends Thread {
                     activity.runOnUiThread(activity.measurePointsUpdater);
                     return;
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(activity, "数据获取失败", Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "数据获取失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } else {
-                Looper.prepare();
-                Toast.makeText(activity, "数据获取失败", Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "数据获取失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
-            Looper.loop();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -12,6 +12,8 @@ import org.json.JSONObject;
 public class QrCodeCheckTask extends AsyncTask<String, String, String> {
     public final CrackResultShowActivity activity;
     public final String code;
+    /** 测量板状态（api/crackMeasure/isFirst 的应答），在后台线程中查询 */
+    public JSONObject plateState;
 
     public QrCodeCheckTask(CrackResultShowActivity activity, String code) {
         this.activity = activity;
@@ -20,7 +22,10 @@ public class QrCodeCheckTask extends AsyncTask<String, String, String> {
 
     @Override
     public String doInBackground(String... params) {
-        return CrackResultShowActivity.decodeQrCode(activity, code);
+        String s = CrackResultShowActivity.decodeQrCode(activity, code);
+        if (s != null && s.length() == 16)
+            plateState = activity.postPlateUserForm(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", s.substring(0, 10), String.valueOf(PayResultActivity.b_2.i));
+        return s;
     }
 
     @Override
@@ -36,7 +41,7 @@ public class QrCodeCheckTask extends AsyncTask<String, String, String> {
                 } else {
                     activity.timestampCode = s;
                     activity.plateId = s.substring(0, 10);
-                    JSONObject dataJson = activity.postPlateUserForm(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", activity.plateId, String.valueOf(PayResultActivity.b_2.i));
+                    JSONObject dataJson = plateState;
                     if (dataJson == null) return;
                     Integer data = dataJson.getInt("data");
                     if (data == 3) {

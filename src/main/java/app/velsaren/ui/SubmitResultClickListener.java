@@ -33,7 +33,11 @@ public class SubmitResultClickListener implements View.OnClickListener {
         // 提交最终的实际值
         new Thread() {
             public void run() {
-                activity.centerDistance = String.format("%.2f", Double.parseDouble(input.getText().toString()));
+                try {
+                    activity.centerDistance = String.format("%.2f", Double.parseDouble(input.getText().toString()));
+                } catch (NumberFormatException e) {
+                    return; // 输入为空或不是数值：不提交，对话框保持打开
+                }
                 String upString = activity.recordId;
                 String urString = activity.centerDistance;
                 StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();

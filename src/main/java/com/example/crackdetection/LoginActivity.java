@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Looper;
 import android.os.StrictMode;
 import android.text.Editable;
 import android.text.Spannable;
@@ -156,7 +155,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     // 判断电话号码格式是否正确
 
-                    if (isPhone) {
+                    if (isPhone && !smsTimer.running) { // 倒计时中保持禁用
                         // 如果电话号格式正确，启用发送按钮
                         sendSmsButton.setEnabled(true);
                         sendSmsButton.setBackgroundResource(R.drawable.button_drawable);
@@ -288,6 +287,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        smsTimer.cancel();
         ActivityStack.activities.remove(LoginActivity.this);
     }
 
@@ -311,51 +311,64 @@ public class LoginActivity extends AppCompatActivity {
         final String url = getString(R.string.javaBsUrl)+"api/user/signIn";
         if (username!=null&&!username.equals("")&&password!=null&&!password.equals("")) {
             // 设置表单数据
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                    .permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-            FormBody.Builder builder = new FormBody.Builder();
-            builder.add("username", username);
-            builder.add("password", password);
-            FormBody body = builder.build();
-            Request.Builder reqBuilder = new Request.Builder();
-            reqBuilder.url(url);
-            reqBuilder.post(body);
-            Request request = reqBuilder.build();
-            JSONObject responseJson = JsonHttp.fetchJson(LoginActivity.this,request);
-            if (responseJson!=null){
-                try {
-                    if (responseJson.getInt("code")==200) {
-                        // 保存到用户userInfo
-                        SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
-                        SharedPreferences.Editor edit = userInfo.edit();
-                        JSONObject data = responseJson.getJSONObject("data");
-                        edit.putString("username",username);
-                        edit.putString("password",data.getString("password"));
-                        edit.putInt("userId",data.getInt("id"));
-                        edit.commit();
-                        // 记住账号
-                        SharedPreferences.Editor prefsEditor = preferences.edit();
-                        if (rememberPasswordCheckBox.isChecked()) {
-                            prefsEditor.putBoolean("remember_password",true);
-                            prefsEditor.putString("username",username);
-                            prefsEditor.putString("password",password);
-                            PayResultActivity.b_2.g_3 = username;
-                            PayResultActivity.b_2.h = password;
-                        }
-                        prefsEditor.apply();
-                        // 如果登陆成功跳转到 MainActivity
-                        Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                        startActivity(intent);
-                        finish();
+            new Thread() {
+                @Override
+                public void run() {
+                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                            .permitAll().build();
+                    StrictMode.setThreadPolicy(policy);
+                    FormBody.Builder builder = new FormBody.Builder();
+                    builder.add("username", username);
+                    builder.add("password", password);
+                    FormBody body = builder.build();
+                    Request.Builder reqBuilder = new Request.Builder();
+                    reqBuilder.url(url);
+                    reqBuilder.post(body);
+                    Request request = reqBuilder.build();
+                    JSONObject responseJson = JsonHttp.fetchJson(LoginActivity.this,request);
+                    if (responseJson!=null){
+                        try {
+                            if (responseJson.getInt("code")==200) {
+                                // 保存到用户userInfo
+                                SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
+                                SharedPreferences.Editor edit = userInfo.edit();
+                                JSONObject data = responseJson.getJSONObject("data");
+                                edit.putString("username",username);
+                                edit.putString("password",data.getString("password"));
+                                edit.putInt("userId",data.getInt("id"));
+                                edit.commit();
+                                // 记住账号
+                                SharedPreferences.Editor prefsEditor = preferences.edit();
+                                if (rememberPasswordCheckBox.isChecked()) {
+                                    prefsEditor.putBoolean("remember_password",true);
+                                    prefsEditor.putString("username",username);
+                                    prefsEditor.putString("password",password);
+                                    PayResultActivity.b_2.g_3 = username;
+                                    PayResultActivity.b_2.h = password;
+                                }
+                                // 未勾选记住密码时清除以前记住的账号
+                                if (!rememberPasswordCheckBox.isChecked()) prefsEditor.clear();
+                                prefsEditor.apply();
+                                // 如果登陆成功跳转到 MainActivity
+                                Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                                startActivity(intent);
+                                finish();
 
-                    } else if (responseJson.getInt("code") == 400) {
-                        Toast.makeText(LoginActivity.this, responseJson.getString("message"),Toast.LENGTH_SHORT).show();
+                            } else if (responseJson.getInt("code") == 400) {
+                                final String message = responseJson.getString("message");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(LoginActivity.this, message,Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
-            }
+            }.start();
 
         }
         else {
@@ -365,6 +378,7 @@ public class LoginActivity extends AppCompatActivity {
 
     // 短信发送计时器
     public class SmsCountDownTimer extends CountDownTimer {
+        public boolean running; // 倒计时进行中
         /**
          * @param millisInFuture 倒计时的总时长（毫秒）
          * @param countDownInterval 每次回调 onTick() 方法的间隔（毫秒）
@@ -374,6 +388,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         @Override
         public void onFinish() {
+            running = false;
             sendSmsButton.setText("发送");
             sendSmsButton.setBackgroundResource(R.drawable.button_drawable);
             sendSmsButton.setEnabled(true);
@@ -381,6 +396,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
+            running = true;
             // 禁用按钮
             sendSmsButton.setEnabled(false);
             sendSmsButton.setBackgroundResource(R.drawable.button_unclick);
@@ -428,9 +444,13 @@ public class LoginActivity extends AppCompatActivity {
                             startActivity(intent);
                             finish();
                         } else if (responseJson != null) {
-                            Looper.prepare();
-                            Toast.makeText(LoginActivity.this, responseJson.getString("message"), Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            final String message = responseJson.getString("message");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         throw new RuntimeException(e);

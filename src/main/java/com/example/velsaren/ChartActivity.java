@@ -35,6 +35,7 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -114,7 +115,7 @@ public class ChartActivity extends AppCompatActivity {
 
         leftAxis.j = Color.BLACK; // 设置左侧y轴颜色为黑色
         // 设置左侧Y轴范围。
-        leftAxis.b(values.get(0)*2);
+        if (!values.isEmpty()) leftAxis.b(Collections.max(values) * 2);
 
         leftAxis.u = true;
         leftAxis.a(1f);
@@ -267,68 +268,74 @@ public class ChartActivity extends AppCompatActivity {
                         leastTwentySingleValues = singleValues.subList(Math.max(0, singleValues.size() - 20), singleValues.size());
                         leastTwentyTotalDisValues = totalDisValues.subList(Math.max(0, totalDisValues.size() - 20), totalDisValues.size());
 
-                        // total distance
-                        configureLineChart(distanceChart, timeLabels, totalValues);
-                        LineData dataDis = buildLineData(timeLabels, totalValues, ""); // 生成 LineData 对象
-                        distanceChart.setData(dataDis);
-                        distanceChart.invalidate();
-                        distanceChart.setVisibleXRangeMaximum(15);
+                        // 图表在主线程中设置
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // total distance
+                                configureLineChart(distanceChart, timeLabels, totalValues);
+                                LineData dataDis = buildLineData(timeLabels, totalValues, ""); // 生成 LineData 对象
+                                distanceChart.setData(dataDis);
+                                distanceChart.invalidate();
+                                distanceChart.setVisibleXRangeMaximum(15);
 
-                        // single distance
-                        setupXAxisAndOffsets(singleChart, timeLabels);
-                        LineData dataSingle = buildLineData(timeLabels, singleValues, ""); // 生成 LineData 对象
-                        singleChart.setData(dataSingle);
-                        singleChart.invalidate();
-                        singleChart.setVisibleXRangeMaximum(15);
+                                // single distance
+                                setupXAxisAndOffsets(singleChart, timeLabels);
+                                LineData dataSingle = buildLineData(timeLabels, singleValues, ""); // 生成 LineData 对象
+                                singleChart.setData(dataSingle);
+                                singleChart.invalidate();
+                                singleChart.setVisibleXRangeMaximum(15);
 
-                        // currently crack total distance
-                        setupChartLayout(totalDistChart, timeLabels);
-                        LineData dataCurrentDist = buildLineData(timeLabels, totalDisValues, ""); // 生成 LineData 对象
-                        totalDistChart.setData(dataCurrentDist);
-                        totalDistChart.invalidate();
-                        totalDistChart.setVisibleXRangeMaximum(15);
-
-
-
-
-                        configureLineChart(leastTenDistanceChart, leastTenTimeLabels, leastTenTotalValues);
-                        LineData dataLeastTenDis = buildLineData(leastTenTimeLabels, leastTenTotalValues, ""); // 生成 LineData 对象
-                        leastTenDistanceChart.setData(dataLeastTenDis);
-                        leastTenDistanceChart.invalidate();
-
-                        // single distance
-                        setupXAxisAndOffsets(leastTenSingleChart, leastTenTimeLabels);
-                        LineData dataLeastTenSingle = buildLineData(leastTenTimeLabels, leastTenSingleValues, "单次位移-近十次"); // 生成 LineData 对象
-                        leastTenSingleChart.setData(dataLeastTenSingle);
-                        leastTenSingleChart.invalidate();
-
-                        // currently crack total distance
-                        setupChartLayout(leastTenTotalDistChart, leastTenTimeLabels);
-                        LineData dataLeastTenCurrentDist = buildLineData(leastTenTimeLabels, leastTenTotalDisValues, "累计位移-近十次"); // 生成 LineData 对象
-                        leastTenTotalDistChart.setData(dataLeastTenCurrentDist);
-                        leastTenTotalDistChart.invalidate();
+                                // currently crack total distance
+                                setupChartLayout(totalDistChart, timeLabels);
+                                LineData dataCurrentDist = buildLineData(timeLabels, totalDisValues, ""); // 生成 LineData 对象
+                                totalDistChart.setData(dataCurrentDist);
+                                totalDistChart.invalidate();
+                                totalDistChart.setVisibleXRangeMaximum(15);
 
 
 
 
-                        configureLineChart(leastTwentyDistanceChart, leastTwentyTimeLabels, leastTwentyTotalValues);
-                        LineData dataLeastTwentyDis = buildLineData(leastTwentyTimeLabels, leastTwentyTotalValues, "距离-近二十次"); // 生成 LineData 对象
-                        leastTwentyDistanceChart.setData(dataLeastTwentyDis);
-                        leastTwentyDistanceChart.invalidate();
-                        leastTwentyDistanceChart.setVisibleXRangeMaximum(16);
+                                configureLineChart(leastTenDistanceChart, leastTenTimeLabels, leastTenTotalValues);
+                                LineData dataLeastTenDis = buildLineData(leastTenTimeLabels, leastTenTotalValues, ""); // 生成 LineData 对象
+                                leastTenDistanceChart.setData(dataLeastTenDis);
+                                leastTenDistanceChart.invalidate();
+
+                                // single distance
+                                setupXAxisAndOffsets(leastTenSingleChart, leastTenTimeLabels);
+                                LineData dataLeastTenSingle = buildLineData(leastTenTimeLabels, leastTenSingleValues, "单次位移-近十次"); // 生成 LineData 对象
+                                leastTenSingleChart.setData(dataLeastTenSingle);
+                                leastTenSingleChart.invalidate();
+
+                                // currently crack total distance
+                                setupChartLayout(leastTenTotalDistChart, leastTenTimeLabels);
+                                LineData dataLeastTenCurrentDist = buildLineData(leastTenTimeLabels, leastTenTotalDisValues, "累计位移-近十次"); // 生成 LineData 对象
+                                leastTenTotalDistChart.setData(dataLeastTenCurrentDist);
+                                leastTenTotalDistChart.invalidate();
 
 
-                        // single distance
-                        setupXAxisAndOffsets(leastTwentySingleChart, leastTwentyTimeLabels);
-                        LineData dataLeastTwentySingle = buildLineData(leastTwentyTimeLabels, leastTwentySingleValues, "单次位移-近二十次"); // 生成 LineData 对象
-                        leastTwentySingleChart.setData(dataLeastTwentySingle);
-                        leastTwentySingleChart.invalidate();
 
-                        // currently crack total distance
-                        setupChartLayout(leastTwentyTotalDistChart, leastTwentyTimeLabels);
-                        LineData dataLeastTwentyCurrentDist = buildLineData(leastTwentyTimeLabels, leastTwentyTotalDisValues, "累计位移-近二十次"); // 生成 LineData 对象
-                        leastTwentyTotalDistChart.setData(dataLeastTwentyCurrentDist);
-                        leastTwentyTotalDistChart.invalidate();
+
+                                configureLineChart(leastTwentyDistanceChart, leastTwentyTimeLabels, leastTwentyTotalValues);
+                                LineData dataLeastTwentyDis = buildLineData(leastTwentyTimeLabels, leastTwentyTotalValues, "距离-近二十次"); // 生成 LineData 对象
+                                leastTwentyDistanceChart.setData(dataLeastTwentyDis);
+                                leastTwentyDistanceChart.invalidate();
+                                leastTwentyDistanceChart.setVisibleXRangeMaximum(16);
+
+
+                                // single distance
+                                setupXAxisAndOffsets(leastTwentySingleChart, leastTwentyTimeLabels);
+                                LineData dataLeastTwentySingle = buildLineData(leastTwentyTimeLabels, leastTwentySingleValues, "单次位移-近二十次"); // 生成 LineData 对象
+                                leastTwentySingleChart.setData(dataLeastTwentySingle);
+                                leastTwentySingleChart.invalidate();
+
+                                // currently crack total distance
+                                setupChartLayout(leastTwentyTotalDistChart, leastTwentyTimeLabels);
+                                LineData dataLeastTwentyCurrentDist = buildLineData(leastTwentyTimeLabels, leastTwentyTotalDisValues, "累计位移-近二十次"); // 生成 LineData 对象
+                                leastTwentyTotalDistChart.setData(dataLeastTwentyCurrentDist);
+                                leastTwentyTotalDistChart.invalidate();
+                            }
+                        });
 
 
                     } catch (JSONException e) {

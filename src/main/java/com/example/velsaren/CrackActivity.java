@@ -12,10 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -58,6 +58,7 @@ import okhttp3.RequestBody;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -175,33 +176,44 @@ public class CrackActivity extends AppCompatActivity {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(requestUrl);
         requestBuilder.post(body);
-        try {
-            JSONObject value = JsonHttp.fetchJson(CrackActivity.this, requestBuilder.build());
-            int times = Integer.parseInt(value.getString("data"));
-            String toastText;
-            if (times > 0) {
-                if (imagePath != null && !imagePath.equals("")) {
-                    if (contentLayout.getVisibility() == View.VISIBLE) {
-                        contentLayout.setVisibility(View.GONE);
-                    }
-                    progressBar.setVisibility(View.VISIBLE);
-                    new Thread() {
-                        public void run() { // 上传图片
-                            new ImageUploadTask(CrackActivity.this, imagePath).execute(imagePath);
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject value = JsonHttp.fetchJson(CrackActivity.this, requestBuilder.build());
+                    if (value == null) return; // 请求失败时 fetchJson 已提示
+                    int times = Integer.parseInt(value.getString("data"));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            String toastText;
+                            if (times > 0) {
+                                if (imagePath != null && !imagePath.equals("")) {
+                                    if (contentLayout.getVisibility() == View.VISIBLE) {
+                                        contentLayout.setVisibility(View.GONE);
+                                    }
+                                    progressBar.setVisibility(View.VISIBLE);
+                                    new Thread() {
+                                        public void run() { // 上传图片
+                                            new ImageUploadTask(CrackActivity.this, imagePath).execute(imagePath);
+                                        }
+                                    }.start();
+                                } else {
+                                    toastText = "请选择上传图片";
+                                    Toast.makeText(CrackActivity.this, toastText, Toast.LENGTH_SHORT).show();
+                                }
+                            } else {
+                                //弹出提示框,次数不足
+                                toastText = "无检测次数，请充值";
+                                Toast.makeText(CrackActivity.this, toastText, Toast.LENGTH_SHORT).show();
+                            }
                         }
-                    }.start();
-                } else {
-                    toastText = "请选择上传图片";
-                    Toast.makeText(CrackActivity.this, toastText, Toast.LENGTH_SHORT).show();
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            } else {
-                //弹出提示框,次数不足
-                toastText = "无检测次数，请充值";
-                Toast.makeText(CrackActivity.this, toastText, Toast.LENGTH_SHORT).show();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        }.start();
     }
 
     void openAlbum() {
@@ -214,11 +226,15 @@ public class CrackActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.e(logTag, "requestCode====" + requestCode);
-        if (requestCode == 0 && grantResults[0] == 0) {
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == 0) {
             Log.e(logTag, "你申请了相机权限");
             String text = "你申请了相机权限";
             int duration = Toast.LENGTH_LONG;
             Toast.makeText(this, text, duration).show();
+        }
+        // 获得存储权限后打开相册
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openAlbum();
         }
     }
 
@@ -240,14 +256,19 @@ public class CrackActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject;
                     jsonObject = postUserRequest(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(PayResultActivity.b_2.i));
+                    if (jsonObject == null) return; // 请求失败时 fetchJson 已提示
                     if (jsonObject.getString("code").equals("200")) {
                         Gson gson = new Gson();
                         projectList = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<String>>() {
                         }.getType());
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(CrackActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(CrackActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        return;
                     }
                     if (projectList.size() > 0) {
                         runOnUiThread(updateSpinnerRunnable);
@@ -263,26 +284,50 @@ public class CrackActivity extends AppCompatActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    if (selectedProject.equals("暂无工程")) {
-                        String text = "请新建工程";
-                        Toast.makeText(CrackActivity.this, text, Toast.LENGTH_SHORT).show();
-                    } else {
-                        JSONObject jsonObject = postCrackMeasure(getString(R.string.javaBsUrl) + "api/crackMeasure/add", plateId, String.valueOf(PayResultActivity.b_2.i), selectedProject, measurePointInput.getText().toString(), addressInput.getText().toString());
+                // 工程列表尚未加载
+                if (selectedProject == null) return;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (selectedProject.equals("暂无工程")) {
+                                String text = "请新建工程";
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(CrackActivity.this, text, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            } else {
+                                JSONObject jsonObject = postCrackMeasure(getString(R.string.javaBsUrl) + "api/crackMeasure/add", plateId, String.valueOf(PayResultActivity.b_2.i), selectedProject, measurePointInput.getText().toString(), addressInput.getText().toString());
 
-                        if (jsonObject.getString("code").equals("200")) {
-                            String text = "绑定成功";
-                            Toast.makeText(CrackActivity.this, text, Toast.LENGTH_SHORT).show();
-                            bottomSheetDialog.cancel();
-                            new Thread(measureUploadTask).start();
-                        } else {
-                            Toast.makeText(CrackActivity.this, jsonObject.getString("data"), Toast.LENGTH_SHORT).show();
+                                if (jsonObject == null) return; // 请求失败时 fetchJson 已提示
+                                if (jsonObject.getString("code").equals("200")) {
+                                    String text = "绑定成功";
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(CrackActivity.this, text, Toast.LENGTH_SHORT).show();
+                                            bottomSheetDialog.cancel();
+                                        }
+                                    });
+                                    new Thread(measureUploadTask).start();
+                                } else {
+                                    final String message = jsonObject.getString("data");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(CrackActivity.this, message, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
 
+                                }
+                            }
+                        } catch (JSONException e) {
+                            throw new RuntimeException(e);
                         }
                     }
-                } catch (JSONException e) {
-                    throw new RuntimeException(e);
-                }
+                }.start();
             }
         });
         projectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -319,7 +364,7 @@ public class CrackActivity extends AppCompatActivity {
                                             fileName = format.format(date);
                                         } else {
                                             String last = pathSegments[pathSegments.length - 1];
-                                            fileName = last.substring(0, last.length() - 4);
+                                            fileName = last.lastIndexOf('.') > 0 ? last.substring(0, last.lastIndexOf('.')) : last; // 去掉扩展名
                                         }
                                         JSONObject jsonObject = null;
                                         String projectMeasure = "";
@@ -330,13 +375,19 @@ public class CrackActivity extends AppCompatActivity {
                                             }
                                         }
                                         String requestURL;
-                                        requestURL = getString(R.string.imageBsUrl) + "ReceiveCrackImageHandler.ashx?fname=" + fileName + "&username=" + PayResultActivity.b_2.g_3 + "&plateId=" + plateId + "&randomCode=" + faceNumber + "&password=" + PayResultActivity.b_2.h;  // 远程地址
+                                        requestURL = getString(R.string.imageBsUrl) + "ReceiveCrackImageHandler.ashx?fname=" + fileName + "&plateId=" + plateId + "&randomCode=" + faceNumber;  // 远程地址
                                         jsonObject = uploadImage(requestURL, imagePath);
                                         Log.d(logTag, "jsonObject:" + jsonObject);
                                         if (jsonObject != null && jsonObject.getString("state").equals("success")) {
                                             JSONObject measureRes = new JSONObject(jsonObject.getString("list"));
                                             String measureTime = jsonObject.getString("executeTime");
-                                            showMeasureResult(CrackActivity.this, measureRes, measureTime, projectMeasure);
+                                            final String shownProjectMeasure = projectMeasure;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    showMeasureResult(CrackActivity.this, measureRes, measureTime, shownProjectMeasure);
+                                                }
+                                            });
                                             runOnUiThread(showResultRunnable);
                                         } else {
                                             runOnUiThread(new Runnable() {
@@ -365,6 +416,9 @@ public class CrackActivity extends AppCompatActivity {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("file", imgPath, body);
+        // 账号与密码放在表单正文中，不放进URL
+        builder.addFormDataPart("username", PayResultActivity.b_2.g_3);
+        builder.addFormDataPart("password", PayResultActivity.b_2.h);
         MultipartBody requestBody = builder.build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
@@ -460,15 +514,23 @@ public class CrackActivity extends AppCompatActivity {
                 }
                 imagePath = path;
             } else if ("com.android.providers.downloads.documents".equals(data.getData().getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                cursor = getContentResolver().query(contentUri, null, null, null, null);
-                if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        path = cursor.getString(cursor.getColumnIndex("_data"));
+                // 下载目录的文档id可能是 "raw:" 加文件路径，或不是数字
+                if (documentId.startsWith("raw:")) {
+                    path = documentId.substring(4);
+                } else if (TextUtils.isDigitsOnly(documentId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    cursor = getContentResolver().query(contentUri, null, null, null, null);
+                    if (cursor != null) {
+                        if (cursor.moveToFirst()) {
+                            path = cursor.getString(cursor.getColumnIndex("_data"));
+                        }
+                        cursor.close();
                     }
-                    cursor.close();
                 }
                 imagePath = path;
+            } else {
+                // 其他文档提供者：取不到路径，不沿用上一张图片
+                imagePath = null;
             }
         } else if ("content".equalsIgnoreCase(data.getData().getScheme())) {
             cursor = getContentResolver().query(data.getData(), null, null, null, null);
@@ -497,7 +559,13 @@ public class CrackActivity extends AppCompatActivity {
             case 1:
                 if (resultCode == RESULT_OK) {
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                        InputStream photoStream = getContentResolver().openInputStream(photoUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(photoStream);
+                        try {
+                            photoStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         bitmap = BitmapAdjuster.adjust(bitmap, photoPath);
                         imageView.setImageBitmap(bitmap);
                         imagePath = photoPath;

@@ -62,6 +62,7 @@ import okhttp3.Response;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -281,17 +282,22 @@ public class CrackMenuActivity extends AppCompatActivity {
                     cursor.close();
                 }
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                cursor = getContentResolver().query(contentUri, null, null, null, null);
-                if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                // 下载目录的文档id可能是 "raw:" 加文件路径，或不是数字
+                if (docId.startsWith("raw:")) {
+                    path = docId.substring(4);
+                } else if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    cursor = getContentResolver().query(contentUri, null, null, null, null);
+                    if (cursor != null) {
+                        if (cursor.moveToFirst()) {
+                            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        }
+                        cursor.close();
                     }
-                    cursor.close();
                 }
             } else {
-                return;
+                // 其他文档提供者：取不到路径，不沿用上一张图片
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             cursor = getContentResolver().query(uri, null, null, null, null);
@@ -368,14 +374,19 @@ public class CrackMenuActivity extends AppCompatActivity {
             @Override
             public void run() {
                 JSONObject object = postCurrentPlate(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(PayResultActivity.b_2.i));
+                if (object == null) return; // 请求失败时 fetchJson 已提示
                 try {
                     if (object.getString("code").equals("200")) {
                         projects = new Gson().fromJson(object.getString("data"), new TypeToken<List<String>>() {
                         }.getType());
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(CrackMenuActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(CrackMenuActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        return;
                     }
                     if (projects.size() > 0) {
                         runOnUiThread(setupSpinnerTask);
@@ -393,32 +404,50 @@ public class CrackMenuActivity extends AppCompatActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JSONObject object;
+                // 工程列表尚未加载
+                if (selectedProject == null) return;
                 //提交绑定
                 if (selectedProject.equals("暂无工程")) {
                     Toast.makeText(CrackMenuActivity.this, "请新建工程", Toast.LENGTH_SHORT).show();
                 } else {
-                    //向服务器post爬壁机用户绑定数据
-                    object = postMeasureRecord(getString(R.string.javaBsUrl) + "api/crackMeasure/add", plateId, String.valueOf(PayResultActivity.b_2.i),
-                            selectedProject, measurePointInput.getText().toString(), addressInput.getText().toString());
-                    try {
-                        if (object.getString("code").equals("200")) {
-                            Toast.makeText(CrackMenuActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
-                            projectDialog.cancel();
-                            //新建线程
-                            new Thread() {
-                                @Override
-                                public void run() {
-                                    uploadAndMeasure(CrackMenuActivity.this);
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            //向服务器post爬壁机用户绑定数据
+                            JSONObject object = postMeasureRecord(getString(R.string.javaBsUrl) + "api/crackMeasure/add", plateId, String.valueOf(PayResultActivity.b_2.i),
+                                    selectedProject, measurePointInput.getText().toString(), addressInput.getText().toString());
+                            if (object == null) return; // 请求失败时 fetchJson 已提示
+                            try {
+                                if (object.getString("code").equals("200")) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(CrackMenuActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
+                                            projectDialog.cancel();
+                                        }
+                                    });
+                                    //新建线程
+                                    new Thread() {
+                                        @Override
+                                        public void run() {
+                                            uploadAndMeasure(CrackMenuActivity.this);
+                                        }
+                                    }.start();
+                                } else {
+                                    final String message = object.getString("data");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(CrackMenuActivity.this, message, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
-                            }.start();
-                        } else {
-                            Toast.makeText(CrackMenuActivity.this, object.getString("data"), Toast.LENGTH_SHORT).show();
-                        }
 
-                    } catch (JSONException e) {
-                        throw new RuntimeException(e);
-                    }
+                            } catch (JSONException e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    }.start();
                 }
             }
         });
@@ -560,7 +589,7 @@ public class CrackMenuActivity extends AppCompatActivity {
             imgName = format.format(new Date(System.currentTimeMillis()));
         } else {
             imgName = names[names.length - 1];
-            imgName = imgName.substring(0, imgName.length() - 4);
+            if (imgName.lastIndexOf('.') > 0) imgName = imgName.substring(0, imgName.lastIndexOf('.')); // 去掉扩展名
         }
 
         //向服务器获取项目与节点名称
@@ -587,9 +616,13 @@ public class CrackMenuActivity extends AppCompatActivity {
                 crackMenuActivity.loadingDialog.hide();
             } else {
                 crackMenuActivity.runOnUiThread(crackMenuActivity.dismissLoadingTask);
-                Looper.prepare();
-                Toast.makeText(crackMenuActivity, "数据通信异常，请检查网络状态", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                crackMenuActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(crackMenuActivity, "数据通信异常，请检查网络状态", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                return;
             }
             object = null;
         }
@@ -609,8 +642,7 @@ public class CrackMenuActivity extends AppCompatActivity {
 
         //向服务器提交测量数据
         String measurePointUri = crackMenuActivity.getString(R.string.imageBsUrl) + "ReceiveCrackImageHandler.ashx?"
-                + "fname=" + imgName + "&username=" + PayResultActivity.b_2.g_3 + "&plateId=" + crackMenuActivity.plateId + "&randomCode=" + randomCode + "&phoneModel=" + crackMenuActivity.phoneModel
-                + "&password=" + PayResultActivity.b_2.h;
+                + "fname=" + imgName + "&plateId=" + crackMenuActivity.plateId + "&randomCode=" + randomCode + "&phoneModel=" + crackMenuActivity.phoneModel;
         String imagePath = crackMenuActivity.imagePath;
         JSONObject result = null;
         try {
@@ -621,6 +653,9 @@ public class CrackMenuActivity extends AppCompatActivity {
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
             multipartBuilder.setType(MultipartBody.FORM);
             multipartBuilder.addFormDataPart("file", imagePath, fileBody);
+            // 账号与密码放在表单正文中，不放进URL
+            multipartBuilder.addFormDataPart("username", PayResultActivity.b_2.g_3);
+            multipartBuilder.addFormDataPart("password", PayResultActivity.b_2.h);
             MultipartBody requestBody = multipartBuilder.build();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(measurePointUri);
@@ -635,9 +670,12 @@ public class CrackMenuActivity extends AppCompatActivity {
                 crackMenuActivity.loadingDialog.hide();
             } else {
                 crackMenuActivity.runOnUiThread(crackMenuActivity.dismissLoadingTask);
-                Looper.prepare();
-                Toast.makeText(crackMenuActivity, "数据通信异常，请检查网络状态", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                crackMenuActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(crackMenuActivity, "数据通信异常，请检查网络状态", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
         try {
@@ -670,14 +708,20 @@ public class CrackMenuActivity extends AppCompatActivity {
                 } else if (result.getString("state").equals("recharge")) {
                     //关闭进度对话框
                     crackMenuActivity.runOnUiThread(crackMenuActivity.hideLoadingTask);
-                    Looper.prepare();
-                    Toast.makeText(crackMenuActivity, "暂无剩余次数，请充值后使用", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    crackMenuActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(crackMenuActivity, "暂无剩余次数，请充值后使用", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } else {
                     crackMenuActivity.runOnUiThread(crackMenuActivity.hideLoadingTask);
-                    Looper.prepare();
-                    Toast.makeText(crackMenuActivity, "测量失败，请重新上传图片", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    crackMenuActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(crackMenuActivity, "测量失败，请重新上传图片", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
 
@@ -693,7 +737,13 @@ public class CrackMenuActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     try {
                         //读取拍摄的照片
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                        InputStream photoStream = getContentResolver().openInputStream(photoUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(photoStream);
+                        try {
+                            photoStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
                         bitmap = BitmapAdjuster.adjust(bitmap, photoPath);
                         imagePath = photoPath;
@@ -729,7 +779,7 @@ public class CrackMenuActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
                 }
                 break;

@@ -51,6 +51,7 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -207,39 +208,44 @@ public class CrackResultActivity extends AppCompatActivity {
                 dataJson = jsonObject.getJSONObject("data").getString("total");
                 gson = new Gson();
                 activity.totals = gson.fromJson(dataJson,new TotalListToken(activity).getType());
-                if(activity.times != null && activity.times.size() > 0) {
-                    activity.setupChart(activity.distanceChart, activity.times, activity.totals);
-                    LineData distanceData = activity.createLineData(activity.times, activity.totals, "");
-                    activity.distanceChart.setData(distanceData);
-                    activity.distanceChart.setVisibleXRangeMinimum(5);
-                    activity.distanceChart.setVisibleXRangeMaximum(5);
-                } else {
-                    XAxis xAxis = activity.distanceChart.getXAxis();
-                    xAxis.u = true;
-                    xAxis.P = XAxis.XAxisPosition.BOTTOM;
-                    xAxis.a(1f);
-                    xAxis.j = Color.BLACK;
-                    xAxis.d(1f);
-                    xAxis.u = true;
-                    xAxis.t = true;
-                    xAxis.a = true;
-                    xAxis.c(1f);
-                    xAxis.b(5f);
-                    YAxis axisLeft = activity.distanceChart.getAxisLeft();
-                    axisLeft.t = false;
-                    axisLeft.j = Color.BLACK;
-                    axisLeft.c(0f);
-                    axisLeft.b(5f);
-                    axisLeft.u = true;
-                    axisLeft.a(1f);
-                    axisLeft.a = true;
-                    axisLeft.v = true;
-                    activity.times = new ArrayList<>();
-                    activity.totals = new ArrayList<>();
-                    LineData distanceData = activity.createLineData(activity.times, activity.totals, "");
-                    activity.distanceChart.setData(distanceData);
-                }
-                activity.distanceChart.invalidate();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(activity.times != null && activity.times.size() > 0) {
+                            activity.setupChart(activity.distanceChart, activity.times, activity.totals);
+                            LineData distanceData = activity.createLineData(activity.times, activity.totals, "");
+                            activity.distanceChart.setData(distanceData);
+                            activity.distanceChart.setVisibleXRangeMinimum(5);
+                            activity.distanceChart.setVisibleXRangeMaximum(5);
+                        } else {
+                            XAxis xAxis = activity.distanceChart.getXAxis();
+                            xAxis.u = true;
+                            xAxis.P = XAxis.XAxisPosition.BOTTOM;
+                            xAxis.a(1f);
+                            xAxis.j = Color.BLACK;
+                            xAxis.d(1f);
+                            xAxis.u = true;
+                            xAxis.t = true;
+                            xAxis.a = true;
+                            xAxis.c(1f);
+                            xAxis.b(5f);
+                            YAxis axisLeft = activity.distanceChart.getAxisLeft();
+                            axisLeft.t = false;
+                            axisLeft.j = Color.BLACK;
+                            axisLeft.c(0f);
+                            axisLeft.b(5f);
+                            axisLeft.u = true;
+                            axisLeft.a(1f);
+                            axisLeft.a = true;
+                            axisLeft.v = true;
+                            activity.times = new ArrayList<>();
+                            activity.totals = new ArrayList<>();
+                            LineData distanceData = activity.createLineData(activity.times, activity.totals, "");
+                            activity.distanceChart.setData(distanceData);
+                        }
+                        activity.distanceChart.invalidate();
+                    }
+                });
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -298,7 +304,7 @@ public class CrackResultActivity extends AppCompatActivity {
 
         yLAxis.j = Color.BLACK;
 
-        yLAxis.b(menuValues.get(0) * 2);
+        if (!menuValues.isEmpty()) yLAxis.b(Collections.max(menuValues) * 2);
         yLAxis.u = true;
         yLAxis.a(1f);
         yLAxis.a = true;
@@ -439,31 +445,52 @@ public class CrackResultActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadMore(2000);
-                JSONObject jsonObject = requestCrackResults(getString(R.string.javaBsUrl) + "api/crackResult/get", PayResultActivity.b_2.g_3, PayResultActivity.b_2.h, plateId, page.toString(), pageSize.toString());
+                new Thread() {
+                    @Override
+                    public void run() {
+                        JSONObject jsonObject = requestCrackResults(getString(R.string.javaBsUrl) + "api/crackResult/get", PayResultActivity.b_2.g_3, PayResultActivity.b_2.h, plateId, page.toString(), pageSize.toString());
 
-                Log.d("CrackResultActivity","jsonObject:" + jsonObject);
-                List<CrackResult> moreCrackResults = new ArrayList<>();
-                if(jsonObject != null) {
-                    try {
-                        String code = jsonObject.getString("code");
-                        if (code.equals("200")) {
-                            page += 1;
-                            String dataJson = jsonObject.getString("data");
-                            Gson gson = new Gson();
-                            moreCrackResults = gson.fromJson(dataJson,new TypeToken<List<CrackResult>>(){}.getType());
+                        Log.d("CrackResultActivity","jsonObject:" + jsonObject);
+                        List<CrackResult> moreCrackResults = new ArrayList<>();
+                        if(jsonObject != null) {
+                            try {
+                                String code = jsonObject.getString("code");
+                                if (code.equals("200")) {
+                                    page += 1;
+                                    String dataJson = jsonObject.getString("data");
+                                    Gson gson = new Gson();
+                                    moreCrackResults = gson.fromJson(dataJson,new TypeToken<List<CrackResult>>(){}.getType());
+                                } else {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(CrackResultActivity.this, "", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                }
+                            } catch (JSONException e) {
+                                throw new RuntimeException(e);
+                            }
                         } else {
-                            Toast.makeText(CrackResultActivity.this, "", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(CrackResultActivity.this, "", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
-                    } catch (JSONException e) {
-                        throw new RuntimeException(e);
+
+                        final List<CrackResult> more = moreCrackResults;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                crackResults.addAll(more);
+
+                                crackResultAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
-                } else {
-                    Toast.makeText(CrackResultActivity.this, "", Toast.LENGTH_SHORT).show();
-                }
-
-                crackResults.addAll(moreCrackResults);
-
-                crackResultAdapter.notifyDataSetChanged();
+                }.start();
             }
         });
 

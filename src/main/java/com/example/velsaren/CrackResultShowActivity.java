@@ -70,6 +70,7 @@ import okhttp3.Response;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -288,7 +289,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
                 imageName = sdf.format(new Date(System.currentTimeMillis()));
             } else {
                 String imageWithFormat = nameSplit[nameSplit.length - 1];
-                imageName = imageWithFormat.substring(0, imageWithFormat.length() - 4);
+                imageName = imageWithFormat.lastIndexOf('.') > 0 ? imageWithFormat.substring(0, imageWithFormat.lastIndexOf('.')) : imageWithFormat; // 去掉扩展名
             }
 
             // 获取工程名称与测量点
@@ -318,9 +319,13 @@ public class CrackResultShowActivity extends AppCompatActivity {
                     activity.loadingDialog.dismiss();
                 } else {
                     activity.runOnUiThread(activity.hideLoadingTask);
-                    Looper.prepare();
-                    Toast.makeText(activity, "数据通信异常，请检查网络状态", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "数据通信异常，请检查网络状态", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
             }
 
@@ -333,7 +338,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
                 monthTime = "";
                 measurePoint = "";
             } else {
-                if (infoData.get("data") != null){
+                if (infoData.optJSONObject("data") != null){
                     JSONObject data = infoData.getJSONObject("data");
                     projectName = data.getString("projectName");
                     measurePoint = data.getString("measurePoint");
@@ -346,11 +351,9 @@ public class CrackResultShowActivity extends AppCompatActivity {
 
             // 上传图片检测
             String urlStr = activity.getString(R.string.imageBsUrl) + "ReceiveCrackImageHandler.ashx?fname=" + imageName
-                    + "&username=" + PayResultActivity.b_2.g_3
                     + "&plateId=" + activity.plateId
                     + "&randomCode=" + imageNum
-                    + "&phoneModel=" + activity.phoneModel
-                    + "&password=" + PayResultActivity.b_2.h;
+                    + "&phoneModel=" + activity.phoneModel;
 
             String filePath = activity.imagePath;
 
@@ -364,6 +367,9 @@ public class CrackResultShowActivity extends AppCompatActivity {
 
                 RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
                 MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", filePath, fileBody);
+                // 账号与密码放在表单正文中，不放进URL
+                bodyBuilder.addFormDataPart("username", PayResultActivity.b_2.g_3);
+                bodyBuilder.addFormDataPart("password", PayResultActivity.b_2.h);
 
                 MultipartBody uploadInfo = bodyBuilder.build();
                 Request.Builder reqBuilder = new Request.Builder().url(urlStr).post(uploadInfo);
@@ -381,9 +387,12 @@ public class CrackResultShowActivity extends AppCompatActivity {
                     activity.loadingDialog.dismiss();
                 } else {
                     activity.runOnUiThread(activity.hideLoadingTask);
-                    Looper.prepare();
-                    Toast.makeText(activity, "数据通信异常，请检查网络状态", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "数据通信异常，请检查网络状态", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
@@ -409,14 +418,20 @@ public class CrackResultShowActivity extends AppCompatActivity {
                     activity.finish();
                 } else if (jsonObject.getString("state").equals("recharge")) {
                     activity.runOnUiThread(activity.dismissLoadingTask);
-                    Looper.prepare();
-                    Toast.makeText(activity, "暂无剩余次数，请充值后使用", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "暂无剩余次数，请充值后使用", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } else {
                     activity.runOnUiThread(activity.dismissLoadingTask);
-                    Looper.prepare();
-                    Toast.makeText(activity, "检测失败，请重新上传图片", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "检测失败，请重新上传图片", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         } catch (JSONException e) {
@@ -428,7 +443,13 @@ public class CrackResultShowActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 1 && resultCode == RESULT_OK){
             try {
-                Bitmap originalBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                InputStream photoStream = getContentResolver().openInputStream(photoUri);
+                Bitmap originalBitmap = BitmapFactory.decodeStream(photoStream);
+                try {
+                    photoStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 originalBitmap = BitmapAdjuster.adjust(originalBitmap, photoPath);
                 imagePath = photoPath;
 
@@ -470,16 +491,21 @@ public class CrackResultShowActivity extends AppCompatActivity {
                     cursor.close();
                 }
             }else if("com.android.providers.downloads.documents".equals(uri.getAuthority())){
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
-                if (cursor != null){
-                    if(cursor.moveToFirst()){
-                        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                // 下载目录的文档id可能是 "raw:" 加文件路径，或不是数字
+                if (docId.startsWith("raw:")) {
+                    path = docId.substring(4);
+                } else if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
+                    if (cursor != null){
+                        if(cursor.moveToFirst()){
+                            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        }
+                        cursor.close();
                     }
-                    cursor.close();
                 }
             } else {
-                return;
+                // 其他文档提供者：取不到路径，不沿用上一张图片
             }
         }else if("content".equalsIgnoreCase(uri.getScheme())){
             // 如果是content类型Uri，直接查询图片真实路径
@@ -636,15 +662,20 @@ public class CrackResultShowActivity extends AppCompatActivity {
             public void run() {
                 try {
                     JSONObject jsonObject = postPlateCompanyForm(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(PayResultActivity.b_2.i));
+                    if (jsonObject == null) return; // 请求失败时 fetchJson 已提示
 
                     if (jsonObject.getString("code").equals("200")){
                         Gson gson = new Gson();
                         String projectsJson = jsonObject.getString("data");
                         projects = gson.fromJson(projectsJson, new TypeToken<List<String>>(){}.getType());
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(CrackResultShowActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(CrackResultShowActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        return;
                     }
 
                     if (projects.size() > 0) {
@@ -664,44 +695,66 @@ public class CrackResultShowActivity extends AppCompatActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    Toast toast = null;
+                // 工程列表尚未加载
+                if (selectedProject == null) return;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
 
-                    if(selectedProject.equals("暂无工程")){
-                        toast = Toast.makeText(CrackResultShowActivity.this, "请新建工程", Toast.LENGTH_SHORT);
-                    } else {
-                        String url = getString(R.string.javaBsUrl) + "api/crackMeasure/add";
-                        String companyUserId = String.valueOf(PayResultActivity.b_2.i);
-                        String measurePoint = measurePointEdit.getText().toString();
-                        String address = addressEdit.getText().toString();
-
-                        JSONObject jsonObject = postAddMeasure(url, plateId, companyUserId, selectedProject, measurePoint, address);
-                        if (jsonObject.getString("code").equals("200")){
-                            Toast.makeText(CrackResultShowActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
-                            bottomSheet.cancel();
-
-                            Thread t = new Thread() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        uploadAndMeasure(CrackResultShowActivity.this);
-                                    } catch (Throwable e) {
-                                        throw e;
+                            if(selectedProject.equals("暂无工程")){
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(CrackResultShowActivity.this, "请新建工程", Toast.LENGTH_SHORT).show();
                                     }
-                                }
-                            };
-                            t.start();
-                            return;
+                                });
+                            } else {
+                                String url = getString(R.string.javaBsUrl) + "api/crackMeasure/add";
+                                String companyUserId = String.valueOf(PayResultActivity.b_2.i);
+                                String measurePoint = measurePointEdit.getText().toString();
+                                String address = addressEdit.getText().toString();
 
-                        } else {
-                            toast = Toast.makeText(CrackResultShowActivity.this, jsonObject.getString("data"), Toast.LENGTH_SHORT);
+                                JSONObject jsonObject = postAddMeasure(url, plateId, companyUserId, selectedProject, measurePoint, address);
+                                if (jsonObject == null) return; // 请求失败时 fetchJson 已提示
+                                if (jsonObject.getString("code").equals("200")){
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(CrackResultShowActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
+                                            bottomSheet.cancel();
+                                        }
+                                    });
+
+                                    Thread t = new Thread() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                uploadAndMeasure(CrackResultShowActivity.this);
+                                            } catch (Throwable e) {
+                                                throw e;
+                                            }
+                                        }
+                                    };
+                                    t.start();
+                                    return;
+
+                                } else {
+                                    final String message = jsonObject.getString("data");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(CrackResultShowActivity.this, message, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                }
+                            }
+
+                        } catch (JSONException e) {
+                            throw sneakyThrow(e);
                         }
                     }
-
-                    toast.show();
-                } catch (JSONException e) {
-                    throw sneakyThrow(e);
-                }
+                }.start();
             }
         });
 

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.Gravity;
@@ -57,7 +56,7 @@ public class MyProjectActivity extends AppCompatActivity {
      */
     public JSONObject postUserId(String url,String userId){
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); //在主线程中访问网络
-        // The policy applies to the calling thread. When onCreate calls this, the UI thread keeps
+        // The policy applies to the calling thread: onCreate calls this on a worker thread, which keeps
         // the relaxed policy for the rest of its life.
         StrictMode.setThreadPolicy(policy);
         FormBody formBody = new FormBody.Builder().add("userId", userId).build();
@@ -86,76 +85,86 @@ public class MyProjectActivity extends AppCompatActivity {
         recyclerView.addItemDecoration(dividerItemDecoration);
 
 
-        // mData stays empty when the reply is null or parsing fails early. The adapter is still
-        // created and shows an empty list.
-        List<JsonInfo1> mData=new ArrayList<>();
-        // The whole tree is read inside one try. A missing key or wrong type anywhere throws
-        // JSONException and stops all three loops. Only projects completed before the failing one
-        // are kept.
-        try {
-            // 获取项目列表
-            JSONObject projectList=postUserId(getString(R.string.javaBsUrl)+"api/project/getProjectList", String.valueOf(PayResultActivity.b_2.i));
-            if (projectList!=null){
-                JSONArray projectJsonArray = projectList.getJSONArray("data");
-                // 获取项目列表
-                for (int i = 0; i < projectJsonArray.length(); i++) {
-                    // 获取项目信息
-                    JsonInfo1 jsonInfo1 = new JsonInfo1();
-                    JSONObject projectJSONObject=projectJsonArray.getJSONObject(i);
-                    String projectId=projectJSONObject.getString("id");
-                    String projectName=projectJSONObject.getString("projectName");
-                    jsonInfo1.setId(projectId);
-                    jsonInfo1.setProjectName(projectName);
-                    JSONArray measureTypesjsonarray = projectJSONObject.getJSONArray("measureTypes");
-                    List<JsonInfo2> jsonInfo2s = new ArrayList<>();
-                    // 获取每个测量类型
-                    for (int j = 0; j < measureTypesjsonarray.length(); j++) {
-                        // 获取测量类型
-                        JsonInfo2 jsonInfo2 = new JsonInfo2();
-                        JSONObject measureTypessubJSONObject=measureTypesjsonarray.getJSONObject(j);
-                        String measureType=measureTypessubJSONObject.getString("measureType");
-                        jsonInfo2.setMeasureType(measureType);
-                        JSONArray measurePointListsJsonArray=measureTypessubJSONObject.getJSONArray("measurePointLists");
-                        List<JsonInfo3> jsonInfo3s = new ArrayList<>();
-                        // 获取每个测点
-                        for (int k = 0; k < measurePointListsJsonArray.length(); k++) {
-                            // 获取测点
-                            JSONObject measurePointListsSubJSON = measurePointListsJsonArray.getJSONObject(k);
-                            JsonInfo3 jsonInfo3 = new JsonInfo3();
-                            String id=measurePointListsSubJSON.getString("id");
-                            String measurePoint=measurePointListsSubJSON.getString("measurePoint");
-                            jsonInfo3.setId(id);
-                            jsonInfo3.setMeasurePoint(measurePoint);
-                            jsonInfo3s.add(jsonInfo3);
+        new Thread() {
+            @Override
+            public void run() {
+                // mData stays empty when the reply is null or parsing fails early. The adapter is still
+                // created and shows an empty list.
+                List<JsonInfo1> mData=new ArrayList<>();
+                // The whole tree is read inside one try. A missing key or wrong type anywhere throws
+                // JSONException and stops all three loops. Only projects completed before the failing one
+                // are kept.
+                try {
+                    // 获取项目列表
+                    JSONObject projectList=postUserId(getString(R.string.javaBsUrl)+"api/project/getProjectList", String.valueOf(PayResultActivity.b_2.i));
+                    if (projectList!=null){
+                        JSONArray projectJsonArray = projectList.getJSONArray("data");
+                        // 获取项目列表
+                        for (int i = 0; i < projectJsonArray.length(); i++) {
+                            // 获取项目信息
+                            JsonInfo1 jsonInfo1 = new JsonInfo1();
+                            JSONObject projectJSONObject=projectJsonArray.getJSONObject(i);
+                            String projectId=projectJSONObject.getString("id");
+                            String projectName=projectJSONObject.getString("projectName");
+                            jsonInfo1.setId(projectId);
+                            jsonInfo1.setProjectName(projectName);
+                            JSONArray measureTypesjsonarray = projectJSONObject.getJSONArray("measureTypes");
+                            List<JsonInfo2> jsonInfo2s = new ArrayList<>();
+                            // 获取每个测量类型
+                            for (int j = 0; j < measureTypesjsonarray.length(); j++) {
+                                // 获取测量类型
+                                JsonInfo2 jsonInfo2 = new JsonInfo2();
+                                JSONObject measureTypessubJSONObject=measureTypesjsonarray.getJSONObject(j);
+                                String measureType=measureTypessubJSONObject.getString("measureType");
+                                jsonInfo2.setMeasureType(measureType);
+                                JSONArray measurePointListsJsonArray=measureTypessubJSONObject.getJSONArray("measurePointLists");
+                                List<JsonInfo3> jsonInfo3s = new ArrayList<>();
+                                // 获取每个测点
+                                for (int k = 0; k < measurePointListsJsonArray.length(); k++) {
+                                    // 获取测点
+                                    JSONObject measurePointListsSubJSON = measurePointListsJsonArray.getJSONObject(k);
+                                    JsonInfo3 jsonInfo3 = new JsonInfo3();
+                                    String id=measurePointListsSubJSON.getString("id");
+                                    String measurePoint=measurePointListsSubJSON.getString("measurePoint");
+                                    jsonInfo3.setId(id);
+                                    jsonInfo3.setMeasurePoint(measurePoint);
+                                    jsonInfo3s.add(jsonInfo3);
+                                }
+                                jsonInfo2.setMeasurePointLists(jsonInfo3s);
+                                jsonInfo2s.add(jsonInfo2);
+                            }
+                            jsonInfo1.setMeasureTypes(jsonInfo2s);
+                            // A project is added only after all its measure types and points are built, so
+                            // a partly parsed project never reaches the adapter.
+                            mData.add(jsonInfo1);
                         }
-                        jsonInfo2.setMeasurePointLists(jsonInfo3s);
-                        jsonInfo2s.add(jsonInfo2);
                     }
-                    jsonInfo1.setMeasureTypes(jsonInfo2s);
-                    // A project is added only after all its measure types and points are built, so
-                    // a partly parsed project never reaches the adapter.
-                    mData.add(jsonInfo1);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Log.e("RecyclerViewActivity", "initData JSONException: " + e.getMessage());
                 }
+
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //创建并设置适配器
+                        ExpandableAdapter adapter=new ExpandableAdapter(MyProjectActivity.this,mData);
+
+                        recyclerView.setAdapter(adapter);
+
+                        //设定布局动画
+                        Animation animation=AnimationUtils.loadAnimation(MyProjectActivity.this,R.anim.my_anim);
+                        LayoutAnimationController animationController=new LayoutAnimationController(animation);
+                        animationController.setOrder(LayoutAnimationController.ORDER_NORMAL);
+                        // The delay is a fraction of the animation's duration between the start of one row and the
+                        // next. With a 500 ms animation, each row starts 100 ms after the previous one.
+                        animationController.setDelay(0.2f);
+                        recyclerView.setLayoutAnimation(animationController);
+                    }
+                });
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-            Log.e("RecyclerViewActivity", "initData JSONException: " + e.getMessage());
-        }
-
-
-        //创建并设置适配器
-        ExpandableAdapter adapter=new ExpandableAdapter(MyProjectActivity.this,mData);
-
-        recyclerView.setAdapter(adapter);
-
-        //设定布局动画
-        Animation animation=AnimationUtils.loadAnimation(this,R.anim.my_anim);
-        LayoutAnimationController animationController=new LayoutAnimationController(animation);
-        animationController.setOrder(LayoutAnimationController.ORDER_NORMAL);
-        // The delay is a fraction of the animation's duration between the start of one row and the
-        // next. With a 500 ms animation, each row starts 100 ms after the previous one.
-        animationController.setDelay(0.2f);
-        recyclerView.setLayoutAnimation(animationController);
+        }.start();
 
     }
 
@@ -206,17 +215,24 @@ public class MyProjectActivity extends AppCompatActivity {
                                         startActivity(intent);
                                         finish();
                                         // A Toast needs a Looper on its thread, and this worker
-                                        // has none until prepare. loop then runs that queue so the
+                                        // has none, so it is posted to the UI thread, where the
                                         // toast can appear.
-                                        Looper.prepare();
-                                        Toast.makeText(MyProjectActivity.this, "创建成功",
-                                                Toast.LENGTH_SHORT).show();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(MyProjectActivity.this, "创建成功",
+                                                        Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }else{
-                                        Looper.prepare();
-                                        Toast.makeText(MyProjectActivity.this, "创建失败",
-                                                Toast.LENGTH_SHORT).show();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(MyProjectActivity.this, "创建失败",
+                                                        Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
-                                    Looper.loop();
                                 }
                             } catch (JSONException e) {
                                 // Rethrown unchecked on the worker thread without wrapping.
@@ -235,6 +251,12 @@ public class MyProjectActivity extends AppCompatActivity {
         }
         // Reached after add_project too, so the superclass still sees every item.
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityStack.activities.remove(this);
     }
 
     @Override

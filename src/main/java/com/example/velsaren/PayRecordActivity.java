@@ -1,7 +1,6 @@
 package com.example.velsaren;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.StrictMode;
 import android.widget.Toast;
 
@@ -83,13 +82,21 @@ public class PayRecordActivity extends AppCompatActivity {
                             Gson gson1 = new Gson();
                             orders = gson1.fromJson(orderQueryJSON.getString("data"), new TypeToken<List<OrderInfo>>(){}.getType());
                         }else{
-                            Looper.prepare();
-                            Toast.makeText(PayRecordActivity.this, "数据获取失败",
-                                    Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(PayRecordActivity.this, "数据获取失败",
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }else{
-                        Toast.makeText(PayRecordActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(PayRecordActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                     // 初始化列表
                     runOnUiThread(updateListRunnable);
@@ -108,32 +115,55 @@ public class PayRecordActivity extends AppCompatActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {// 加载更多订单
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                try {
-                    // Called before the request.
-                    refreshlayout.finishLoadMore(2000);
-                    JSONObject orderQueryJSON = postOrderQuery(getString(R.string.javaBsUrl)+"api/orderInfo/get",
-                            "","",String.valueOf(PayResultActivity.b_2.i),pageNumber.toString(),pageSize.toString());  // 发起网络请求
-                    // Starts empty, so a failed or null reply appends nothing.
-                    List<OrderInfo> myorders=new ArrayList<>();
-                    if (orderQueryJSON!=null){
-                        // 判断是否加载成功
-                        if (orderQueryJSON.getString("code").equals("200")){
-                            // 转换为orderInfo列表
-                            pageNumber=pageNumber+1;
-                            Gson gson1 = new Gson();
-                            myorders = gson1.fromJson(orderQueryJSON.getString("data"), new TypeToken<List<OrderInfo>>(){}.getType());
-                        }else{
-                            Toast.makeText(PayRecordActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            // Called before the request.
+                            refreshlayout.finishLoadMore(2000);
+                            // 首页列表尚未建立时不加载更多
+                            if (adapter == null) return;
+                            JSONObject orderQueryJSON = postOrderQuery(getString(R.string.javaBsUrl)+"api/orderInfo/get",
+                                    "","",String.valueOf(PayResultActivity.b_2.i),pageNumber.toString(),pageSize.toString());  // 发起网络请求
+                            // Starts empty, so a failed or null reply appends nothing.
+                            List<OrderInfo> myorders=new ArrayList<>();
+                            if (orderQueryJSON!=null){
+                                // 判断是否加载成功
+                                if (orderQueryJSON.getString("code").equals("200")){
+                                    // 转换为orderInfo列表
+                                    pageNumber=pageNumber+1;
+                                    Gson gson1 = new Gson();
+                                    myorders = gson1.fromJson(orderQueryJSON.getString("data"), new TypeToken<List<OrderInfo>>(){}.getType());
+                                }else{
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(PayRecordActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                }
+                            }else{
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(PayRecordActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
+                            final List<OrderInfo> more = myorders;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // 加载订单列表
+                                    orders.addAll(more);
+                                    adapter.notifyDataSetChanged();
+                                }
+                            });
+                        } catch (JSONException e) {
+                            throw sneakyThrow(e);
                         }
-                    }else{
-                        Toast.makeText(PayRecordActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
                     }
-                    // 加载订单列表
-                    orders.addAll(myorders);
-                    adapter.notifyDataSetChanged();
-                } catch (JSONException e) {
-                    throw sneakyThrow(e);
-                }
+                }.start();
             }
         });
     }

@@ -58,11 +58,13 @@ public class RegisterActivity extends AppCompatActivity {
 
     //倒计时
     public class SendCodeTimer extends CountDownTimer {
+        public boolean running; // 倒计时进行中
         public SendCodeTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
         @Override
         public void onTick(long l) {
+            running = true;
             sendCodeButton.setEnabled(false);
             sendCodeButton.setBackgroundResource(R.drawable.button_unclick);
             // Integer division drops the fraction. 59400 ms left shows "59秒".
@@ -70,6 +72,7 @@ public class RegisterActivity extends AppCompatActivity {
         }
         @Override
         public void onFinish() {
+            running = false;
             sendCodeButton.setText("发送");
             sendCodeButton.setBackgroundResource(R.drawable.button_drawable);
             sendCodeButton.setEnabled(true);
@@ -114,7 +117,7 @@ public class RegisterActivity extends AppCompatActivity {
                     // 13812345678 matches; 12012345678 and the 10-digit 1381234567 do not.
                     Pattern pattern = Pattern.compile("^1(3\\d|4[5-9]|5[0-35-9]|6[567]|7[0-8]|8\\d|9[0-35-9])\\d{8}$");
                     Matcher matcher = pattern.matcher(phone);
-                    if (matcher.matches()) {
+                    if (matcher.matches() && !countDownTimer.running) { // 倒计时中保持禁用
                         sendCodeButton.setEnabled(true);
                         sendCodeButton.setBackgroundResource(R.drawable.button_drawable);
                     }else {
@@ -153,23 +156,41 @@ public class RegisterActivity extends AppCompatActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    // The request runs on the UI thread inside the click.
-                    JSONObject signupJSONObject = postSignUp(getString(R.string.javaBsUrl)+"api/user/signUp",
-                            usernameInput.getText().toString()
-                            ,passwordInput.getText().toString()
-                            ,phoneInput.getText().toString(),smsCodeInput.getText().toString());
-                    // getInt also accepts "200" sent as a string.
-                    if (signupJSONObject.getInt("code")==200){
-                        Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
-                        // On success this screen closes and returns to the one that opened it.
-                        finish();
-                    }else {
-                        Toast.makeText(RegisterActivity.this, signupJSONObject.getString("message"), Toast.LENGTH_SHORT).show();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            // The request runs on a worker thread; what it gets is shown on the UI thread.
+                            JSONObject signupJSONObject = postSignUp(getString(R.string.javaBsUrl)+"api/user/signUp",
+                                    usernameInput.getText().toString()
+                                    ,passwordInput.getText().toString()
+                                    ,phoneInput.getText().toString(),smsCodeInput.getText().toString());
+                            // 请求失败时 fetchJson 已提示
+                            if (signupJSONObject == null) return;
+                            // getInt also accepts "200" sent as a string.
+                            if (signupJSONObject.getInt("code")==200){
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
+                                        // On success this screen closes and returns to the one that opened it.
+                                        finish();
+                                    }
+                                });
+                            }else {
+                                final String message = signupJSONObject.getString("message");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
+                        }catch (JSONException e) {
+                            throw sneakyThrow(e);
+                        }
                     }
-                }catch (JSONException e) {
-                    throw sneakyThrow(e);
-                }
+                }.start();
             }
         });
     }
@@ -216,6 +237,7 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         ActivityStack.activities.remove(this);
     }
 

@@ -59,6 +59,7 @@ public class ResetActivity extends AppCompatActivity {
     public SendCodeTimer codeTimer; //发送验证码计时器
 
     public class SendCodeTimer extends CountDownTimer {
+        public boolean running; // 倒计时进行中
 
         public SendCodeTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -66,6 +67,7 @@ public class ResetActivity extends AppCompatActivity {
 
         @Override
         public void onTick(long l) {
+            running = true;
             // 计时过程显示
             sendCodeButton.setEnabled(false);
             sendCodeButton.setBackgroundResource(R.drawable.button_unclick);
@@ -73,6 +75,7 @@ public class ResetActivity extends AppCompatActivity {
         }
         @Override
         public void onFinish() {
+            running = false;
             // 计时结束
             sendCodeButton.setText("发送");
             sendCodeButton.setBackgroundResource(R.drawable.button_drawable);
@@ -126,7 +129,7 @@ public class ResetActivity extends AppCompatActivity {
                     // 进行正则匹配
                     Pattern pattern = Pattern.compile(regEx);
                     Matcher matcher = pattern.matcher(phone);
-                    if(matcher.matches()==true)
+                    if(matcher.matches()==true && !codeTimer.running) // 倒计时中保持禁用
                     {
                         //如果完全匹配，发送按钮可以点击
                         sendCodeButton.setEnabled(true);
@@ -146,40 +149,72 @@ public class ResetActivity extends AppCompatActivity {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                try {
-                    // 请求验证码，其中返回成败
-                    JSONObject jsonObject = requestSmsCode(getString(R.string.javaBsUrl) + "api/sendsms/getSendsms", phoneInput.getText().toString());
-                    if (jsonObject != null) {
-                        if (jsonObject.getString("state").equals("0")) { // 成功则启动计时器
-                            codeTimer.start();
-                        } else { // 否则吐司提示
-                            Toast.makeText(ResetActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            // 请求验证码，其中返回成败
+                            JSONObject jsonObject = requestSmsCode(getString(R.string.javaBsUrl) + "api/sendsms/getSendsms", phoneInput.getText().toString());
+                            if (jsonObject != null) {
+                                if (jsonObject.getString("state").equals("0")) { // 成功则启动计时器
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            codeTimer.start();
+                                        }
+                                    });
+                                } else { // 否则吐司提示
+                                    final String message = jsonObject.getString("message");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(ResetActivity.this, message, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                }
+                            }
+                        } catch (JSONException e) {
+                            throw sneakyThrow(e);
                         }
                     }
-                } catch (JSONException e) {
-                    throw sneakyThrow(e);
-                }
+                }.start();
             }
         });
         // 下一步的点击事件
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                try {
-                    // 验证码验证
-                    JSONObject jsonObject = verifyPhoneCode(getString(R.string.javaBsUrl) + "api/user/exists", phoneInput.getText().toString(), codeInput.getText().toString());
-                    if (jsonObject!= null){
-                        if (jsonObject.getInt("code") == 200){ // 成功则跳转设置密码页面
-                            verifiedPhone = phoneInput.getText().toString();
-                            passwordStepLayout.setVisibility(View.VISIBLE);
-                            phoneStepLayout.setVisibility(View.GONE);
-                        }else { // 否则吐司提示
-                            Toast.makeText(ResetActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            // 验证码验证
+                            JSONObject jsonObject = verifyPhoneCode(getString(R.string.javaBsUrl) + "api/user/exists", phoneInput.getText().toString(), codeInput.getText().toString());
+                            if (jsonObject!= null){
+                                if (jsonObject.getInt("code") == 200){ // 成功则跳转设置密码页面
+                                    verifiedPhone = phoneInput.getText().toString();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            passwordStepLayout.setVisibility(View.VISIBLE);
+                                            phoneStepLayout.setVisibility(View.GONE);
+                                        }
+                                    });
+                                }else { // 否则吐司提示
+                                    final String message = jsonObject.getString("message");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(ResetActivity.this, message, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                }
+                            }
+                        } catch (JSONException e) {
+                            throw sneakyThrow(e);
                         }
                     }
-                } catch (JSONException e) {
-                    throw sneakyThrow(e);
-                }
+                }.start();
             }
         });
         // 密码输入框事件监听
@@ -253,28 +288,47 @@ public class ResetActivity extends AppCompatActivity {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                try {
-                    // 密码重置
-                    String password = confirmInput.getText().toString();
-                    JSONObject jsonObject = resetPassword(getString(R.string.javaBsUrl) + "api/user/resetP", verifiedPhone, password);
-                    if (jsonObject != null) {
-                        if (jsonObject.getInt("code") == 200){
-                            Toast.makeText(ResetActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-                            finish(); // 密码修改完成结束页面
-                        }else {
-                            Toast.makeText(ResetActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            // 密码重置
+                            String password = confirmInput.getText().toString();
+                            JSONObject jsonObject = resetPassword(getString(R.string.javaBsUrl) + "api/user/resetP", verifiedPhone, password);
+                            if (jsonObject != null) {
+                                if (jsonObject.getInt("code") == 200){
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(ResetActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                                            finish(); // 密码修改完成结束页面
+                                        }
+                                    });
+                                }else {
+                                    final String message = jsonObject.getString("message");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(ResetActivity.this, message, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                }
+                            }
+                        } catch (JSONException e) {
+                            throw sneakyThrow(e);
                         }
                     }
-                } catch (JSONException e) {
-                    throw sneakyThrow(e);
-                }
+                }.start();
             }
         });
+        // 设置监听会使按钮可点击；两次密码一致后才可点击
+        resetButton.setClickable(false);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        codeTimer.cancel();
         // 活动销毁
         ActivityStack.activities.remove(this);
     }

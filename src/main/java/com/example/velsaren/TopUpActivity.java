@@ -106,6 +106,7 @@ public class TopUpActivity extends AppCompatActivity {
                             public void run(){
                                 try {
                                     JSONObject jsonObject = TopUpActivity.this.postWithUserId(TopUpActivity.this.getString(R.string.javaBsUrl) + "api/user/getTimes");
+                                    if (jsonObject == null) return; // 请求失败时 fetchJson 已提示
                                     TopUpActivity.this.remainingTimes = jsonObject.getString("data");
                                     TopUpActivity.this.runOnUiThread(TopUpActivity.this.updateRemainingRunnable);
                                 } catch (JSONException e) {
@@ -165,6 +166,7 @@ public class TopUpActivity extends AppCompatActivity {
             public void run(){
                 try {
                     JSONObject jsonObject = TopUpActivity.this.postWithUserId(TopUpActivity.this.getString(R.string.javaBsUrl) + "api/user/getTimes");
+                    if (jsonObject == null) return; // 请求失败时 fetchJson 已提示
                     TopUpActivity.this.remainingTimes = jsonObject.getString("data");
                     TopUpActivity.this.runOnUiThread(TopUpActivity.this.updateRemainingRunnable);
                 } catch (JSONException e) {
@@ -229,6 +231,7 @@ public class TopUpActivity extends AppCompatActivity {
             public void run(){
                 try {
                     JSONObject jsonObject_pack = TopUpActivity.this.postUrl(TopUpActivity.this.getString(R.string.javaBsUrl) + "api/orderInfo/getPackage");
+                    if (jsonObject_pack == null) return; // 请求失败时 fetchJson 已提示
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<Package>>() {}.getType();
                     List<Package> packageList = (List<Package>) gson.fromJson(jsonObject_pack.getString("data"), type);
@@ -251,7 +254,7 @@ public class TopUpActivity extends AppCompatActivity {
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!TopUpActivity.this.selectedMoney.equals("0.00")){
+                if(TopUpActivity.this.selectedMoney != null && !TopUpActivity.this.selectedMoney.equals("0.00")){
                     //bottomsheet
                     TopUpActivity topUpActivity = TopUpActivity.this;
                     BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(topUpActivity);
@@ -346,12 +349,13 @@ public class TopUpActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == -1) {
+        if(resultCode == RESULT_OK) {
             //有效期
             new Thread(){
                 public void run(){
                     try {
                         JSONObject jsonObject = TopUpActivity.this.postWithUserId(TopUpActivity.this.getString(R.string.javaBsUrl) + "api/user/getTimes");
+                        if (jsonObject == null) return; // 请求失败时 fetchJson 已提示
                         TopUpActivity.this.remainingTimes = jsonObject.getString("data");
                         TopUpActivity.this.runOnUiThread(TopUpActivity.this.updateRemainingRunnable);
                     } catch (JSONException e) {

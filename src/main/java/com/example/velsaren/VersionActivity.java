@@ -72,33 +72,46 @@ public class VersionActivity extends AppCompatActivity {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer versionCodeOld = null;
-                //获取app版本信息
-                PackageManager manager = VersionActivity.this.getPackageManager();
-                try {
-                    versionCodeOld = manager.getPackageInfo(VersionActivity.this.getPackageName(), 0).versionCode;
-                } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
-                }
-                //获取新版本信息
-                JSONObject jsonObject = VersionActivity.this.postWithToken(getString(R.string.javaBsUrl) + "api/version/get");
-                try {
-                    JSONObject dataJsonObject = jsonObject.getJSONObject("data");
-                    if(dataJsonObject.getInt("versionCode") > versionCodeOld){
-                        UpdateDialog updateDialog = new UpdateDialog(VersionActivity.this);
-                        updateDialog.versionCode = dataJsonObject.getInt("versionCode");
-                        updateDialog.versionName = dataJsonObject.getString("versionName");
-                        updateDialog.url = dataJsonObject.getString("url");
-                        updateDialog.requestCode = 1003;
-                        //强制更新
-                        updateDialog.forceUpdate = true;
-                        updateDialog.start();
-                    }else{
-                        Toast.makeText(VersionActivity.this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        final JSONObject jsonObject = VersionActivity.this.postWithToken(getString(R.string.javaBsUrl) + "api/version/get");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Integer versionCodeOld = null;
+                                //获取app版本信息
+                                PackageManager manager = VersionActivity.this.getPackageManager();
+                                try {
+                                    versionCodeOld = manager.getPackageInfo(VersionActivity.this.getPackageName(), 0).versionCode;
+                                } catch (PackageManager.NameNotFoundException e) {
+                                    e.printStackTrace();
+                                }
+                                //获取新版本信息
+                                // 请求失败时 fetchJson 已提示
+                                if (jsonObject == null) return;
+                                try {
+                                    JSONObject dataJsonObject = jsonObject.getJSONObject("data");
+                                    if(dataJsonObject.getInt("versionCode") > versionCodeOld){
+                                        UpdateDialog updateDialog = new UpdateDialog(VersionActivity.this);
+                                        updateDialog.versionCode = dataJsonObject.getInt("versionCode");
+                                        updateDialog.versionName = dataJsonObject.getString("versionName");
+                                        updateDialog.url = dataJsonObject.getString("url");
+                                        updateDialog.requestCode = 1003;
+                                        //强制更新
+                                        updateDialog.forceUpdate = true;
+                                        updateDialog.start();
+                                    }else{
+                                        Toast.makeText(VersionActivity.this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    Toast.makeText(VersionActivity.this, "检查更新失败", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                }.start();
             }
         });
 

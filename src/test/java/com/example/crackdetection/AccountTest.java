@@ -132,13 +132,13 @@ public class AccountTest extends AppTest {
         assertEquals("请输入账号，密码及验证码", toast());
         type(login.passwordInput, "wrong");
         click(login.loginButton);
-        assertEquals("用户名或密码错误", toast());
+        waitForToast("用户名或密码错误");
         assertFalse(login.isFinishing());
 
         type(login.passwordInput, "pw123");
         click(login.rememberPasswordCheckBox);
         click(login.loginButton);
-        assertTrue(login.isFinishing());
+        waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         SharedPreferences user = app.getSharedPreferences("userInfo", 0);
         assertEquals("wang", user.getString("username", ""));
@@ -149,6 +149,17 @@ public class AccountTest extends AppTest {
         assertEquals("wang", again.usernameInput.getText().toString());
         assertEquals("pw123", again.passwordInput.getText().toString());
         assertTrue(again.rememberPasswordCheckBox.isChecked());
+
+        // signing in without "remember" forgets the remembered account
+        click(again.findViewById(R.id.t_use_username));
+        click(again.rememberPasswordCheckBox);
+        click(again.agreeCheckBox);
+        click(again.loginButton);
+        waitFor(again::isFinishing);
+        LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", third.usernameInput.getText().toString());
+        assertEquals("", third.passwordInput.getText().toString());
+        assertFalse(third.rememberPasswordCheckBox.isChecked());
     }
 
     @Test
@@ -212,8 +223,8 @@ public class AccountTest extends AppTest {
         type(register.passwordInput, "pw7");
         type(register.smsCodeInput, server.smsCode(PHONE));
         click(register.registerButton);
-        assertEquals("注册成功", toast());
-        assertTrue(register.isFinishing());
+        waitForToast("注册成功");
+        waitFor(register::isFinishing);
         assertEquals("liu", post("api/user/signIn", "username", "liu", "password", "pw7").optJSONObject("data").optString("userName"));
 
         click(login.registerButton);
@@ -222,7 +233,12 @@ public class AccountTest extends AppTest {
         type(second.passwordInput, "pw8");
         type(second.phoneInput, "13912345678");
         click(second.registerButton);
-        assertEquals("用户名已存在", toast());
+        waitForToast("用户名已存在");
+        assertFalse(second.isFinishing());
+
+        server.stop(); // the request fails: no reply, no crash
+        click(second.registerButton);
+        ended("/api/user/signUp");
         assertFalse(second.isFinishing());
     }
 
@@ -235,19 +251,20 @@ public class AccountTest extends AppTest {
         ResetActivity reset = next(login);
         type(reset.phoneInput, PHONE);
         click(reset.sendCodeButton);
-        assertEquals("60秒", reset.sendCodeButton.getText().toString());
+        waitFor(() -> "60秒".equals(reset.sendCodeButton.getText().toString()));
         assertFalse(reset.sendCodeButton.isEnabled());
         String code = server.smsCode(PHONE);
         assertNotNull(code);
 
         type(reset.codeInput, code.equals("000000") ? "000001" : "000000");
         click(reset.nextButton);
-        assertEquals("验证码错误", toast());
+        waitForToast("验证码错误");
         assertEquals(View.GONE, reset.passwordStepLayout.getVisibility());
         type(reset.codeInput, code);
         click(reset.nextButton);
-        assertEquals(View.VISIBLE, reset.passwordStepLayout.getVisibility());
+        waitFor(() -> reset.passwordStepLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, reset.phoneStepLayout.getVisibility());
+        assertFalse("no password typed yet", reset.resetButton.isClickable());
 
         type(reset.passwordInput, "new2");
         type(reset.confirmInput, "new3");
@@ -256,14 +273,14 @@ public class AccountTest extends AppTest {
         type(reset.confirmInput, "new2");
         assertTrue(reset.resetButton.isClickable());
         click(reset.resetButton);
-        assertEquals("修改成功", toast());
-        assertTrue(reset.isFinishing());
+        waitForToast("修改成功");
+        waitFor(reset::isFinishing);
 
         type(login.usernameInput, "chen");
         type(login.passwordInput, "new2");
         click(login.agreeCheckBox);
         click(login.loginButton);
-        assertTrue(login.isFinishing());
+        waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -55,7 +55,15 @@ public class TabsPayTest extends AppTest {
 
     @Test
     public void topUpShowsPackagesMarksChoiceAndOpensPaySheet() throws Exception {
-        TopUpActivity top = topUp(signedInMain(), "7");
+        hold("/api/orderInfo/getPackage");
+        MainActivity main = signedInMain();
+        buyTimes("7");
+        myInfo(main).findViewById(R.id.b_top_up).performClick();
+        TopUpActivity top = next(main);
+        top.findViewById(R.id.t_package1).performClick(); // before the packages arrived
+        top.findViewById(R.id.b_pay).performClick();
+        release();
+        waitFor(() -> !text(top, R.id.t_package3).isEmpty() && !text(top, R.id.t_remainingTimes).isEmpty());
         assertEquals("7", text(top, R.id.t_remainingTimes));
         assertEquals("1010.00", text(top, R.id.t_package1)); // times and money, as the app joins them
         assertEquals("5045.00", text(top, R.id.t_package2));
@@ -135,16 +143,31 @@ public class TabsPayTest extends AppTest {
         assertEquals("12", text(first, R.id.t_num));
 
         loadMore(records);
-        assertEquals(12, records.adapter.getItemCount());
+        waitFor(() -> records.adapter.getItemCount() == 12);
         assertEquals("1", text(row(records.recyclerView, 11), R.id.t_num));
 
         PayResultActivity.b_2.i = 9999; // a user the backend does not know: code != 200
         loadMore(records);
-        assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
+        waitForToast("数据获取失败");
         assertEquals(12, records.adapter.getItemCount());
         ShadowToast.reset();
-        Robolectric.buildActivity(PayRecordActivity.class).setup();
-        waitForToast("数据获取失败"); // the first page failing, toasted from the app's worker thread
+        PayRecordActivity failed = Robolectric.buildActivity(PayRecordActivity.class).setup().get();
+        waitForToast("数据获取失败"); // the first page failing: toasted, the list still built, the worker ended
+        waitFor(() -> failed.adapter != null);
+        ended("/api/orderInfo/get");
+
+        hold("/api/orderInfo/get");
+        PayRecordActivity early = Robolectric.buildActivity(PayRecordActivity.class).setup().get();
+        loadMore(early); // pulled up before the first page arrived
+        release();
+        waitFor(() -> early.adapter != null);
+
+        ShadowToast.reset();
+        server.stop(); // no reply at all
+        PayRecordActivity offline = Robolectric.buildActivity(PayRecordActivity.class).setup().get();
+        waitForToast("数据获取失败");
+        waitFor(() -> offline.adapter != null);
+        ended("/api/orderInfo/get");
     }
 
     @Test
@@ -172,7 +195,7 @@ public class TabsPayTest extends AppTest {
         server.setLatestVersion(1, "1.0.0");
         VersionActivity version = versionScreen();
         version.findViewById(R.id.t_update).performClick();
-        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+        waitForToast("当前已是最新版本");
         assertNull(ShadowDialog.getLatestDialog());
         version.findViewById(R.id.yinsi).performClick();
         assertEquals("0", started(version, PrivacyActivity.class).getStringExtra("type"));
@@ -259,7 +282,9 @@ public class TabsPayTest extends AppTest {
     }
 
     static Dialog updateDialog(VersionActivity version) {
+        Dialog before = ShadowDialog.getLatestDialog();
         version.findViewById(R.id.t_update).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;

@@ -1,5 +1,8 @@
 package com.example.velsaren;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +20,18 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -44,17 +54,78 @@ public abstract class AppTest {
     public static final String PLATE_QR = "CP00000001AB12CD";
     public StubServer server;
     public Application app;
+    /** What Android would take for a crash or a frozen screen: uncaught exceptions of any thread, requests sent on the UI thread. */
+    public static final List<String> faults = Collections.synchronizedList(new ArrayList<>());
+    /** Every request the app sent, as its URL, and the thread that sent the last one to each path. */
+    public static final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+    public static final Map<String, Thread> senders = new ConcurrentHashMap<>();
+    /** The tests' own requests go straight to the stand-in servers; the app's go through the watch above. */
+    public static OkHttpClient direct;
+    static volatile String heldPath;
+    static volatile CountDownLatch gate;
+    static volatile Thread held;
 
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         if (!Boolean.getBoolean("stub.external")) server = StubServer.start(8088, 8899);
         ActivityStack.activities.clear();
+        faults.clear();
+        sent.clear();
+        senders.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> faults.add(thread.getName() + ": " + e));
+        if (direct == null) {
+            direct = JsonHttp.client;
+            JsonHttp.client = direct.newBuilder().addInterceptor(chain -> {
+                String path = chain.request().url().encodedPath();
+                sent.add(chain.request().url().toString());
+                senders.put(path, Thread.currentThread());
+                if (Looper.myLooper() == Looper.getMainLooper()) faults.add("request on the UI thread: " + path);
+                CountDownLatch wait = gate;
+                if (wait != null && path.endsWith(heldPath)) {
+                    held = Thread.currentThread();
+                    try {
+                        wait.await();
+                    } catch (InterruptedException e) {
+                        throw new java.io.InterruptedIOException();
+                    }
+                }
+                return chain.proceed(chain.request());
+            }).build();
+        }
     }
 
     @After
     public void stopServer() {
+        if (gate != null) gate.countDown(); // a test that failed while holding a request lets it go
+        gate = null;
         if (server != null) server.stop();
+        assertEquals(List.of(), new ArrayList<>(faults));
+    }
+
+    /** Holds the app's next request to the path until release(). */
+    public static void hold(String path) {
+        heldPath = path;
+        held = null;
+        gate = new CountDownLatch(1);
+    }
+
+    /** Once the held request is sent, lets it go and waits, without running the main looper, for its thread to end. */
+    public static void release() throws InterruptedException {
+        waitFor(() -> held != null);
+        gate.countDown();
+        gate = null;
+        ended(held);
+    }
+
+    /** Waits for the thread that sent the app's last request to the path to end: a worker must not hang. */
+    public static void ended(String path) throws InterruptedException {
+        ended(senders.get(path));
+    }
+
+    static void ended(Thread worker) throws InterruptedException {
+        worker.join(15000);
+        assertFalse("the worker thread " + worker.getName() + " still runs", worker.isAlive());
     }
 
     /** Runs the main looper until the condition holds (background threads post their results there). */
@@ -98,7 +169,7 @@ public abstract class AppTest {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
         Request request = new Request.Builder().url(app.getString(R.string.javaBsUrl) + path).post(form.build()).build();
-        try (Response response = JsonHttp.client.newCall(request).execute()) {
+        try (Response response = direct.newCall(request).execute()) {
             return new JSONObject(response.body().string());
         }
     }

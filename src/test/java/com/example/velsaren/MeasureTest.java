@@ -2,6 +2,7 @@ package com.example.velsaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +30,8 @@ import com.example.crackdetection.MainActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,7 +51,9 @@ public class MeasureTest extends AppTest {
         buyTimes("10");
         CrackMenuActivity menu = open(R.id.b_crack_menu);
         File picture = qrPicture(PLATE_QR, "plate1.jpg");
-        pickFromAlbum(menu, menu.cardAlbum, picture);
+        hold("/api/project/getProjects");
+        pickFromAlbum(menu, menu.cardAlbum, downloads(picture));
+        confirmBeforeTheProjectsArrive();
 
         Dialog sheet = bindSheet(() -> menu.projectAdapter);
         Spinner spinner = sheet.findViewById(R.id.s_project);
@@ -64,6 +73,7 @@ public class MeasureTest extends AppTest {
         assertEquals(2, shown.getIntExtra("way", 0));
         assertTrue(new JSONObject(shown.getStringExtra("data")).has("centerDistance"));
         assertEquals(PLATE, app.getSharedPreferences("CrackResultInfo", 0).getString("plateId", ""));
+        credentialsStayOutOfUrls();
     }
 
     @Test
@@ -107,6 +117,8 @@ public class MeasureTest extends AppTest {
         waitForToast("未检测到二维码");
         pickFromAlbum(menu, menu.cardAlbum, qrPicture("SHORT123", "short.jpg"));
         waitForToast("未认证的二维码");
+        pickFromAlbum(menu, menu.cardAlbum, document("com.example.cloud.documents", "picture:7"));
+        assertEquals("another provider's picture: no path, not the last picture again", "请选择上传图片", ShadowToast.getTextOfLatestToast());
         pickFromAlbum(menu, menu.cardAlbum, Uri.parse("content://nowhere/picture/1"));
         assertEquals("请选择上传图片", ShadowToast.getTextOfLatestToast());
 
@@ -161,6 +173,9 @@ public class MeasureTest extends AppTest {
         assertEquals("12.33", input.getText().toString());
         input.append("1");
         assertEquals("12.33", input.getText().toString());
+        input.setText("");
+        dialog.findViewById(R.id.b_confirm).performClick(); // nothing to submit: the dialog stays
+        assertTrue(dialog.isShowing());
         input.setText("12.35");
         dialog.findViewById(R.id.b_confirm).performClick();
         waitFor(() -> text(show, R.id.centerDistanceTv).equals("12.35 mm"));
@@ -174,6 +189,19 @@ public class MeasureTest extends AppTest {
         assertEquals(CrackResultShowActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(2, again.getIntExtra("way", 0));
         assertTrue(new JSONObject(again.getStringExtra("data")).has("centerDistance"));
+
+        // continue with a new plate, its picture in Downloads: bind it, then its result
+        CrackResultShowActivity next = Robolectric.buildActivity(CrackResultShowActivity.class, again).setup().get();
+        hold("/api/project/getProjects");
+        pickFromAlbum(next, next.continueButton, downloads(qrPicture("CP00000002EF34GH", "third.jpg")));
+        confirmBeforeTheProjectsArrive();
+        Dialog sheet = bindSheet(() -> next.projectAdapter);
+        bind(sheet, sheet.findViewById(R.id.s_project));
+        waitForToast("绑定成功");
+        Intent third = waitForStarted(next);
+        assertEquals("P1 / point", third.getStringExtra("plateInfo"));
+        assertTrue(new JSONObject(third.getStringExtra("data")).has("centerDistance"));
+        credentialsStayOutOfUrls();
     }
 
     // ---- Job 9: CrackActivity ----
@@ -189,8 +217,17 @@ public class MeasureTest extends AppTest {
         assertFalse(crack.popupWindow.isShowing());
         assertEquals(1.0f, crack.getWindow().getAttributes().alpha, 0.001f);
 
+        crack.imageView.performClick();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        crack.popupWindow.photoButton.performClick();
+        assertEquals(1, shadowOf(crack).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        crack.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("granted: the album opens", Intent.ACTION_OPEN_DOCUMENT, shadowOf(crack).getNextStartedActivity().getAction());
+
         pickInCrack(crack, qrPicture(PLATE_QR, "p.jpg"));
-        assertEquals("无检测次数，请充值", ShadowToast.getTextOfLatestToast());
+        waitForToast("无检测次数，请充值");
         assertEquals(View.GONE, crack.progressBar.getVisibility());
 
         crack.crackRecordView.performClick();
@@ -206,8 +243,10 @@ public class MeasureTest extends AppTest {
         CrackActivity crack = open(R.id.b_crack);
         assertEquals(View.GONE, crack.contentLayout.getVisibility());
 
+        hold("/api/project/getProjects");
         pickInCrack(crack, qrPicture(PLATE_QR, "one.jpg", 3200, 2400)); // a phone-size photo
-        assertEquals(View.VISIBLE, crack.progressBar.getVisibility());
+        waitFor(() -> crack.progressBar.getVisibility() == View.VISIBLE);
+        confirmBeforeTheProjectsArrive();
         Dialog sheet = bindSheet(() -> crack.arrayAdapter);
         bind(sheet, sheet.findViewById(R.id.s_project));
         waitForToast("绑定成功");
@@ -216,14 +255,49 @@ public class MeasureTest extends AppTest {
         assertEquals("P1 / point", crack.projectMeasureView.getText().toString());
         assertEquals("0.0", crack.totalDiffView.getText().toString());
 
-        pickInCrack(crack, qrPicture(PLATE_QR, "two.jpg"));
-        assertEquals(View.GONE, crack.contentLayout.getVisibility());
+        String first = crack.centerDistanceView.getText().toString();
+        hold("/ReceiveCrackImageHandler.ashx");
+        pickInCrack(crack, downloads(qrPicture(PLATE_QR, "two.jpg")));
+        waitFor(() -> crack.contentLayout.getVisibility() == View.GONE);
+        release();
+        assertEquals("the measuring thread leaves the screen to the UI thread", first, crack.centerDistanceView.getText().toString());
         waitFor(() -> crack.contentLayout.getVisibility() == View.VISIBLE);
+        assertNotEquals(first, crack.centerDistanceView.getText().toString());
         assertTrue(sheet == ShadowDialog.getLatestDialog());
         assertEquals("8", post("api/user/getTimes", "userId", String.valueOf(id)).getString("data"));
+        credentialsStayOutOfUrls();
     }
 
     // ---- helpers ----
+
+    /** The bind sheet is up while its project list is held: confirm does nothing yet; then the list is let go. */
+    public static void confirmBeforeTheProjectsArrive() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_confirm).performClick();
+        release();
+    }
+
+    /** The uploads carry the account in their form body, never in the URL. */
+    public static void credentialsStayOutOfUrls() {
+        List<String> uploads = new ArrayList<>();
+        for (String url : sent) if (url.contains("ReceiveCrackImageHandler")) uploads.add(url);
+        assertFalse(uploads.isEmpty());
+        for (String url : uploads) assertFalse(url, url.contains("username=") || url.contains("password="));
+    }
+
+    /** A document of a documents provider (registered here) as the system picker hands it back. */
+    public Uri document(String authority, String documentId) {
+        ResolveInfo info = new ResolveInfo();
+        info.providerInfo = new ProviderInfo();
+        info.providerInfo.authority = authority;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
+        return DocumentsContract.buildDocumentUri(authority, documentId);
+    }
+
+    /** A picture picked from Downloads: its document id is "raw:" and the file's path. */
+    public Uri downloads(File picture) {
+        return document("com.android.providers.downloads.documents", "raw:" + picture.getPath());
+    }
 
     /** Signs-in home tab -> the button's screen. */
     public <T extends Activity> T open(int buttonId) {
@@ -256,6 +330,10 @@ public class MeasureTest extends AppTest {
     }
 
     public void pickInCrack(CrackActivity crack, File picture) {
+        pickInCrack(crack, Uri.fromFile(picture));
+    }
+
+    public void pickInCrack(CrackActivity crack, Uri picture) {
         crack.imageView.performClick();
         pickFromAlbum(crack, crack.popupWindow.photoButton, picture);
     }

@@ -3,6 +3,7 @@ package com.example.velsaren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
@@ -68,7 +70,7 @@ public class RecordsTest extends AppTest {
                 + plate + "&randomCode=" + code + "&phoneModel=Pixel&password=pw1";
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", "p.jpg", RequestBody.create(picture, MediaType.parse("image/*"))).build();
-        try (Response r = JsonHttp.client.newCall(new Request.Builder().url(url).post(body).build()).execute()) {
+        try (Response r = direct.newCall(new Request.Builder().url(url).post(body).build()).execute()) {
             return new JSONObject(new JSONObject(r.body().string()).getString("list"));
         }
     }
@@ -134,7 +136,10 @@ public class RecordsTest extends AppTest {
     @Test
     public void recordsListPagesAndChartOfTheSavedPlate() throws Exception {
         List<JSONObject> replies = measured(12, true);
+        hold("/api/crackResult/getData");
         CrackResultActivity records = records();
+        release();
+        assertNull("the chart is set on the UI thread", records.distanceChart.getData());
         waitFor(() -> count(records.crackResultList) == 10 && records.distanceChart.getData() != null);
         assertEquals("工程A/测点1", records.selectText.getText().toString());
         View newest = row(records.crackResultList, 0);
@@ -221,7 +226,10 @@ public class RecordsTest extends AppTest {
     @Test
     public void chartsHoldTheSeriesAndEachRangeShowsItsChartAlone() throws Exception {
         List<JSONObject> replies = measured(12, true);
+        hold("/api/crackResult/getData");
         ChartActivity charts = open(home(), com.example.crackdetection.R.id.b_chart);
+        release();
+        assertNull("the charts are set on the UI thread", charts.distanceChart.getData());
         waitFor(() -> charts.leastTwentyTotalDistChart.getData() != null);
         LineChart[][] grid = {
                 {charts.distanceChart, charts.leastTenDistanceChart, charts.leastTwentyDistanceChart},
@@ -254,9 +262,36 @@ public class RecordsTest extends AppTest {
     }
 
     @Test
+    public void chartsScaleToTheLargestValueAndAPlateWithoutRecordsOpens() throws Exception {
+        List<JSONObject> replies = measured(2, true);
+        post("api/crackMeasure/add", "plateId", "CP00000002", "userId", "" + userId, "projectName", "工程B",
+                "measurePoint", "测点9", "address", "桥");
+        // the second measurement corrected to more than twice the first, as the result screen's modify dialog does
+        String corrected = new JSONObject(new String(direct.newCall(new Request.Builder()
+                .url(app.getString(R.string.imageBsUrl) + "ReceiveCrackResultHandler.ashx?")
+                .post(new FormBody.Builder().add("actualValue", "45.00").add("id", replies.get(1).getString("id")).build())
+                .build()).execute().body().bytes())).getString("state");
+        assertEquals("success", corrected);
+
+        ChartActivity charts = open(home(), com.example.crackdetection.R.id.b_chart);
+        waitFor(() -> charts.leastTwentyDistanceChart.getData() != null);
+        for (LineChart chart : new LineChart[]{charts.distanceChart, charts.leastTenDistanceChart, charts.leastTwentyDistanceChart})
+            assertTrue(chart.getAxisLeft().maximum >= 45f);
+        CrackResultActivity records = records();
+        waitFor(() -> records.distanceChart.getData() != null);
+        assertTrue(records.distanceChart.getAxisLeft().maximum >= 45f);
+
+        app.getSharedPreferences("CrackResultInfo", 0).edit().putString("plateId", "CP00000002").commit();
+        ChartActivity empty = open(home(), com.example.crackdetection.R.id.b_chart);
+        waitFor(() -> empty.leastTwentyTotalDistChart.getData() != null);
+        assertTrue(ys(empty.distanceChart).isEmpty());
+    }
+
+    @Test
     public void myProjectsTreeExpandsAndAddProject() throws Exception {
         measured(0, false);
         MyProjectActivity projects = open(home(), com.example.crackdetection.R.id.b_my_project);
+        waitFor(() -> count(projects.recyclerView) == 2);
         View group = row(projects.recyclerView, 0);
         assertEquals("工程A", text(group, R.id.title));
         RecyclerView types = group.findViewById(R.id.child_recyclerView);
@@ -271,18 +306,23 @@ public class RecordsTest extends AppTest {
         assertEquals(View.VISIBLE, points.getVisibility());
         assertEquals(R.drawable.icon_shouqi, arrow(type));
         assertEquals("测点1", text(row(points, 0), R.id.child_child_title));
+        types.getAdapter().notifyDataSetChanged(); // rows bound again keep one divider
+        assertEquals(1, ((RecyclerView) row(types, 0).findViewById(R.id.child_child_recyclerView)).getItemDecorationCount());
         type.findViewById(R.id.child_title).performClick();
         assertEquals(View.GONE, points.getVisibility());
         assertEquals(R.drawable.icon_xiala1, arrow(type));
         group.findViewById(R.id.title).performClick();
         assertEquals(View.GONE, types.getVisibility());
         assertEquals(R.drawable.icon_xiala1, arrow(group));
+        projects.recyclerView.getAdapter().notifyDataSetChanged();
+        row(projects.recyclerView, 0);
+        assertEquals(1, types.getItemDecorationCount());
 
         addProject(projects, "工程C");
         waitForToast("创建成功");
         waitFor(projects::isFinishing);
         MyProjectActivity reopened = next(projects);
-        assertEquals(3, count(reopened.recyclerView));
+        waitFor(() -> count(reopened.recyclerView) == 3);
         assertEquals("工程C", text(row(reopened.recyclerView, 2), R.id.title));
         addProject(reopened, "工程C");
         waitForToast("创建失败");

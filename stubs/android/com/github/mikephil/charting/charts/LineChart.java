@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -75,13 +74,6 @@ public class LineChart extends View {
     public void setDoubleTapToZoomEnabled(boolean enabled) { }
 
     public void setScaleEnabled(boolean enabled) { }
-
-    /** The app sets data and invalidates from worker threads: off the main thread this posts the redraw. */
-    @Override
-    public void invalidate() {
-        if (Looper.myLooper() == Looper.getMainLooper()) super.invalidate();
-        else postInvalidate();
-    }
 
     @Override
     protected void onDraw(Canvas canvas) {
