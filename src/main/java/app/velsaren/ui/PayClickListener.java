@@ -36,6 +36,7 @@ public class PayClickListener implements View.OnClickListener {
                 @SneakyThrows
                 public void run() {
                     JSONObject result = activity.createPayment(activity.getString(R.string.javaBsUrl) + "api/pay/aliCreateOrder", activity.selectedMoney, String.valueOf(PayResultActivity.b_2.i), PayResultActivity.b_2.g_3, activity.selectedTimes.toString());
+                    if (result == null) return; // 请求失败时 fetchJson 已提示
                     String aliString = result.getString("data");
                     Map<String, String> cn = new PayTask(activity).payV2(aliString, true);
                     Log.i("msp", cn.toString());
@@ -51,6 +52,7 @@ public class PayClickListener implements View.OnClickListener {
                 @SneakyThrows
                 public void run() {
                     JSONObject result = activity.createPaymentOrder(activity.getString(R.string.javaBsUrl) + "api/pay/vxCreateOrder", activity.selectedMoney, String.valueOf(PayResultActivity.b_2.i), PayResultActivity.b_2.g_3, activity.selectedTimes.toString());
+                    if (result == null) return; // 请求失败时 fetchJson 已提示
                     JSONObject data = new JSONObject(result.getString("data"));
                     IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, activity.orderSubject);
                     iwxapi.registerApp(activity.orderSubject);

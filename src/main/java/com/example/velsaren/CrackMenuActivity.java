@@ -783,6 +783,15 @@ public class CrackMenuActivity extends AppCompatActivity {
                 } else {
                 }
                 break;
+            case 1:
+                // 获得存储权限后打开相册
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    intent.setType("image/*");
+                    startActivityForResult(intent, 2);
+                }
+                break;
             default:
         }
     }

@@ -967,6 +967,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
 
     /**
      * @description 处理申请摄像头权限后的结果
+     * 以及存储权限的结果：获得后打开相册
      * @param requestCode 请求码
      * @param permissions 权限名
      * @param grantResults 权限结果
@@ -975,6 +976,12 @@ public class CrackResultShowActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             Toast.makeText(this, "你申请了相机权限", Toast.LENGTH_LONG).show();
+        }
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("image/*");
+            startActivityForResult(intent, 2);
         }
     }
 

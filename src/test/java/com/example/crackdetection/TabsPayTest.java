@@ -125,6 +125,21 @@ public class TabsPayTest extends AppTest {
         PayReq request = (PayReq) WXAPIFactory.lastRequest;
         assertEquals("wx" + server.lastOrderId(), request.prepayId);
         assertEquals("Sign=WXPay", request.packageValue);
+
+        // server down: each pay worker ends after fetchJson's toast, and nothing is handed on
+        TopUpActivity offline = topUp(signedInMain(), null);
+        offline.findViewById(R.id.t_package1).performClick();
+        server.stop();
+        senders.clear();
+        payWith(offline, R.id.c_ali);
+        payWith(offline, R.id.c_vx);
+        waitFor(() -> senders.containsKey("/api/pay/aliCreateOrder") && senders.containsKey("/api/pay/vxCreateOrder"));
+        ended("/api/pay/aliCreateOrder");
+        ended("/api/pay/vxCreateOrder");
+        waitFor(() -> true);
+        assertFalse(offline.isFinishing());
+        assertTrue(WXAPIFactory.lastRequest == request);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

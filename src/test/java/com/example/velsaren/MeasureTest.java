@@ -109,6 +109,7 @@ public class MeasureTest extends AppTest {
         buyTimes("10");
         CrackMenuActivity menu = open(R.id.b_crack_menu);
 
+        albumOnceGranted(menu, menu.cardAlbum);
         pickFromAlbum(menu, menu.cardAlbum, qrPicture("CP99999999ZZ99ZZ", "unknown.jpg"));
         waitForToast("无该测量板信息");
         pickFromAlbum(menu, menu.cardAlbum, qrPicture("CP00000002EF34GH", "other.jpg"));
@@ -182,6 +183,7 @@ public class MeasureTest extends AppTest {
         waitFor(() -> !dialog.isShowing());
         assertEquals("12.35", show.centerDistance);
 
+        albumOnceGranted(show, show.continueButton);
         pickFromAlbum(show, show.continueButton, qrPicture(PLATE_QR, "second.jpg"));
         phoneSheet(() -> show.phoneAdapter).getChildAt(0).findViewById(R.id.t_measure_point).performClick();
         Intent again = waitForStarted(show);
@@ -218,13 +220,7 @@ public class MeasureTest extends AppTest {
         assertEquals(1.0f, crack.getWindow().getAttributes().alpha, 0.001f);
 
         crack.imageView.performClick();
-        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        crack.popupWindow.photoButton.performClick();
-        assertEquals(1, shadowOf(crack).getLastRequestedPermission().requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        crack.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals("granted: the album opens", Intent.ACTION_OPEN_DOCUMENT, shadowOf(crack).getNextStartedActivity().getAction());
+        albumOnceGranted(crack, crack.popupWindow.photoButton);
 
         pickInCrack(crack, qrPicture(PLATE_QR, "p.jpg"));
         waitForToast("无检测次数，请充值");
@@ -315,6 +311,18 @@ public class MeasureTest extends AppTest {
 
     public String phonesOf(int userId) throws Exception {
         return post("api/crackResult/getPhone", "userId", String.valueOf(userId)).getJSONArray("data").toString();
+    }
+
+    /** The album chosen without the storage permission opens once it is granted. */
+    public void albumOnceGranted(Activity activity, View button) {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        button.performClick();
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals("not yet the album", "android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("granted: the album opens", Intent.ACTION_OPEN_DOCUMENT, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     public void pickFromAlbum(Activity activity, View button, File picture) {
