@@ -136,7 +136,7 @@ public class TabsPayTest extends AppTest {
         waitFor(() -> senders.containsKey("/api/pay/aliCreateOrder") && senders.containsKey("/api/pay/vxCreateOrder"));
         ended("/api/pay/aliCreateOrder");
         ended("/api/pay/vxCreateOrder");
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle(); // the posted toasts run
         assertFalse(offline.isFinishing());
         assertTrue(WXAPIFactory.lastRequest == request);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
