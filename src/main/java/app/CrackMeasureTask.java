@@ -3,7 +3,8 @@ package app;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayResultActivity;
+import app.util.Session;
+
 import com.example.velsaren.CrackMenuActivity;
 import com.example.velsaren.R;
 
@@ -24,7 +25,7 @@ public class CrackMeasureTask extends AsyncTask<String, String, String> {
     public String doInBackground(String... params) {
         String s = CrackMenuActivity.decodeQrCode(activity, path);
         if (s != null && s.length() == 16)
-            plateState = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", s.substring(0, 10), String.valueOf(PayResultActivity.b_2.i));
+            plateState = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", s.substring(0, 10), String.valueOf(Session.userId));
         return s;
     }
 

@@ -2,7 +2,8 @@ package app;
 
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayResultActivity;
+import app.util.Session;
+
 import com.example.velsaren.CrackResultActivity;
 import com.example.velsaren.R;
 import com.example.velsaren.entity.CrackResult;
@@ -27,7 +28,7 @@ public class CrackResultsLoader extends Thread {
         activity.page = 1;
         activity.runOnUiThread(activity.clearCrackResults);
         JSONObject json = activity.requestCrackResults(activity.getString(R.string.javaBsUrl) + "api/crackResult/get",
-                PayResultActivity.b_2.g_3, PayResultActivity.b_2.h, activity.plateId, activity.page.toString(), activity.pageSize.toString());
+                Session.userName, Session.password, activity.plateId, activity.page.toString(), activity.pageSize.toString());
         if (json == null) return;
         try {
             if (json.getString("code").equals("200")) {

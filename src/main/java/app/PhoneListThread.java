@@ -1,6 +1,7 @@
 package app;
 
-import com.alipay.sdk.app.PayResultActivity;
+import app.util.Session;
+
 import com.example.velsaren.CrackMenuActivity;
 import com.example.velsaren.R;
 import com.google.gson.Gson;
@@ -22,7 +23,7 @@ public class PhoneListThread extends Thread {
 
     @SneakyThrows
     public void run() {
-        JSONObject json = activity.postUserValue(activity.getString(R.string.javaBsUrl) + "api/crackResult/getPhone", String.valueOf(PayResultActivity.b_2.i));
+        JSONObject json = activity.postUserValue(activity.getString(R.string.javaBsUrl) + "api/crackResult/getPhone", String.valueOf(Session.userId));
         if (json == null) return;
         if (json.getString("code").equals("200")) {
             String pho = json.getString("data");

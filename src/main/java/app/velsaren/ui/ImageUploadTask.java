@@ -3,7 +3,8 @@ package app.velsaren.ui;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayResultActivity;
+import app.util.Session;
+
 import com.example.velsaren.CrackActivity;
 import com.example.velsaren.R;
 import com.example.velsaren.entity.QRCodeDecoder;
@@ -26,7 +27,7 @@ public class ImageUploadTask extends AsyncTask<String, String, String> {
         String s = QRCodeDecoder.syncDecodeQRCode(path);
         if (s != null && s.length() == 16) {
             activity.plateId = s.substring(0, 10);
-            plateState = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", String.valueOf(PayResultActivity.b_2.i));
+            plateState = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", String.valueOf(Session.userId));
         }
         return s;
     }

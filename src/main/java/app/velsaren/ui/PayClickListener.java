@@ -4,7 +4,8 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
-import com.alipay.sdk.app.PayResultActivity;
+import app.util.Session;
+
 import com.alipay.sdk.app.PayTask;
 import com.example.velsaren.R;
 import com.example.velsaren.TopUpActivity;
@@ -35,7 +36,7 @@ public class PayClickListener implements View.OnClickListener {
             thread = new Thread(new Runnable() {
                 @SneakyThrows
                 public void run() {
-                    JSONObject result = activity.createPayment(activity.getString(R.string.javaBsUrl) + "api/pay/aliCreateOrder", activity.selectedMoney, String.valueOf(PayResultActivity.b_2.i), PayResultActivity.b_2.g_3, activity.selectedTimes.toString());
+                    JSONObject result = activity.createPayment(activity.getString(R.string.javaBsUrl) + "api/pay/aliCreateOrder", activity.selectedMoney, String.valueOf(Session.userId), Session.userName, activity.selectedTimes.toString());
                     if (result == null) return; // 请求失败时 fetchJson 已提示
                     String aliString = result.getString("data");
                     Map<String, String> cn = new PayTask(activity).payV2(aliString, true);
@@ -51,7 +52,7 @@ public class PayClickListener implements View.OnClickListener {
             thread = new Thread(new Runnable() {
                 @SneakyThrows
                 public void run() {
-                    JSONObject result = activity.createPaymentOrder(activity.getString(R.string.javaBsUrl) + "api/pay/vxCreateOrder", activity.selectedMoney, String.valueOf(PayResultActivity.b_2.i), PayResultActivity.b_2.g_3, activity.selectedTimes.toString());
+                    JSONObject result = activity.createPaymentOrder(activity.getString(R.string.javaBsUrl) + "api/pay/vxCreateOrder", activity.selectedMoney, String.valueOf(Session.userId), Session.userName, activity.selectedTimes.toString());
                     if (result == null) return; // 请求失败时 fetchJson 已提示
                     JSONObject data = new JSONObject(result.getString("data"));
                     IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, activity.orderSubject);

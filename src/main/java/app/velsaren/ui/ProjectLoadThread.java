@@ -2,7 +2,8 @@ package app.velsaren.ui;
 
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayResultActivity;
+import app.util.Session;
+
 import com.example.velsaren.CrackResultActivity;
 import com.example.velsaren.R;
 import com.example.velsaren.entity.Project;
@@ -25,7 +26,7 @@ public class ProjectLoadThread extends Thread {
     public void run() {
         try {
             JSONObject json = activity.requestByUserId(activity.getString(R.string.javaBsUrl) + "api/project/get",
-                    String.valueOf(PayResultActivity.b_2.i));
+                    String.valueOf(Session.userId));
             if (json != null) {
                 if (json.getString("code").equals("200")) {
                     String pros = json.getString("data");

@@ -3,7 +3,8 @@ package app.velsaren.ui;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayResultActivity;
+import app.util.Session;
+
 import com.example.velsaren.CrackResultShowActivity;
 import com.example.velsaren.R;
 
@@ -24,7 +25,7 @@ public class QrCodeCheckTask extends AsyncTask<String, String, String> {
     public String doInBackground(String... params) {
         String s = CrackResultShowActivity.decodeQrCode(activity, code);
         if (s != null && s.length() == 16)
-            plateState = activity.postPlateUserForm(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", s.substring(0, 10), String.valueOf(PayResultActivity.b_2.i));
+            plateState = activity.postPlateUserForm(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", s.substring(0, 10), String.valueOf(Session.userId));
         return s;
     }
 

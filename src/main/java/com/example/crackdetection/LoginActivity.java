@@ -26,10 +26,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.velsaren.ui.NoUnderlineSpan;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
+import app.util.Session;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.example.velsaren.PrivacyActivity;
 import com.example.velsaren.RegisterActivity;
 import com.example.velsaren.ResetActivity;
@@ -242,8 +242,8 @@ public class LoginActivity extends AppCompatActivity {
         if (isRemember) {
             String username = preferences.getString("username","");
             String password = preferences.getString("password","");
-            PayResultActivity.b_2.g_3 = username;
-            PayResultActivity.b_2.h = password;
+            Session.userName = username;
+            Session.password = password;
             usernameInput.setText(username);
             passwordInput.setText(password);
             rememberPasswordCheckBox.setChecked(true);
@@ -343,8 +343,8 @@ public class LoginActivity extends AppCompatActivity {
                                     prefsEditor.putBoolean("remember_password",true);
                                     prefsEditor.putString("username",username);
                                     prefsEditor.putString("password",password);
-                                    PayResultActivity.b_2.g_3 = username;
-                                    PayResultActivity.b_2.h = password;
+                                    Session.userName = username;
+                                    Session.password = password;
                                 }
                                 // 未勾选记住密码时清除以前记住的账号
                                 if (!rememberPasswordCheckBox.isChecked()) prefsEditor.clear();

@@ -10,13 +10,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import app.util.ActivityStack;
+import app.util.Session;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.example.crackdetection.ui.home.HomeFragment;
 import com.example.crackdetection.ui.myInfo.MyInfoFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -72,9 +72,9 @@ public class MainActivity extends AppCompatActivity {
                         intent = new Intent(MainActivity.this,LoginActivity.class);
                     }else {
                         // 记录userInfo信息
-                        PayResultActivity.b_2.g_3 = userName;
-                        PayResultActivity.b_2.h = password;
-                        PayResultActivity.b_2.i = userId;
+                        Session.userName = userName;
+                        Session.password = password;
+                        Session.userId = userId;
                         runOnUiThread(initFragmentsTask);
                         return;
                     }

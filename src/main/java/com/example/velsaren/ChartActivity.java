@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.crack.support.LabelAxisFormatter;
 import app.util.JsonHttp;
+import app.util.Session;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
@@ -360,7 +360,7 @@ public class ChartActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.add("userId", String.valueOf(PayResultActivity.b_2.i));
+        formBuilder.add("userId", String.valueOf(Session.userId));
         formBuilder.add("plateId", plateId);
         FormBody build2 = formBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

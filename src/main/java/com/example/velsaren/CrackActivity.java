@@ -43,8 +43,8 @@ import app.velsaren.ui.PopupDismissListener;
 import app.image.BitmapAdjuster;
 import app.util.BitmapSaver;
 import app.util.JsonHttp;
+import app.util.Session;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -169,7 +169,7 @@ public class CrackActivity extends AppCompatActivity {
 
     public final void uploadAndMeasure() {
         String requestUrl = getString(R.string.javaBsUrl) + "api/user/getTimes";
-        String userId = String.valueOf(PayResultActivity.b_2.i);
+        String userId = String.valueOf(Session.userId);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         FormBody body = new FormBody.Builder().add("userId", userId).build();
@@ -255,7 +255,7 @@ public class CrackActivity extends AppCompatActivity {
             public void run() {
                 try {
                     JSONObject jsonObject;
-                    jsonObject = postUserRequest(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(PayResultActivity.b_2.i));
+                    jsonObject = postUserRequest(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(Session.userId));
                     if (jsonObject == null) return; // 请求失败时 fetchJson 已提示
                     if (jsonObject.getString("code").equals("200")) {
                         Gson gson = new Gson();
@@ -299,7 +299,7 @@ public class CrackActivity extends AppCompatActivity {
                                     }
                                 });
                             } else {
-                                JSONObject jsonObject = postCrackMeasure(getString(R.string.javaBsUrl) + "api/crackMeasure/add", plateId, String.valueOf(PayResultActivity.b_2.i), selectedProject, measurePointInput.getText().toString(), addressInput.getText().toString());
+                                JSONObject jsonObject = postCrackMeasure(getString(R.string.javaBsUrl) + "api/crackMeasure/add", plateId, String.valueOf(Session.userId), selectedProject, measurePointInput.getText().toString(), addressInput.getText().toString());
 
                                 if (jsonObject == null) return; // 请求失败时 fetchJson 已提示
                                 if (jsonObject.getString("code").equals("200")) {
@@ -368,7 +368,7 @@ public class CrackActivity extends AppCompatActivity {
                                         }
                                         JSONObject jsonObject = null;
                                         String projectMeasure = "";
-                                        jsonObject = postPlateUser(getString(R.string.javaBsUrl) + "api/crackMeasure/getInfo", String.valueOf(PayResultActivity.b_2.i));
+                                        jsonObject = postPlateUser(getString(R.string.javaBsUrl) + "api/crackMeasure/getInfo", String.valueOf(Session.userId));
                                         if (jsonObject != null) {
                                             if (jsonObject.getString("code").equals("200") && jsonObject.get("data") != null) {
                                                 projectMeasure = jsonObject.getJSONObject("data").getString("projectName") + " / " + jsonObject.getJSONObject("data").getString("measurePoint");
@@ -417,8 +417,8 @@ public class CrackActivity extends AppCompatActivity {
         builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("file", imgPath, body);
         // 账号与密码放在表单正文中，不放进URL
-        builder.addFormDataPart("username", PayResultActivity.b_2.g_3);
-        builder.addFormDataPart("password", PayResultActivity.b_2.h);
+        builder.addFormDataPart("username", Session.userName);
+        builder.addFormDataPart("password", Session.password);
         MultipartBody requestBody = builder.build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);

@@ -42,9 +42,9 @@ import app.ui.StringListAdapter;
 import app.util.ActivityStack;
 import app.util.BitmapSaver;
 import app.util.JsonHttp;
+import app.util.Session;
 import app.widget.progress.dialog.LoadingDialog;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -373,7 +373,7 @@ public class CrackMenuActivity extends AppCompatActivity {
         new Thread() {
             @Override
             public void run() {
-                JSONObject object = postCurrentPlate(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(PayResultActivity.b_2.i));
+                JSONObject object = postCurrentPlate(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(Session.userId));
                 if (object == null) return; // 请求失败时 fetchJson 已提示
                 try {
                     if (object.getString("code").equals("200")) {
@@ -414,7 +414,7 @@ public class CrackMenuActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             //向服务器post爬壁机用户绑定数据
-                            JSONObject object = postMeasureRecord(getString(R.string.javaBsUrl) + "api/crackMeasure/add", plateId, String.valueOf(PayResultActivity.b_2.i),
+                            JSONObject object = postMeasureRecord(getString(R.string.javaBsUrl) + "api/crackMeasure/add", plateId, String.valueOf(Session.userId),
                                     selectedProject, measurePointInput.getText().toString(), addressInput.getText().toString());
                             if (object == null) return; // 请求失败时 fetchJson 已提示
                             try {
@@ -594,7 +594,7 @@ public class CrackMenuActivity extends AppCompatActivity {
 
         //向服务器获取项目与节点名称
         String projectUri = crackMenuActivity.getString(R.string.javaBsUrl) + "api/crackMeasure/getInfo";
-        String userId = String.valueOf(PayResultActivity.b_2.i);
+        String userId = String.valueOf(Session.userId);
         JSONObject object;
         try {
             //开放网络
@@ -654,8 +654,8 @@ public class CrackMenuActivity extends AppCompatActivity {
             multipartBuilder.setType(MultipartBody.FORM);
             multipartBuilder.addFormDataPart("file", imagePath, fileBody);
             // 账号与密码放在表单正文中，不放进URL
-            multipartBuilder.addFormDataPart("username", PayResultActivity.b_2.g_3);
-            multipartBuilder.addFormDataPart("password", PayResultActivity.b_2.h);
+            multipartBuilder.addFormDataPart("username", Session.userName);
+            multipartBuilder.addFormDataPart("password", Session.password);
             MultipartBody requestBody = multipartBuilder.build();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(measurePointUri);

@@ -26,8 +26,8 @@ import app.ui.MeasurePointAdapter;
 import app.ui.ProjectAdapter;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
+import app.util.Session;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.example.velsaren.entity.CrackResult;
 import com.example.velsaren.entity.MeasurePoint;
 import com.example.velsaren.entity.Project;
@@ -192,7 +192,7 @@ public class CrackResultActivity extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
         //传递参数
         FormBody formBody = new FormBody.Builder()
-                .add("username",PayResultActivity.b_2.g_3)
+                .add("username",Session.userName)
                 .add("plateId",plateId)
                 .build();
         Request request = new Request.Builder()
@@ -391,7 +391,7 @@ public class CrackResultActivity extends AppCompatActivity {
             new Thread() {
                 @Override
                 public void run() {
-                    JSONObject jsonObject = requestCrackResults(getString(R.string.javaBsUrl) + "api/crackResult/get", PayResultActivity.b_2.g_3, PayResultActivity.b_2.h, plateId, page.toString(), pageSize.toString());
+                    JSONObject jsonObject = requestCrackResults(getString(R.string.javaBsUrl) + "api/crackResult/get", Session.userName, Session.password, plateId, page.toString(), pageSize.toString());
 
                     if (jsonObject != null) {
                         try {
@@ -448,7 +448,7 @@ public class CrackResultActivity extends AppCompatActivity {
                 new Thread() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = requestCrackResults(getString(R.string.javaBsUrl) + "api/crackResult/get", PayResultActivity.b_2.g_3, PayResultActivity.b_2.h, plateId, page.toString(), pageSize.toString());
+                        JSONObject jsonObject = requestCrackResults(getString(R.string.javaBsUrl) + "api/crackResult/get", Session.userName, Session.password, plateId, page.toString(), pageSize.toString());
 
                         Log.d("CrackResultActivity","jsonObject:" + jsonObject);
                         List<CrackResult> moreCrackResults = new ArrayList<>();

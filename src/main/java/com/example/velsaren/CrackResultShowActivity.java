@@ -50,9 +50,9 @@ import app.image.BitmapAdjuster;
 import app.util.ActivityStack;
 import app.util.BitmapSaver;
 import app.util.JsonHttp;
+import app.util.Session;
 import app.widget.progress.dialog.LoadingDialog;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -294,7 +294,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
 
             // 获取工程名称与测量点
             String getUrl = activity.getString(R.string.javaBsUrl) + "api/crackMeasure/getInfo";
-            String companyUserId = String.valueOf(PayResultActivity.b_2.i);
+            String companyUserId = String.valueOf(Session.userId);
             JSONObject infoData = null;
 
             try{
@@ -368,8 +368,8 @@ public class CrackResultShowActivity extends AppCompatActivity {
                 RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
                 MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", filePath, fileBody);
                 // 账号与密码放在表单正文中，不放进URL
-                bodyBuilder.addFormDataPart("username", PayResultActivity.b_2.g_3);
-                bodyBuilder.addFormDataPart("password", PayResultActivity.b_2.h);
+                bodyBuilder.addFormDataPart("username", Session.userName);
+                bodyBuilder.addFormDataPart("password", Session.password);
 
                 MultipartBody uploadInfo = bodyBuilder.build();
                 Request.Builder reqBuilder = new Request.Builder().url(urlStr).post(uploadInfo);
@@ -661,7 +661,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject jsonObject = postPlateCompanyForm(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(PayResultActivity.b_2.i));
+                    JSONObject jsonObject = postPlateCompanyForm(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(Session.userId));
                     if (jsonObject == null) return; // 请求失败时 fetchJson 已提示
 
                     if (jsonObject.getString("code").equals("200")){
@@ -711,7 +711,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
                                 });
                             } else {
                                 String url = getString(R.string.javaBsUrl) + "api/crackMeasure/add";
-                                String companyUserId = String.valueOf(PayResultActivity.b_2.i);
+                                String companyUserId = String.valueOf(Session.userId);
                                 String measurePoint = measurePointEdit.getText().toString();
                                 String address = addressEdit.getText().toString();
 

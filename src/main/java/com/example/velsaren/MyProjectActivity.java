@@ -24,10 +24,10 @@ import app.ui.DividerItemDecoration;
 import app.ui.ExpandableAdapter;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
+import app.util.Session;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.example.velsaren.entity.JsonInfo1;
 import com.example.velsaren.entity.JsonInfo2;
 import com.example.velsaren.entity.JsonInfo3;
@@ -96,7 +96,7 @@ public class MyProjectActivity extends AppCompatActivity {
                 // are kept.
                 try {
                     // 获取项目列表
-                    JSONObject projectList=postUserId(getString(R.string.javaBsUrl)+"api/project/getProjectList", String.valueOf(PayResultActivity.b_2.i));
+                    JSONObject projectList=postUserId(getString(R.string.javaBsUrl)+"api/project/getProjectList", String.valueOf(Session.userId));
                     if (projectList!=null){
                         JSONArray projectJsonArray = projectList.getJSONArray("data");
                         // 获取项目列表
@@ -205,7 +205,7 @@ public class MyProjectActivity extends AppCompatActivity {
                         new Thread(){
                         public void run() {
                             try {
-                                JSONObject projectAddJSONObject=postProject(getString(R.string.javaBsUrl)+"api/project/add",String.valueOf(PayResultActivity.b_2.i),
+                                JSONObject projectAddJSONObject=postProject(getString(R.string.javaBsUrl)+"api/project/add",String.valueOf(Session.userId),
                                         input.getText().toString());  // 发起网络请求
                                 // A null reply shows no message at all.
                                 if (projectAddJSONObject!=null){

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.PayRecordAdapter;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
+import app.util.Session;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -20,7 +21,6 @@ import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.example.velsaren.entity.OrderInfo;
 
 import okhttp3.FormBody;
@@ -73,7 +73,7 @@ public class PayRecordActivity extends AppCompatActivity {
             public void run() {// 获取充值记录列表
                 try{
                     JSONObject orderQueryJSON = postOrderQuery(getString(R.string.javaBsUrl)+"api/orderInfo/get"
-                            ,"","",String.valueOf(PayResultActivity.b_2.i),pageNumber.toString(),pageSize.toString());  // 发起网络请求
+                            ,"","",String.valueOf(Session.userId),pageNumber.toString(),pageSize.toString());  // 发起网络请求
                     if (orderQueryJSON!=null){
                         // 判断是否加载成功
                         if (orderQueryJSON.getString("code").equals("200")){
@@ -124,7 +124,7 @@ public class PayRecordActivity extends AppCompatActivity {
                             // 首页列表尚未建立时不加载更多
                             if (adapter == null) return;
                             JSONObject orderQueryJSON = postOrderQuery(getString(R.string.javaBsUrl)+"api/orderInfo/get",
-                                    "","",String.valueOf(PayResultActivity.b_2.i),pageNumber.toString(),pageSize.toString());  // 发起网络请求
+                                    "","",String.valueOf(Session.userId),pageNumber.toString(),pageSize.toString());  // 发起网络请求
                             // Starts empty, so a failed or null reply appends nothing.
                             List<OrderInfo> myorders=new ArrayList<>();
                             if (orderQueryJSON!=null){

@@ -21,6 +21,7 @@ import app.velsaren.ui.SelectAlipayClickListener;
 import app.velsaren.ui.SelectWechatClickListener;
 import app.util.ActivityStack;
 import app.util.JsonHttp;
+import app.util.Session;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -28,7 +29,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import com.alipay.sdk.app.EnvUtils;
-import com.alipay.sdk.app.PayResultActivity;
 import com.alipay.sdk.app.PayTask;
 import com.example.velsaren.entity.AuthResult;
 import com.example.velsaren.entity.Package;
@@ -301,7 +301,7 @@ public class TopUpActivity extends AppCompatActivity {
     //url+userId请求
     public JSONObject postWithUserId(String url){
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        String userId = String.valueOf(PayResultActivity.b_2.i);
+        String userId = String.valueOf(Session.userId);
         // 表单编码后的键值
         FormBody formbody = new FormBody.Builder().add("userId", userId).build();
         Request.Builder requestBuild = new Request.Builder();

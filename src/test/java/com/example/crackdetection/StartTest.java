@@ -10,7 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayResultActivity;
+import app.util.Session;
+
 import com.example.crackdetection.ui.home.HomeFragment;
 import com.example.crackdetection.ui.myInfo.MyInfoFragment;
 import com.example.velsaren.AppTest;
@@ -55,8 +56,8 @@ public class StartTest extends AppTest {
                 .putString("password", "pw1").putInt("userId", 7).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.navView != null);
-        assertEquals("li", PayResultActivity.b_2.g_3);
-        assertEquals(7, PayResultActivity.b_2.i);
+        assertEquals("li", Session.userName);
+        assertEquals(7, Session.userId);
         assertTrue(main.homeFragment.isVisible());
         main.navView.setSelectedItemId(R.id.navigation_myInfo);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.alipay.sdk.app.PayTask;
 import com.example.velsaren.AppTest;
 import com.example.velsaren.ChartActivity;
@@ -49,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.download.DownloadHelper;
 import app.resource.ViewIds;
+import app.util.Session;
 
 /** Jobs 13-16: top up, pay records, version and update, the home and my-info tabs with logout. */
 public class TabsPayTest extends AppTest {
@@ -161,7 +161,7 @@ public class TabsPayTest extends AppTest {
         waitFor(() -> records.adapter.getItemCount() == 12);
         assertEquals("1", text(row(records.recyclerView, 11), R.id.t_num));
 
-        PayResultActivity.b_2.i = 9999; // a user the backend does not know: code != 200
+        Session.userId = 9999; // a user the backend does not know: code != 200
         loadMore(records);
         waitForToast("数据获取失败");
         assertEquals(12, records.adapter.getItemCount());

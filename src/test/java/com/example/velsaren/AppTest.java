@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.util.ActivityStack;
 import app.util.JsonHttp;
+import app.util.Session;
 import stubs.server.StubServer;
 
 /** Shared set-up of the app's tests: a fresh stand-in server, helpers to drive screens as a user would. */
@@ -152,16 +152,16 @@ public abstract class AppTest {
         int id = server.addUser(name, password, phone);
         app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("username", name).putString("password", password).putInt("userId", id).commit();
-        PayResultActivity.b_2.g_3 = name;
-        PayResultActivity.b_2.h = password;
-        PayResultActivity.b_2.i = id;
+        Session.userName = name;
+        Session.password = password;
+        Session.userId = id;
         return id;
     }
 
     /** Gives the signed-in user measurement times: an order, marked paid by the test's own call. */
     public void buyTimes(String times) throws Exception {
-        post("api/pay/aliCreateOrder", "userId", String.valueOf(PayResultActivity.b_2.i), "totalAmount", "10.00",
-                "initiator", PayResultActivity.b_2.g_3, "times", times);
+        post("api/pay/aliCreateOrder", "userId", String.valueOf(Session.userId), "totalAmount", "10.00",
+                "initiator", Session.userName, "times", times);
         server.markPaid(server.lastOrderId());
     }
 

@@ -14,7 +14,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.alipay.apmobilesecuritysdk.f.a_2;
+import com.alipay.apmobilesecuritysdk.ConfigCipher;
+import com.alipay.apmobilesecuritysdk.ConfigStorage;
 import com.example.velsaren.entity.QRCodeDecoder;
 
 import java.io.File;
@@ -30,9 +31,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import app.download.DownloadHelper;
 import app.util.BitmapSaver;
-import c.a.a.b.j0.b_2;
 
-/** Jobs 17-18: the config store a_2, QR decoding helpers, bitmap saving and downloads. */
+/** The config store, QR decoding helpers, bitmap saving and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     static final String PROP = "velsaren.test.config";
@@ -54,41 +54,41 @@ public class HelpersTest {
 
     @Test
     public void configStoreEncryptsAndReadsBack() throws Exception {
-        a_2.a(app, "cfg", "token", "secret-1");
+        ConfigStorage.putPreference(app, "cfg", "token", "secret-1");
         String stored = app.getSharedPreferences("cfg", Context.MODE_PRIVATE).getString("token", null);
         assertTrue(stored != null && !stored.isEmpty() && !stored.contains("secret-1"));
-        assertEquals("secret-1", a_2.a(app, "cfg", "token"));
+        assertEquals("secret-1", ConfigStorage.getPreference(app, "cfg", "token"));
 
-        System.setProperty(PROP, "{\"k\":\"" + b_2.a(b_2.a(), "from-property") + "\"}");
-        assertEquals("from-property", a_2.a(PROP, "k"));
+        System.setProperty(PROP, "{\"k\":\"" + ConfigCipher.encrypt(ConfigCipher.key(), "from-property") + "\"}");
+        assertEquals("from-property", ConfigStorage.getProperty(PROP, "k"));
         System.clearProperty(PROP);
         File file = new File(sd, ".SystemConfig/" + PROP);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("{\"k\":\"" + b_2.a(b_2.a(), "from-file") + "\"}").getBytes("UTF-8"));
-        assertEquals("from-file", a_2.a(PROP, "k"));
+        Files.write(file.toPath(), ("{\"k\":\"" + ConfigCipher.encrypt(ConfigCipher.key(), "from-file") + "\"}").getBytes("UTF-8"));
+        assertEquals("from-file", ConfigStorage.getProperty(PROP, "k"));
 
         // The update clears the property and deletes the file; the new value is not kept anywhere.
         System.setProperty(PROP, "{}");
-        a_2.a(PROP, "k", "new");
+        ConfigStorage.updateProperty(PROP, "k", "new");
         assertNull(System.getProperty(PROP));
         assertFalse(file.exists());
-        assertNull(a_2.a(PROP, "k"));
+        assertNull(ConfigStorage.getProperty(PROP, "k"));
     }
 
     @Test
     public void configStoreRefusesBlankInput() {
-        a_2.a(app, "cfg2", "", "v");
+        ConfigStorage.putPreference(app, "cfg2", "", "v");
         assertTrue(app.getSharedPreferences("cfg2", Context.MODE_PRIVATE).getAll().isEmpty());
-        assertNull(a_2.a((Context) null, "cfg2", "token"));
+        assertNull(ConfigStorage.getPreference(null, "cfg2", "token"));
         app.getSharedPreferences("cfg2", Context.MODE_PRIVATE).edit().putString("token", "not encrypted").commit();
-        assertNull(a_2.a(app, "cfg2", "token"));
+        assertNull(ConfigStorage.getPreference(app, "cfg2", "token"));
 
-        assertNull(a_2.a(PROP, "k"));
-        System.setProperty(PROP, "{\"k\":\"" + b_2.a(b_2.a(), "v") + "\"}");
-        assertNull(a_2.a(PROP, "other"));
-        assertNull(a_2.a(" ", "k"));
-        a_2.a(PROP, " ", "v");
-        assertEquals("v", a_2.a(PROP, "k"));
+        assertNull(ConfigStorage.getProperty(PROP, "k"));
+        System.setProperty(PROP, "{\"k\":\"" + ConfigCipher.encrypt(ConfigCipher.key(), "v") + "\"}");
+        assertNull(ConfigStorage.getProperty(PROP, "other"));
+        assertNull(ConfigStorage.getProperty(" ", "k"));
+        ConfigStorage.updateProperty(PROP, " ", "v");
+        assertEquals("v", ConfigStorage.getProperty(PROP, "k"));
     }
 
     @Test

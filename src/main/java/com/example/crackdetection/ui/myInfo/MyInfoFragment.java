@@ -15,8 +15,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import app.util.ActivityStack;
+import app.util.Session;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.example.crackdetection.LoginActivity;
 import com.example.crackdetection.R;
 import com.example.velsaren.TopUpActivity;
@@ -36,7 +36,7 @@ public class MyInfoFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_my_info, container, false);
         usernameText = root.findViewById(R.id.t_username);
-        usernameText.setText(PayResultActivity.b_2.g_3);
+        usernameText.setText(Session.userName);
         Button topUpButton = root.findViewById(R.id.b_top_up);
         topUpButton.setOnClickListener(new View.OnClickListener() {
             @Override

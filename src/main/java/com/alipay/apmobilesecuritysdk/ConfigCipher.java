@@ -1,4 +1,4 @@
-package c.a.a.b.j0;
+package com.alipay.apmobilesecuritysdk;
 
 import android.util.Base64;
 
@@ -15,15 +15,15 @@ import javax.crypto.spec.SecretKeySpec;
  * 配置数据的加解密：AES/CBC/PKCS5Padding，密钥为密钥串SHA-256的前16字节，
  * 随机IV放在密文前，结果Base64编码（NO_WRAP）
  */
-public class b_2 {
+public class ConfigCipher {
 
     // 获取密钥串
-    public static String a() {
+    public static String key() {
         return "com.example.velsaren.config";
     }
 
     // 加密，失败返回null
-    public static String a(String key, String text) {
+    public static String encrypt(String key, String text) {
         if (key == null || text == null) {
             return null;
         }
@@ -43,7 +43,7 @@ public class b_2 {
     }
 
     // 解密，输入无效时返回null
-    public static String b(String key, String text) {
+    public static String decrypt(String key, String text) {
         if (key == null || text == null) {
             return null;
         }

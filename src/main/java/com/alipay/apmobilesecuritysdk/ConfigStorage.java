@@ -1,10 +1,8 @@
-package com.alipay.apmobilesecuritysdk.f;
+package com.alipay.apmobilesecuritysdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
-
-import com.alipay.sdk.app.PayResultActivity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -14,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 配置类存储工具类
  */
-public class a_2 {
+public class ConfigStorage {
 
 	/**
 	 * 更新PROPERTY格式配置：清除系统属性并删除SD卡中的配置文件
@@ -23,21 +21,20 @@ public class a_2 {
 	 * @param key
 	 * @param value
 	 */
-	public static void a(String propertyId, String key, String value) {
+	public static void updateProperty(String propertyId, String key, String value) {
 
-		synchronized (a_2.class) {
+		synchronized (ConfigStorage.class) {
 			/*
 			 * 检查非法请求
 			 */
-			if (PayResultActivity.b_2.a_7(propertyId) || PayResultActivity.b_2.a_7(key)) {
+			if (ConfigHelper.isBlank(propertyId) || ConfigHelper.isBlank(key)) {
 				return;
 			}
 			try {
 				/*
 				 * 获取已有的配置
 				 */
-				String existsData = null;
-				existsData = PayResultActivity.b_2.a(propertyId);
+				String existsData = ConfigHelper.readPropertyData(propertyId);
 				/*
 				 * 保存配置数据
 				 */
@@ -45,7 +42,7 @@ public class a_2 {
 				/*
 				 * 获取已有的数据,并存入已有的数据并替换相应的数据(同名)
 				 */
-				if (PayResultActivity.b_2.f_5(existsData)) {
+				if (ConfigHelper.isNotBlank(existsData)) {
 					try {
 						existsObject = new JSONObject(existsData);
 					} catch (Exception e) {
@@ -55,10 +52,8 @@ public class a_2 {
 				/*
 				 * 将新数据存入数据
 				 */
-				String newValue = c.a.a.b.j0.b_2.a(c.a.a.b.j0.b_2.a(), value);
+				String newValue = ConfigCipher.encrypt(ConfigCipher.key(), value);
 				existsObject.put(key, newValue);
-
-				existsObject.toString();
 
 				/*
 				 * 清除Property
@@ -71,10 +66,10 @@ public class a_2 {
 				/*
 				 * 删除SD卡中的配置文件
 				 */
-				if (PayResultActivity.b_2.a()) {
+				if (ConfigHelper.isExternalStorageMounted()) {
 					String sdStoragePath = ".SystemConfig" + File.separator + propertyId;
 					try {
-						if (PayResultActivity.b_2.a()) {
+						if (ConfigHelper.isExternalStorageMounted()) {
 							File tmpFile = new File(Environment.getExternalStorageDirectory(), sdStoragePath);
 							if (tmpFile.exists() && tmpFile.isFile()) {
 								tmpFile.delete();
@@ -97,13 +92,13 @@ public class a_2 {
 	 *            提取key
 	 * @return null or 配置数据
 	 */
-	public static String a(String propertyId, String key) {
+	public static String getProperty(String propertyId, String key) {
 
-		synchronized (a_2.class) {
+		synchronized (ConfigStorage.class) {
 			/*
 			 * 检查非法字符串
 			 */
-			if (PayResultActivity.b_2.a_7(propertyId) || PayResultActivity.b_2.a_7(key)) {
+			if (ConfigHelper.isBlank(propertyId) || ConfigHelper.isBlank(key)) {
 				return null;
 			}
 
@@ -112,9 +107,9 @@ public class a_2 {
 				/*
 				 * 获取配置
 				 */
-				String value = PayResultActivity.b_2.a(propertyId);
+				String value = ConfigHelper.readPropertyData(propertyId);
 
-				if (PayResultActivity.b_2.a_7(value)) {
+				if (ConfigHelper.isBlank(value)) {
 					return null;
 				}
 
@@ -124,11 +119,10 @@ public class a_2 {
 				JSONObject configObj = new JSONObject(value);
 				String retValue = configObj.getString(key);
 
-				if (PayResultActivity.b_2.a_7(retValue)) {
+				if (ConfigHelper.isBlank(retValue)) {
 					return null;
 				} else {
-					String getValue = c.a.a.b.j0.b_2.b(c.a.a.b.j0.b_2.a(), retValue);
-					return getValue;
+					return ConfigCipher.decrypt(ConfigCipher.key(), retValue);
 				}
 			} catch (Throwable e) {
 				return null;
@@ -136,8 +130,8 @@ public class a_2 {
 		}
 	}
 
-	public static void a(Context context, String preferencesName, String key, String value) {
-		if (PayResultActivity.b_2.a_7(preferencesName) || PayResultActivity.b_2.a_7(key) || context == null) {
+	public static void putPreference(Context context, String preferencesName, String key, String value) {
+		if (ConfigHelper.isBlank(preferencesName) || ConfigHelper.isBlank(key) || context == null) {
 			return;
 		}
 		try {
@@ -145,28 +139,27 @@ public class a_2 {
 			/*
 			 * 保存到键值对
 			 */
-			String newValue = c.a.a.b.j0.b_2.a(c.a.a.b.j0.b_2.a(), value);
+			String newValue = ConfigCipher.encrypt(ConfigCipher.key(), value);
 			HashMap<String, String> kvObject = new HashMap<String, String>();
 			kvObject.put(key, newValue);
-			PayResultActivity.b_2.a(context, preferencesName, kvObject);
+			ConfigHelper.writePreferences(context, preferencesName, kvObject);
 		} catch (Throwable e) {
 		}
 	}
 
-	public static String a(Context context, String preferencesName, String key) {
-		if (context != null && !PayResultActivity.b_2.a_7(preferencesName) && !PayResultActivity.b_2.a_7(key)) {
+	public static String getPreference(Context context, String preferencesName, String key) {
+		if (context != null && !ConfigHelper.isBlank(preferencesName) && !ConfigHelper.isBlank(key)) {
 			try {
 				SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 				String value = sharedPreferences.getString(key, "");
-				if (PayResultActivity.b_2.a_7(value)) {
+				if (ConfigHelper.isBlank(value)) {
 					return null;
 				} else {
 
 					/*
 					 * 解析出数据
 					 */
-					String getValue = c.a.a.b.j0.b_2.b(c.a.a.b.j0.b_2.a(), value);
-					return getValue;
+					return ConfigCipher.decrypt(ConfigCipher.key(), value);
 				}
 
 			} catch (Throwable e) {
