@@ -17,7 +17,7 @@ public class LabelAxisFormatter extends ValueFormatter {
 
     // x轴的值是标签下标，越界时不显示
     @Override
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         int index = (int) value;
         if (index < 0 || index >= labels.size()) return "";
         return labels.get(index);

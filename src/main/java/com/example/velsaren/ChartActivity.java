@@ -27,7 +27,6 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.DefaultValueFormatter;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.utils.ColorTemplate;
-import com.github.mikephil.charting.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -95,81 +94,81 @@ public class ChartActivity extends AppCompatActivity {
         XAxis xAxis = lineChart.getXAxis();
         YAxis leftAxis = lineChart.getAxisLeft();
         AxisBase rightAxis = lineChart.getAxisRight();
-        xAxis.P = XAxis.XAxisPosition.BOTTOM; // 设置x轴显示在底部
-        xAxis.a(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM); // 设置x轴显示在底部
+        xAxis.setAxisLineWidth(1f);
 
-        xAxis.j = Color.BLACK; // 设置x轴颜色为黑色
+        xAxis.setAxisLineColor(Color.BLACK); // 设置x轴颜色为黑色
 
-        xAxis.d(1f);
+        xAxis.setGranularity(1f);
 
-        xAxis.u = true;
-        xAxis.t = true;
-        xAxis.a = true; // 启用 X 轴绘制
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setEnabled(true); // 启用 X 轴绘制
 
-        xAxis.g = new LabelAxisFormatter(this, labels); // labels 是日期标签列表
+        xAxis.setValueFormatter(new LabelAxisFormatter(this, labels)); // labels 是日期标签列表
 
-        leftAxis.c(0f);
+        leftAxis.setAxisMinimum(0f);
 
-        leftAxis.t = false;
+        leftAxis.setDrawGridLines(false);
 
 
-        leftAxis.j = Color.BLACK; // 设置左侧y轴颜色为黑色
+        leftAxis.setAxisLineColor(Color.BLACK); // 设置左侧y轴颜色为黑色
         // 设置左侧Y轴范围。
-        if (!values.isEmpty()) leftAxis.b(Collections.max(values) * 2);
+        if (!values.isEmpty()) leftAxis.setAxisMaximum(Collections.max(values) * 2);
 
-        leftAxis.u = true;
-        leftAxis.a(1f);
-        leftAxis.a = true; // 启用 Y 轴绘制
-        leftAxis.v = true;
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setAxisLineWidth(1f);
+        leftAxis.setEnabled(true); // 启用 Y 轴绘制
+        leftAxis.setDrawLabels(true);
 
-        rightAxis.a = false; // 禁用右轴显示
+        rightAxis.setEnabled(false); // 禁用右轴显示
 
         lineChart.setExtraLeftOffset(30f); // 向右偏移30dp(X轴-->值)
         lineChart.setExtraRightOffset(50f);
 
-        lineChart.getDescription().a = false; // 关闭图表描述
+        lineChart.getDescription().setEnabled(false); // 关闭图表描述
     }
 
     public void setupChartLayout(LineChart lineChart, List<String> labels) {
         configureAxes(lineChart.getXAxis(), lineChart.getAxisLeft(), lineChart.getAxisRight(), labels);
         lineChart.setExtraLeftOffset(30f); // 向右偏移30dp(X轴-->值)
         lineChart.setExtraRightOffset(50f);
-        lineChart.getDescription().a = false;
+        lineChart.getDescription().setEnabled(false);
     }
     // 配置轴线
     public void configureAxes(XAxis xAxis, YAxis leftAxis, YAxis rightAxis, final List<String> labels) {
-        xAxis.P = XAxis.XAxisPosition.BOTTOM;
-        xAxis.a(1f);
-        xAxis.j = Color.BLACK;
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisLineWidth(1f);
+        xAxis.setAxisLineColor(Color.BLACK);
 
-        xAxis.u = true;
-        xAxis.t = true;
-        xAxis.a = true;
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setEnabled(true);
 
-        xAxis.d(1f);
+        xAxis.setGranularity(1f);
 
-        xAxis.g = new ValueFormatter() {
+        xAxis.setValueFormatter(new ValueFormatter() {
 
             @Override
-            public String a(float value) {
+            public String getFormattedValue(float value) {
                 return labels.get((int) value);
             }
-        };
+        });
 
 
-        leftAxis.c(0f);
-        leftAxis.d(0.01f);
-        leftAxis.t = false;
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setGranularity(0.01f);
+        leftAxis.setDrawGridLines(false);
 
 
-        leftAxis.j = Color.BLACK; // 设置左侧y轴颜色为黑色
+        leftAxis.setAxisLineColor(Color.BLACK); // 设置左侧y轴颜色为黑色
 
-        leftAxis.u = true;
-        leftAxis.a(1f);
-        leftAxis.a = true;
-        leftAxis.v = true;
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setAxisLineWidth(1f);
+        leftAxis.setEnabled(true);
+        leftAxis.setDrawLabels(true);
 
-        rightAxis.a = false;
+        rightAxis.setEnabled(false);
     }
     public LineData buildLineData(List<String> labels, List<Float> values, String label) {
         List<Entry> entries = new ArrayList<>();
@@ -180,9 +179,9 @@ public class ChartActivity extends AppCompatActivity {
         LineDataSet lineDataSet = new LineDataSet(entries, label);
 
         // 设置点的颜色
-        lineDataSet.a = ColorTemplate.createColors(new int[]{});
-        lineDataSet.p= Utils.a(12f);
-        lineDataSet.E = true;
+        lineDataSet.setColors(ColorTemplate.createColors(new int[]{}));
+        lineDataSet.setCircleRadius(12f);
+        lineDataSet.setDrawValues(true);
         DefaultValueFormatter formatter = new DefaultValueFormatter(2);
         lineDataSet.setValueFormatter(formatter);
 
@@ -424,6 +423,6 @@ public class ChartActivity extends AppCompatActivity {
         configureAxes(lineChart.getXAxis(), lineChart.getAxisLeft(), lineChart.getAxisRight(), labels);
         lineChart.setExtraLeftOffset(30f); // 向右偏移30dp(X轴-->值)
         lineChart.setExtraRightOffset(50f);
-        lineChart.getDescription().a = false;
+        lineChart.getDescription().setEnabled(false);
     }
 }

@@ -39,7 +39,6 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.DefaultValueFormatter;
 import com.github.mikephil.charting.utils.ColorTemplate;
-import com.github.mikephil.charting.utils.Utils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -219,25 +218,25 @@ public class CrackResultActivity extends AppCompatActivity {
                             activity.distanceChart.setVisibleXRangeMaximum(5);
                         } else {
                             XAxis xAxis = activity.distanceChart.getXAxis();
-                            xAxis.u = true;
-                            xAxis.P = XAxis.XAxisPosition.BOTTOM;
-                            xAxis.a(1f);
-                            xAxis.j = Color.BLACK;
-                            xAxis.d(1f);
-                            xAxis.u = true;
-                            xAxis.t = true;
-                            xAxis.a = true;
-                            xAxis.c(1f);
-                            xAxis.b(5f);
+                            xAxis.setDrawAxisLine(true);
+                            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+                            xAxis.setAxisLineWidth(1f);
+                            xAxis.setAxisLineColor(Color.BLACK);
+                            xAxis.setGranularity(1f);
+                            xAxis.setDrawAxisLine(true);
+                            xAxis.setDrawGridLines(true);
+                            xAxis.setEnabled(true);
+                            xAxis.setAxisMinimum(1f);
+                            xAxis.setAxisMaximum(5f);
                             YAxis axisLeft = activity.distanceChart.getAxisLeft();
-                            axisLeft.t = false;
-                            axisLeft.j = Color.BLACK;
-                            axisLeft.c(0f);
-                            axisLeft.b(5f);
-                            axisLeft.u = true;
-                            axisLeft.a(1f);
-                            axisLeft.a = true;
-                            axisLeft.v = true;
+                            axisLeft.setDrawGridLines(false);
+                            axisLeft.setAxisLineColor(Color.BLACK);
+                            axisLeft.setAxisMinimum(0f);
+                            axisLeft.setAxisMaximum(5f);
+                            axisLeft.setDrawAxisLine(true);
+                            axisLeft.setAxisLineWidth(1f);
+                            axisLeft.setEnabled(true);
+                            axisLeft.setDrawLabels(true);
                             activity.times = new ArrayList<>();
                             activity.totals = new ArrayList<>();
                             LineData distanceData = activity.createLineData(activity.times, activity.totals, "");
@@ -288,36 +287,36 @@ public class CrackResultActivity extends AppCompatActivity {
         YAxis yLAxis = chart.getAxisLeft();
         YAxis yRAxis = chart.getAxisRight();
 
-        xAxis.P = XAxis.XAxisPosition.BOTTOM;
-        xAxis.a(1f);
-        xAxis.j = Color.BLACK;
-        xAxis.d(1f);
-        xAxis.u = true;
-        xAxis.t = true;
-        xAxis.a = true;
-        xAxis.F = false;
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisLineWidth(1f);
+        xAxis.setAxisLineColor(Color.BLACK);
+        xAxis.setGranularity(1f);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setEnabled(true);
+        xAxis.setAvoidFirstLastClipping(false);
 
 
-        yLAxis.c(0f);
+        yLAxis.setAxisMinimum(0f);
 
-        yLAxis.t = false;
+        yLAxis.setDrawGridLines(false);
 
-        yLAxis.j = Color.BLACK;
+        yLAxis.setAxisLineColor(Color.BLACK);
 
-        if (!menuValues.isEmpty()) yLAxis.b(Collections.max(menuValues) * 2);
-        yLAxis.u = true;
-        yLAxis.a(1f);
-        yLAxis.a = true;
-        yLAxis.v = true;
+        if (!menuValues.isEmpty()) yLAxis.setAxisMaximum(Collections.max(menuValues) * 2);
+        yLAxis.setDrawAxisLine(true);
+        yLAxis.setAxisLineWidth(1f);
+        yLAxis.setEnabled(true);
+        yLAxis.setDrawLabels(true);
 
         //隐藏右边Y轴
-        yRAxis.a = false;
+        yRAxis.setEnabled(false);
 
         chart.setExtraLeftOffset(30);
         chart.setExtraRightOffset(50);
 
         //无右下角描述
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
     }
 
     public LineData createLineData(final List<String> time, List<Float> values, String menuName) {
@@ -332,9 +331,9 @@ public class CrackResultActivity extends AppCompatActivity {
         legend = menuName;
 
         set1 = new LineDataSet(timeValues, legend);
-        set1.a = ColorTemplate.createColors(new int[]{});
-        set1.p = Utils.a(12.0f);
-        set1.E = true;
+        set1.setColors(ColorTemplate.createColors(new int[]{}));
+        set1.setCircleRadius(12.0f);
+        set1.setDrawValues(true);
         set1.setValueFormatter(new DefaultValueFormatter(2));
 
         return new LineData(set1);

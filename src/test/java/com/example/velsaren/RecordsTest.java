@@ -240,7 +240,7 @@ public class RecordsTest extends AppTest {
         for (int s = 0; s < 3; s++)
             for (int r = 0; r < 3; r++) {
                 assertEquals(keys[s] + r, values(replies, keys[s], lasts[r]), ys(grid[s][r]));
-                assertEquals(times.getString(r == 1 ? 2 : 0), grid[s][r].getXAxis().g.a(0));
+                assertEquals(times.getString(r == 1 ? 2 : 0), grid[s][r].getXAxis().getValueFormatter().getFormattedValue(0));
             }
         assertNotSame(charts.leastTenSingleChart, charts.leastTwentySingleChart);
         assertEquals(R.id.chart_leastTwentySingle, charts.leastTwentySingleChart.getId());

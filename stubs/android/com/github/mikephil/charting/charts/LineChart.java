@@ -78,7 +78,7 @@ public class LineChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float textSize = Utils.a(10f);
+        float textSize = Utils.convertDpToPixel(10f);
         paint.setTextSize(textSize);
         paint.setStyle(Paint.Style.FILL);
         LineData shown = data;
@@ -91,7 +91,7 @@ public class LineChart extends View {
             return;
         }
 
-        // ranges: fixed by the axis (b/c) or taken from the data
+        // ranges: fixed by the axis (maximum/minimum) or taken from the data
         float xMin = Float.MAX_VALUE, xMax = -Float.MAX_VALUE, yMin = Float.MAX_VALUE, yMax = -Float.MAX_VALUE;
         for (LineDataSet set : shown.getDataSets()) {
             for (Entry e : set.getEntries()) {
@@ -110,19 +110,19 @@ public class LineChart extends View {
         if (yHi <= yLo) yHi = yLo + 1f;
 
         // content area
-        float pad = Utils.a(10f), labelWidth = Utils.a(30f), radius = 0f;
-        for (LineDataSet set : shown.getDataSets()) radius = Math.max(radius, set.p);
-        boolean xBottom = xAxis.P == XAxis.XAxisPosition.BOTTOM;
-        boolean xLabels = xAxis.a && xAxis.v;
-        float left = Utils.a(extraLeftOffset) + pad + (axisLeft.a && axisLeft.v ? labelWidth : 0f);
-        float right = getWidth() - Utils.a(extraRightOffset) - pad - (axisRight.a && axisRight.v ? labelWidth : 0f);
+        float pad = Utils.convertDpToPixel(10f), labelWidth = Utils.convertDpToPixel(30f), radius = 0f;
+        for (LineDataSet set : shown.getDataSets()) radius = Math.max(radius, set.circleRadius);
+        boolean xBottom = xAxis.position == XAxis.XAxisPosition.BOTTOM;
+        boolean xLabels = xAxis.enabled && xAxis.drawLabels;
+        float left = Utils.convertDpToPixel(extraLeftOffset) + pad + (axisLeft.enabled && axisLeft.drawLabels ? labelWidth : 0f);
+        float right = getWidth() - Utils.convertDpToPixel(extraRightOffset) - pad - (axisRight.enabled && axisRight.drawLabels ? labelWidth : 0f);
         float top = pad + textSize + radius + (xLabels && !xBottom ? textSize + pad : 0f);
         float bottom = getHeight() - pad - (xLabels && xBottom ? textSize + pad : 0f);
         if (right <= left || bottom <= top) return;
         float xScale = (right - left) / (xHi - xLo), yScale = (bottom - top) / (yHi - yLo);
 
         // x axis
-        if (xAxis.a) {
+        if (xAxis.enabled) {
             float step = xAxis.granularity > 0f ? xAxis.granularity : 1f;
             while ((xHi - xLo) / step > 16f) step *= 2f;
             float start = (float) Math.ceil(xLo / step) * step;
@@ -130,16 +130,16 @@ public class LineChart extends View {
             paint.setTextAlign(Paint.Align.CENTER);
             for (int k = 0; start + k * step <= xHi + step * 1e-3f; k++) {
                 float value = start + k * step, px = left + (value - xLo) * xScale;
-                if (xAxis.t) drawLine(canvas, px, top, px, bottom, Color.LTGRAY, 1f);
-                if (xAxis.v) {
+                if (xAxis.drawGridLines) drawLine(canvas, px, top, px, bottom, Color.LTGRAY, 1f);
+                if (xAxis.drawLabels) {
                     String text = label(xAxis, value, step);
                     float half = paint.measureText(text) / 2f;
-                    float tx = xAxis.F ? Math.max(half, Math.min(getWidth() - half, px)) : px;
+                    float tx = xAxis.avoidFirstLastClipping ? Math.max(half, Math.min(getWidth() - half, px)) : px;
                     paint.setColor(Color.BLACK);
                     canvas.drawText(text, tx, xBottom ? axisY + pad + textSize * 0.8f : axisY - pad, paint);
                 }
             }
-            if (xAxis.u) drawLine(canvas, left, axisY, right, axisY, xAxis.j, Utils.a(xAxis.lineWidth));
+            if (xAxis.drawAxisLine) drawLine(canvas, left, axisY, right, axisY, xAxis.axisLineColor, Utils.convertDpToPixel(xAxis.lineWidth));
         }
 
         // y axes
@@ -150,7 +150,7 @@ public class LineChart extends View {
         canvas.save();
         canvas.clipRect(left - radius - 1f, 0f, right + radius + 1f, getHeight());
         for (LineDataSet set : shown.getDataSets()) {
-            List<Integer> colors = set.a;
+            List<Integer> colors = set.colors;
             int lineColor = colors == null || colors.isEmpty() ? LineDataSet.DEFAULT_COLOR : colors.get(0);
             Path path = new Path();
             List<Entry> entries = set.getEntries();
@@ -162,7 +162,7 @@ public class LineChart extends View {
             }
             paint.setColor(lineColor);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(Utils.a(1.5f));
+            paint.setStrokeWidth(Utils.convertDpToPixel(1.5f));
             canvas.drawPath(path, paint);
             paint.setStyle(Paint.Style.FILL);
             paint.setTextAlign(Paint.Align.CENTER);
@@ -171,11 +171,11 @@ public class LineChart extends View {
                 Entry e = entries.get(i);
                 float px = left + (e.getX() - xLo) * xScale, py = bottom - (e.getY() - yLo) * yScale;
                 paint.setColor(colors == null || colors.isEmpty() ? lineColor : colors.get(i % colors.size()));
-                canvas.drawCircle(px, py, set.p, paint);
-                if (set.E) {
+                canvas.drawCircle(px, py, set.circleRadius, paint);
+                if (set.drawValues) {
                     paint.setColor(Color.DKGRAY);
-                    String text = formatter != null ? formatter.a(e.getY()) : String.valueOf(e.getY());
-                    canvas.drawText(text, px, py - set.p - Utils.a(3f), paint);
+                    String text = formatter != null ? formatter.getFormattedValue(e.getY()) : String.valueOf(e.getY());
+                    canvas.drawText(text, px, py - set.circleRadius - Utils.convertDpToPixel(3f), paint);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class LineChart extends View {
 
     private void drawYAxis(Canvas canvas, YAxis axis, float axisX, boolean isLeft, float left, float right,
                            float top, float bottom, float yLo, float yHi, float pad) {
-        if (!axis.a) return;
+        if (!axis.enabled) return;
         // a round step (1, 2 or 5 times a power of ten) giving about five labels, at least the granularity
         double raw = (yHi - yLo) / 5.0, power = Math.pow(10, Math.floor(Math.log10(raw)));
         double f = raw / power, round = (f <= 1 ? 1 : f <= 2 ? 2 : f <= 5 ? 5 : 10) * power;
@@ -194,14 +194,14 @@ public class LineChart extends View {
         paint.setTextAlign(isLeft ? Paint.Align.RIGHT : Paint.Align.LEFT);
         for (int k = 0; start + k * step <= yHi + step * 1e-3f; k++) {
             float value = start + k * step, py = bottom - (value - yLo) * yScale;
-            if (axis.t) drawLine(canvas, left, py, right, py, Color.LTGRAY, 1f);
-            if (axis.v) {
+            if (axis.drawGridLines) drawLine(canvas, left, py, right, py, Color.LTGRAY, 1f);
+            if (axis.drawLabels) {
                 paint.setColor(Color.BLACK);
                 canvas.drawText(label(axis, value, step), isLeft ? axisX - pad / 2f : axisX + pad / 2f,
                         py + paint.getTextSize() / 3f, paint);
             }
         }
-        if (axis.u) drawLine(canvas, axisX, top, axisX, bottom, axis.j, Utils.a(axis.lineWidth));
+        if (axis.drawAxisLine) drawLine(canvas, axisX, top, axisX, bottom, axis.axisLineColor, Utils.convertDpToPixel(axis.lineWidth));
     }
 
     private void drawLine(Canvas canvas, float x1, float y1, float x2, float y2, int color, float width) {
@@ -215,8 +215,8 @@ public class LineChart extends View {
     }
 
     private static String label(AxisBase axis, float value, float step) {
-        if (axis.g != null) return axis.g.a(value);
+        if (axis.valueFormatter != null) return axis.valueFormatter.getFormattedValue(value);
         int digits = step >= 1f ? 0 : (int) Math.ceil(-Math.log10(step) - 1e-6);
-        return new DefaultValueFormatter(digits).a(value);
+        return new DefaultValueFormatter(digits).getFormattedValue(value);
     }
 }

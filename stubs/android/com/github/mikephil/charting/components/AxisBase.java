@@ -1,8 +1,7 @@
-// Stand-in for MPAndroidChart: com.github.mikephil.charting.components.AxisBase, what X and Y axes share,
-// under the member names the app uses:
-// a enabled, g label formatter (null: plain numbers), j axis line colour, t draw grid lines,
-// u draw the axis line, v draw labels; a(w) axis line width in dp, b(max) / c(min) fix the axis
-// range (else the data's range is used), d(step) the least step between labels.
+// Stand-in for MPAndroidChart: com.github.mikephil.charting.components.AxisBase, what X and Y axes share:
+// enabled, the label formatter (null: plain numbers), the axis line's colour and width in dp, whether
+// grid lines, the axis line and labels are drawn, a fixed axis range (else the data's range is used)
+// and the least step between labels.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -10,23 +9,37 @@ import android.graphics.Color;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public class AxisBase {
-    public boolean a = true;
-    public ValueFormatter g;
-    public int j = Color.GRAY;
-    public boolean t = true;
-    public boolean u = true;
-    public boolean v = true;
+    public boolean enabled = true;
+    public ValueFormatter valueFormatter;
+    public int axisLineColor = Color.GRAY;
+    public boolean drawGridLines = true;
+    public boolean drawAxisLine = true;
+    public boolean drawLabels = true;
 
     public float lineWidth = 1f;
     public float maximum = Float.NaN;
     public float minimum = Float.NaN;
     public float granularity = 1f;
 
-    public void a(float width) { lineWidth = width; }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
-    public void b(float max) { maximum = max; }
+    public void setValueFormatter(ValueFormatter formatter) { valueFormatter = formatter; }
 
-    public void c(float min) { minimum = min; }
+    public ValueFormatter getValueFormatter() { return valueFormatter; }
 
-    public void d(float step) { granularity = step; }
+    public void setAxisLineColor(int color) { axisLineColor = color; }
+
+    public void setDrawGridLines(boolean enabled) { drawGridLines = enabled; }
+
+    public void setDrawAxisLine(boolean enabled) { drawAxisLine = enabled; }
+
+    public void setDrawLabels(boolean enabled) { drawLabels = enabled; }
+
+    public void setAxisLineWidth(float width) { lineWidth = width; }
+
+    public void setAxisMaximum(float max) { maximum = max; }
+
+    public void setAxisMinimum(float min) { minimum = min; }
+
+    public void setGranularity(float step) { granularity = step; }
 }

@@ -1,7 +1,9 @@
 // Stand-in for MPAndroidChart: com.github.mikephil.charting.components.Description.
-// a: enabled. The stand-in chart has no description text, so nothing is drawn for it either way.
+// The stand-in chart has no description text, so nothing is drawn for it whether enabled or not.
 package com.github.mikephil.charting.components;
 
 public class Description {
-    public boolean a = true;
+    public boolean enabled = true;
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
 }

@@ -1,12 +1,16 @@
 // Stand-in for MPAndroidChart: com.github.mikephil.charting.components.XAxis.
-// P: where the axis is drawn; F: keep the first and last labels inside the chart instead of centring
-// them on their points.
+// The position says where the axis is drawn; avoiding first/last clipping keeps the first and last
+// labels inside the chart instead of centring them on their points.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition { TOP, BOTTOM }
 
-    public XAxisPosition P = XAxisPosition.TOP;
-    public boolean F = false;
+    public XAxisPosition position = XAxisPosition.TOP;
+    public boolean avoidFirstLastClipping = false;
+
+    public void setPosition(XAxisPosition position) { this.position = position; }
+
+    public void setAvoidFirstLastClipping(boolean enabled) { avoidFirstLastClipping = enabled; }
 }

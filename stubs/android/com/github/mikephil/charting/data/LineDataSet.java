@@ -1,11 +1,12 @@
 // Stand-in for MPAndroidChart: com.github.mikephil.charting.data.LineDataSet, one line's points and look.
-// a: point colours (the first also colours the line; empty -> DEFAULT_COLOR), p: circle radius in
-// pixels, E: draw each point's value through the value formatter.
+// The point colours (the first also colours the line; empty -> DEFAULT_COLOR), the circle radius
+// (given in dp, kept in pixels) and whether each point's value is drawn through the value formatter.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +15,9 @@ public class LineDataSet {
 
     public static final int DEFAULT_COLOR = Color.rgb(64, 128, 255);
 
-    public List<Integer> a = new ArrayList<>();
-    public float p = 8f;
-    public boolean E = true;
+    public List<Integer> colors = new ArrayList<>();
+    public float circleRadius = 8f;
+    public boolean drawValues = true;
 
     private final List<Entry> entries;
     private final String label;
@@ -25,10 +26,16 @@ public class LineDataSet {
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries == null ? new ArrayList<Entry>() : entries;
         this.label = label;
-        a.add(DEFAULT_COLOR);
+        colors.add(DEFAULT_COLOR);
     }
 
     public List<Entry> getEntries() { return entries; }
+
+    public void setColors(List<Integer> colors) { this.colors = colors; }
+
+    public void setCircleRadius(float radius) { circleRadius = Utils.convertDpToPixel(radius); }
+
+    public void setDrawValues(boolean enabled) { drawValues = enabled; }
 
     public void setValueFormatter(ValueFormatter formatter) { this.valueFormatter = formatter; }
 

@@ -13,7 +13,7 @@ public class DefaultValueFormatter extends ValueFormatter {
     }
 
     @Override
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         return String.format(Locale.US, "%." + digits + "f", value);
     }
 }

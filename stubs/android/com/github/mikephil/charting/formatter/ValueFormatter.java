@@ -4,5 +4,5 @@ package com.github.mikephil.charting.formatter;
 
 public abstract class ValueFormatter {
 
-    public abstract String a(float value);
+    public abstract String getFormattedValue(float value);
 }
