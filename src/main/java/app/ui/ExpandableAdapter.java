@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.velsaren.R;
-import com.example.velsaren.entity.JsonInfo1;
-import com.example.velsaren.entity.JsonInfo2;
-import com.example.velsaren.entity.JsonInfo3;
+import com.example.velsaren.entity.MeasurePointNode;
+import com.example.velsaren.entity.MeasureTypeNode;
+import com.example.velsaren.entity.ProjectNode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.GroupHolder> {
-    public ExpandableAdapter(Context context, List<JsonInfo1> groups) {
+    public ExpandableAdapter(Context context, List<ProjectNode> groups) {
         this.context = context;
         this.groups = groups;
     }
@@ -44,7 +44,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Gr
 
     public Context context;
 
-    public List<JsonInfo1> groups = new ArrayList<>();
+    public List<ProjectNode> groups = new ArrayList<>();
 
     @Override
     public void onBindViewHolder(@NonNull GroupHolder holder, int position) {
@@ -76,7 +76,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Gr
 
     public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildHolder> {
         public Context context;
-        public List<JsonInfo2> items = new ArrayList<>();
+        public List<MeasureTypeNode> items = new ArrayList<>();
 
         @Override
         public void onBindViewHolder(@NonNull ChildHolder holder, int position) {
@@ -95,7 +95,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Gr
             holder.childRecyclerView.setLayoutAnimation(controller);
         }
 
-        public ChildAdapter(Context context, List<JsonInfo2> items) {
+        public ChildAdapter(Context context, List<MeasureTypeNode> items) {
             this.context = context;
             this.items = items;
         }
@@ -127,7 +127,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Gr
 
     public class ChildChildAdapter extends RecyclerView.Adapter<ChildChildAdapter.ChildChildHolder> {
         public Context context;
-        public List<JsonInfo3> items = new ArrayList<>();
+        public List<MeasurePointNode> items = new ArrayList<>();
 
         @Override
         public void onBindViewHolder(@NonNull ChildChildHolder holder, int position) {
@@ -136,7 +136,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<ExpandableAdapter.Gr
             holder.titleView.setOnClickListener(new EmptyClickListener(this));
         }
 
-        public ChildChildAdapter(Context context, List<JsonInfo3> items) {
+        public ChildChildAdapter(Context context, List<MeasurePointNode> items) {
             this.context = context;
             this.items = items;
         }

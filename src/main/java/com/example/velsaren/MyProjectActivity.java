@@ -28,9 +28,9 @@ import app.util.Session;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.example.velsaren.entity.JsonInfo1;
-import com.example.velsaren.entity.JsonInfo2;
-import com.example.velsaren.entity.JsonInfo3;
+import com.example.velsaren.entity.MeasurePointNode;
+import com.example.velsaren.entity.MeasureTypeNode;
+import com.example.velsaren.entity.ProjectNode;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -88,9 +88,9 @@ public class MyProjectActivity extends AppCompatActivity {
         new Thread() {
             @Override
             public void run() {
-                // mData stays empty when the reply is null or parsing fails early. The adapter is still
+                // projectNodes stays empty when the reply is null or parsing fails early. The adapter is still
                 // created and shows an empty list.
-                List<JsonInfo1> mData=new ArrayList<>();
+                List<ProjectNode> projectNodes=new ArrayList<>();
                 // The whole tree is read inside one try. A missing key or wrong type anywhere throws
                 // JSONException and stops all three loops. Only projects completed before the failing one
                 // are kept.
@@ -102,41 +102,41 @@ public class MyProjectActivity extends AppCompatActivity {
                         // 获取项目列表
                         for (int i = 0; i < projectJsonArray.length(); i++) {
                             // 获取项目信息
-                            JsonInfo1 jsonInfo1 = new JsonInfo1();
+                            ProjectNode projectNode = new ProjectNode();
                             JSONObject projectJSONObject=projectJsonArray.getJSONObject(i);
                             String projectId=projectJSONObject.getString("id");
                             String projectName=projectJSONObject.getString("projectName");
-                            jsonInfo1.setId(projectId);
-                            jsonInfo1.setProjectName(projectName);
-                            JSONArray measureTypesjsonarray = projectJSONObject.getJSONArray("measureTypes");
-                            List<JsonInfo2> jsonInfo2s = new ArrayList<>();
+                            projectNode.setId(projectId);
+                            projectNode.setProjectName(projectName);
+                            JSONArray measureTypesJsonArray = projectJSONObject.getJSONArray("measureTypes");
+                            List<MeasureTypeNode> measureTypeNodes = new ArrayList<>();
                             // 获取每个测量类型
-                            for (int j = 0; j < measureTypesjsonarray.length(); j++) {
+                            for (int j = 0; j < measureTypesJsonArray.length(); j++) {
                                 // 获取测量类型
-                                JsonInfo2 jsonInfo2 = new JsonInfo2();
-                                JSONObject measureTypessubJSONObject=measureTypesjsonarray.getJSONObject(j);
-                                String measureType=measureTypessubJSONObject.getString("measureType");
-                                jsonInfo2.setMeasureType(measureType);
-                                JSONArray measurePointListsJsonArray=measureTypessubJSONObject.getJSONArray("measurePointLists");
-                                List<JsonInfo3> jsonInfo3s = new ArrayList<>();
+                                MeasureTypeNode measureTypeNode = new MeasureTypeNode();
+                                JSONObject measureTypeJSONObject=measureTypesJsonArray.getJSONObject(j);
+                                String measureType=measureTypeJSONObject.getString("measureType");
+                                measureTypeNode.setMeasureType(measureType);
+                                JSONArray measurePointListsJsonArray=measureTypeJSONObject.getJSONArray("measurePointLists");
+                                List<MeasurePointNode> measurePointNodes = new ArrayList<>();
                                 // 获取每个测点
                                 for (int k = 0; k < measurePointListsJsonArray.length(); k++) {
                                     // 获取测点
-                                    JSONObject measurePointListsSubJSON = measurePointListsJsonArray.getJSONObject(k);
-                                    JsonInfo3 jsonInfo3 = new JsonInfo3();
-                                    String id=measurePointListsSubJSON.getString("id");
-                                    String measurePoint=measurePointListsSubJSON.getString("measurePoint");
-                                    jsonInfo3.setId(id);
-                                    jsonInfo3.setMeasurePoint(measurePoint);
-                                    jsonInfo3s.add(jsonInfo3);
+                                    JSONObject measurePointJSONObject = measurePointListsJsonArray.getJSONObject(k);
+                                    MeasurePointNode measurePointNode = new MeasurePointNode();
+                                    String id=measurePointJSONObject.getString("id");
+                                    String measurePoint=measurePointJSONObject.getString("measurePoint");
+                                    measurePointNode.setId(id);
+                                    measurePointNode.setMeasurePoint(measurePoint);
+                                    measurePointNodes.add(measurePointNode);
                                 }
-                                jsonInfo2.setMeasurePointLists(jsonInfo3s);
-                                jsonInfo2s.add(jsonInfo2);
+                                measureTypeNode.setMeasurePointLists(measurePointNodes);
+                                measureTypeNodes.add(measureTypeNode);
                             }
-                            jsonInfo1.setMeasureTypes(jsonInfo2s);
+                            projectNode.setMeasureTypes(measureTypeNodes);
                             // A project is added only after all its measure types and points are built, so
                             // a partly parsed project never reaches the adapter.
-                            mData.add(jsonInfo1);
+                            projectNodes.add(projectNode);
                         }
                     }
                 } catch (JSONException e) {
@@ -149,7 +149,7 @@ public class MyProjectActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         //创建并设置适配器
-                        ExpandableAdapter adapter=new ExpandableAdapter(MyProjectActivity.this,mData);
+                        ExpandableAdapter adapter=new ExpandableAdapter(MyProjectActivity.this,projectNodes);
 
                         recyclerView.setAdapter(adapter);
 

@@ -11,10 +11,11 @@ import lombok.ToString;
 @Setter
 @ToString
 @EqualsAndHashCode
-public class JsonInfo2 {
-    public String measureType;
+public class ProjectNode {
+    public String id;
+    public String projectName;
     /**
-     * Points nested under this type; equality compares them in order.
+     * Equality compares entries in order, so a reordered list is unequal.
      */
-    public List<JsonInfo3> measurePointLists;
+    public List<MeasureTypeNode> measureTypes;
 }

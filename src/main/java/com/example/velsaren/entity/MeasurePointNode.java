@@ -12,7 +12,7 @@ import lombok.ToString;
 @Setter
 @ToString
 @EqualsAndHashCode
-public class JsonInfo3 {
+public class MeasurePointNode {
     public String id;
     public String measurePoint;
 

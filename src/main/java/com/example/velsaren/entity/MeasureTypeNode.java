@@ -11,11 +11,10 @@ import lombok.ToString;
 @Setter
 @ToString
 @EqualsAndHashCode
-public class JsonInfo1 {
-    public String id;
-    public String projectName;
+public class MeasureTypeNode {
+    public String measureType;
     /**
-     * Equality compares entries in order, so a reordered list is unequal.
+     * Points nested under this type; equality compares them in order.
      */
-    public List<JsonInfo2> measureTypes;
+    public List<MeasurePointNode> measurePointLists;
 }
