@@ -54,13 +54,13 @@ public class LoginActivity extends AppCompatActivity {
     public Integer loginMode = 1;
     public Button registerButton;
     public Button loginButton;
-    public TextView useUsernameLoginText;
+    public TextView usePhoneLoginText;
     public EditText usernameInput;
     public EditText passwordInput;
     public CheckBox rememberPasswordCheckBox;
     public EditText phoneInput;
     public EditText smsCodeInput;
-    public TextView usePhoneLoginText;
+    public TextView useUsernameLoginText;
     public TextView privacyText;
     public ConstraintLayout phoneLoginLayout;
     public ConstraintLayout usernameLoginLayout;
@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
         phoneInput = findViewById(R.id.e_phone);
         smsCodeInput = findViewById(R.id.p_sms);
         sendSmsButton = findViewById(R.id.b_send);
-        usePhoneLoginText = findViewById(R.id.t_use_username);
+        useUsernameLoginText = findViewById(R.id.t_use_username);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -177,8 +177,8 @@ public class LoginActivity extends AppCompatActivity {
         usernameLoginLayout = findViewById(R.id.cl_username);
         usernameInput = findViewById(R.id.username);
         passwordInput = findViewById(R.id.password);
-        useUsernameLoginText = findViewById(R.id.t_use_phone);
-        usePhoneLoginText.setOnClickListener(new View.OnClickListener() {
+        usePhoneLoginText = findViewById(R.id.t_use_phone);
+        useUsernameLoginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 phoneLoginLayout.setVisibility(View.INVISIBLE);
@@ -186,7 +186,7 @@ public class LoginActivity extends AppCompatActivity {
                 loginMode = 2;
             }
         });
-        useUsernameLoginText.setOnClickListener(new View.OnClickListener() {
+        usePhoneLoginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 usernameLoginLayout.setVisibility(View.INVISIBLE);

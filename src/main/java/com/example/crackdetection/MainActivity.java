@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import app.util.ActivityStack;
@@ -128,7 +127,6 @@ public class MainActivity extends AppCompatActivity {
         main.homeFragment = new HomeFragment();
         main.myInfoFragment = new MyInfoFragment();
         main.fragments = new Fragment[]{main.homeFragment,main.myInfoFragment};
-        ConstraintLayout ll_image = main.findViewById(R.id.ll_image);
         // 创建并开始一次FragmentTransaction
         FragmentManager fm = main.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -138,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
         ft.commit();
 
         // 创建并绑定BottomNavigationView
-        main.navView = (BottomNavigationView)main.findViewById(R.id.nav_view);
+        main.navView = main.findViewById(R.id.nav_view);
         main.navView.setOnNavigationItemSelectedListener(main.navItemListener);
 
     }
