@@ -23,25 +23,25 @@ public class CrackMeasureTask extends AsyncTask<String, String, String> {
 
     @Override
     public String doInBackground(String... params) {
-        String s = CrackMenuActivity.decodeQrCode(activity, path);
-        if (s != null && s.length() == 16)
-            plateState = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", s.substring(0, 10), String.valueOf(Session.userId));
-        return s;
+        String qrCode = CrackMenuActivity.decodeQrCode(activity, path);
+        if (qrCode != null && qrCode.length() == 16)
+            plateState = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", qrCode.substring(0, 10), String.valueOf(Session.userId));
+        return qrCode;
     }
 
     @Override
-    public void onPostExecute(String s) {
-        super.onPostExecute(s);
-        if (s == null) {
+    public void onPostExecute(String qrCode) {
+        super.onPostExecute(qrCode);
+        if (qrCode == null) {
             Toast.makeText(activity, "未检测到二维码", Toast.LENGTH_LONG).show();
         } else {
             try {
                 Toast toast;
-                if (s.length() != 16) {
+                if (qrCode.length() != 16) {
                     toast = Toast.makeText(activity, "未认证的二维码", Toast.LENGTH_LONG);
                 } else {
-                    activity.randomCode = s;
-                    activity.plateId = s.substring(0, 10);
+                    activity.randomCode = qrCode;
+                    activity.plateId = qrCode.substring(0, 10);
                     JSONObject dataJson = plateState;
                     if (dataJson == null) return;
                     Integer data = dataJson.getInt("data");

@@ -26,8 +26,8 @@ public class PhoneListThread extends Thread {
         JSONObject json = activity.postUserValue(activity.getString(R.string.javaBsUrl) + "api/crackResult/getPhone", String.valueOf(Session.userId));
         if (json == null) return;
         if (json.getString("code").equals("200")) {
-            String pho = json.getString("data");
-            activity.phoneModels = new Gson().fromJson(pho,
+            String phonesJson = json.getString("data");
+            activity.phoneModels = new Gson().fromJson(phonesJson,
                     new TypeToken<List<String>>() {
                     }.getType());
             activity.phoneModels.add(0, "本机");

@@ -13,20 +13,20 @@ public class DecimalLimitTextWatcher implements TextWatcher {
         this.input = input;
     }
 
-    public void afterTextChanged(Editable paramEditable) {
+    public void afterTextChanged(Editable editable) {
         int decimalsPlace = input.getText().toString().indexOf(".");
-        int tLength = input.getText().toString().length();
-        if (decimalsPlace >= 0 && tLength - decimalsPlace - 1 > 2)
+        int textLength = input.getText().toString().length();
+        if (decimalsPlace >= 0 && textLength - decimalsPlace - 1 > 2)
             input.setText(String.format("%.2f", Double.parseDouble(input.getText().toString())));
     }
 
     @Override
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 }

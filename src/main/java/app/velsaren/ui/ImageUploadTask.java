@@ -24,28 +24,28 @@ public class ImageUploadTask extends AsyncTask<String, String, String> {
 
     @Override
     public String doInBackground(String... params) {
-        String s = QRCodeDecoder.syncDecodeQRCode(path);
-        if (s != null && s.length() == 16) {
-            activity.plateId = s.substring(0, 10);
+        String qrCode = QRCodeDecoder.syncDecodeQRCode(path);
+        if (qrCode != null && qrCode.length() == 16) {
+            activity.plateId = qrCode.substring(0, 10);
             plateState = activity.postPlateUser(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", String.valueOf(Session.userId));
         }
-        return s;
+        return qrCode;
     }
 
     @Override
-    public void onPostExecute(String s) {
-        super.onPostExecute(s);
-        if (s == null) {
+    public void onPostExecute(String qrCode) {
+        super.onPostExecute(qrCode);
+        if (qrCode == null) {
             activity.runOnUiThread(activity.hideProgressRunnable);
             Toast.makeText(activity, "未检测到二维码", Toast.LENGTH_LONG).show();
         } else {
             try {
                 Toast toast;
-                if (s.length() != 16) {
+                if (qrCode.length() != 16) {
                     toast = Toast.makeText(activity, "未认证的二维码", Toast.LENGTH_LONG);
                 } else {
-                    activity.randomCode = s;
-                    activity.plateId = s.substring(0, 10);
+                    activity.randomCode = qrCode;
+                    activity.plateId = qrCode.substring(0, 10);
                     JSONObject dataJson = plateState;
                     if (dataJson == null) {
                         activity.runOnUiThread(activity.hideProgressRunnable);

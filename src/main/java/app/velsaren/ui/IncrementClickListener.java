@@ -15,7 +15,7 @@ public class IncrementClickListener implements View.OnClickListener {
         this.input = input;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         activity.scaleFactor = Double.parseDouble(String.valueOf(input.getText())) + 0.01D;
         input.setText(String.format("%.2f", activity.scaleFactor));
     }

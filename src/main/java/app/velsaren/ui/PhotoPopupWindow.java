@@ -23,11 +23,11 @@ public class PhotoPopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.item_popupwindows, null);
-        cameraButton = (Button) contentView
+        cameraButton = contentView
                 .findViewById(R.id.item_popupwindows_camera);
-        cancelButton = (Button) contentView
+        cancelButton = contentView
                 .findViewById(R.id.item_popupwindows_cancel);
-        photoButton = (Button) contentView
+        photoButton = contentView
                 .findViewById(R.id.item_popupwindows_Photo);
 
 

@@ -12,36 +12,36 @@ import org.json.JSONObject;
 
 public class QrCodeCheckTask extends AsyncTask<String, String, String> {
     public final CrackResultShowActivity activity;
-    public final String code;
+    public final String path;
     /** 测量板状态（api/crackMeasure/isFirst 的应答），在后台线程中查询 */
     public JSONObject plateState;
 
-    public QrCodeCheckTask(CrackResultShowActivity activity, String code) {
+    public QrCodeCheckTask(CrackResultShowActivity activity, String path) {
         this.activity = activity;
-        this.code = code;
+        this.path = path;
     }
 
     @Override
     public String doInBackground(String... params) {
-        String s = CrackResultShowActivity.decodeQrCode(activity, code);
-        if (s != null && s.length() == 16)
-            plateState = activity.postPlateUserForm(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", s.substring(0, 10), String.valueOf(Session.userId));
-        return s;
+        String qrCode = CrackResultShowActivity.decodeQrCode(activity, path);
+        if (qrCode != null && qrCode.length() == 16)
+            plateState = activity.postPlateUserForm(activity.getString(R.string.javaBsUrl) + "api/crackMeasure/isFirst", qrCode.substring(0, 10), String.valueOf(Session.userId));
+        return qrCode;
     }
 
     @Override
-    public void onPostExecute(String s) {
-        super.onPostExecute(s);
-        if (s == null) {
+    public void onPostExecute(String qrCode) {
+        super.onPostExecute(qrCode);
+        if (qrCode == null) {
             Toast.makeText(activity, "未检测到二维码", Toast.LENGTH_LONG).show();
         } else {
             try {
                 Toast toast;
-                if (s.length() != 16) {
+                if (qrCode.length() != 16) {
                     toast = Toast.makeText(activity, "未认证的二维码", Toast.LENGTH_LONG);
                 } else {
-                    activity.timestampCode = s;
-                    activity.plateId = s.substring(0, 10);
+                    activity.randomCode = qrCode;
+                    activity.plateId = qrCode.substring(0, 10);
                     JSONObject dataJson = plateState;
                     if (dataJson == null) return;
                     Integer data = dataJson.getInt("data");

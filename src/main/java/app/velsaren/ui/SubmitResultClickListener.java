@@ -38,22 +38,22 @@ public class SubmitResultClickListener implements View.OnClickListener {
                 } catch (NumberFormatException e) {
                     return; // 输入为空或不是数值：不提交，对话框保持打开
                 }
-                String upString = activity.recordId;
-                String urString = activity.centerDistance;
-                StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(tp);
+                String recordId = activity.recordId;
+                String actualValue = activity.centerDistance;
+                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                StrictMode.setThreadPolicy(policy);
                 FormBody.Builder builder = new FormBody.Builder();
-                builder.add("actualValue", urString);
-                builder.add("id", upString);
-                FormBody paramRequestBody = builder.build();
-                Request.Builder builder1 = new Request.Builder();
-                builder1.url(activity.getString(R.string.imageBsUrl) + "ReceiveCrackResultHandler.ashx?");
-                builder1.post(paramRequestBody);
-                JSONObject tempJson = JsonHttp.fetchJson(activity, builder1.build());
-                if (tempJson != null) {
+                builder.add("actualValue", actualValue);
+                builder.add("id", recordId);
+                FormBody formBody = builder.build();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(activity.getString(R.string.imageBsUrl) + "ReceiveCrackResultHandler.ashx?");
+                requestBuilder.post(formBody);
+                JSONObject responseJson = JsonHttp.fetchJson(activity, requestBuilder.build());
+                if (responseJson != null) {
                     try {
-                        if (tempJson.getString("state").equals("success")) {
-                            String data = tempJson.getString("list");
+                        if (responseJson.getString("state").equals("success")) {
+                            String data = responseJson.getString("list");
                             CrackResultShowActivity.ResultUpdateTask task =
                                     (CrackResultShowActivity.ResultUpdateTask) activity.updateResultTask;
                             task.result = data;

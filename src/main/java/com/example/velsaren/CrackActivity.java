@@ -127,8 +127,8 @@ public class CrackActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.item_popupwindows_Photo: // 从系统相册中选择图片
-                    if (ContextCompat.checkSelfPermission(CrackActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        ActivityCompat.requestPermissions(CrackActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                    if (ContextCompat.checkSelfPermission(CrackActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(CrackActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
                         openAlbum();
                     }
@@ -226,11 +226,9 @@ public class CrackActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.e(logTag, "requestCode====" + requestCode);
-        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.e(logTag, "你申请了相机权限");
-            String text = "你申请了相机权限";
-            int duration = Toast.LENGTH_LONG;
-            Toast.makeText(this, text, duration).show();
+            Toast.makeText(this, "你申请了相机权限", Toast.LENGTH_LONG).show();
         }
         // 获得存储权限后打开相册
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -254,8 +252,7 @@ public class CrackActivity extends AppCompatActivity {
         new Thread() {
             public void run() {
                 try {
-                    JSONObject jsonObject;
-                    jsonObject = postUserRequest(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(Session.userId));
+                    JSONObject jsonObject = postUserRequest(getString(R.string.javaBsUrl) + "api/project/getProjects", String.valueOf(Session.userId));
                     if (jsonObject == null) return; // 请求失败时 fetchJson 已提示
                     if (jsonObject.getString("code").equals("200")) {
                         Gson gson = new Gson();
@@ -333,8 +330,7 @@ public class CrackActivity extends AppCompatActivity {
         projectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String itemSelect = arrayAdapter.getItem(position);
-                selectedProject = itemSelect;
+                selectedProject = arrayAdapter.getItem(position);
             }
 
             @Override
@@ -366,16 +362,14 @@ public class CrackActivity extends AppCompatActivity {
                                             String last = pathSegments[pathSegments.length - 1];
                                             fileName = last.lastIndexOf('.') > 0 ? last.substring(0, last.lastIndexOf('.')) : last; // 去掉扩展名
                                         }
-                                        JSONObject jsonObject = null;
                                         String projectMeasure = "";
-                                        jsonObject = postPlateUser(getString(R.string.javaBsUrl) + "api/crackMeasure/getInfo", String.valueOf(Session.userId));
+                                        JSONObject jsonObject = postPlateUser(getString(R.string.javaBsUrl) + "api/crackMeasure/getInfo", String.valueOf(Session.userId));
                                         if (jsonObject != null) {
                                             if (jsonObject.getString("code").equals("200") && jsonObject.get("data") != null) {
                                                 projectMeasure = jsonObject.getJSONObject("data").getString("projectName") + " / " + jsonObject.getJSONObject("data").getString("measurePoint");
                                             }
                                         }
-                                        String requestURL;
-                                        requestURL = getString(R.string.imageBsUrl) + "ReceiveCrackImageHandler.ashx?fname=" + fileName + "&plateId=" + plateId + "&randomCode=" + faceNumber;  // 远程地址
+                                        String requestURL = getString(R.string.imageBsUrl) + "ReceiveCrackImageHandler.ashx?fname=" + fileName + "&plateId=" + plateId + "&randomCode=" + faceNumber;  // 远程地址
                                         jsonObject = uploadImage(requestURL, imagePath);
                                         Log.d(logTag, "jsonObject:" + jsonObject);
                                         if (jsonObject != null && jsonObject.getString("state").equals("success")) {
@@ -423,8 +417,7 @@ public class CrackActivity extends AppCompatActivity {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.post(requestBody);
-        JSONObject jsonObject = JsonHttp.fetchJson(CrackActivity.this, requestBuilder.build());
-        return jsonObject;
+        return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.build());
     }
 
     public JSONObject postCrackMeasure(String url, String plateId, String userId, String projectName, String measurePoint, String address) {
@@ -470,10 +463,10 @@ public class CrackActivity extends AppCompatActivity {
         return JsonHttp.fetchJson(CrackActivity.this, requestBuilder.build());
     }
 
-    public JSONObject postPlateRequest(String url, String userId) {
+    public JSONObject postPlateRequest(String url, String plateId) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        FormBody body = new FormBody.Builder().add("plateId", userId).build();
+        FormBody body = new FormBody.Builder().add("plateId", plateId).build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.post(body);
@@ -604,8 +597,7 @@ public class CrackActivity extends AppCompatActivity {
         totalDiffView = findViewById(R.id.totalDiff);
         measureTimeView = findViewById(R.id.measureTimeTv);
         //初始化各组件
-        TextView t1 = (TextView) findViewById(R.id.text1);
-        imageView = (ImageView) findViewById(R.id.image1);
+        imageView = findViewById(R.id.image1);
         projectMeasureView = findViewById(R.id.t_prj_mea);
         contentLayout = findViewById(R.id.b);
         crackRecordView = findViewById(R.id.t_crack_record);

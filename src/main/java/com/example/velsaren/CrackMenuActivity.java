@@ -454,13 +454,10 @@ public class CrackMenuActivity extends AppCompatActivity {
 
         //下拉框点击监听
         projectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public String selectedItem;
-
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                selectedItem = (String) projectAdapter.getItem(position);  //这就是你选中的那个值
-                selectedProject = selectedItem;
+                selectedProject = projectAdapter.getItem(position);  //这就是你选中的那个值
             }
 
             @Override
@@ -543,7 +540,7 @@ public class CrackMenuActivity extends AppCompatActivity {
         public void run() {
             LinearLayoutManager manager = new LinearLayoutManager(CrackMenuActivity.this);
             phoneList.setLayoutManager(manager);
-            phoneList.addItemDecoration(new DividerItemDecoration(CrackMenuActivity.this, 1));
+            phoneList.addItemDecoration(new DividerItemDecoration(CrackMenuActivity.this, DividerItemDecoration.VERTICAL));
             phoneAdapter = new StringListAdapter(phoneModels);
 
             phoneList.setAdapter(phoneAdapter);
@@ -748,8 +745,8 @@ public class CrackMenuActivity extends AppCompatActivity {
                         bitmap = BitmapAdjuster.adjust(bitmap, photoPath);
                         imagePath = photoPath;
 
-                        BitmapSaver smartImageView = new BitmapSaver(CrackMenuActivity.this);
-                        smartImageView.saveBitmap(bitmap, imagePath);
+                        BitmapSaver bitmapSaver = new BitmapSaver(CrackMenuActivity.this);
+                        bitmapSaver.saveBitmap(bitmap, imagePath);
 
                         //开始上传
                         startImageUpload();

@@ -106,7 +106,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
     public String photoPath;
     public String plateId;
     public int inputWay;
-    public String timestampCode;
+    public String randomCode;
     public String phoneModel;
     /**  已开通的测量项目，用于填充照片绑定的下拉列表  */
     public List<String> projects;
@@ -146,15 +146,15 @@ public class CrackResultShowActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0.0F);
 
-        centerDistanceText = (TextView)findViewById(R.id.centerDistanceTv);
-        centerDistanceDiffText = (TextView)findViewById(R.id.centerDistanceDiffTv);
-        rowDistanceText = (TextView)findViewById(R.id.rowDistanceDiffTv);
-        colDistanceText = (TextView)findViewById(R.id.colDistanceDiffTv);
-        totalDiffText = (TextView)findViewById(R.id.totalDiff);
-        measureTimeText = (TextView)findViewById(R.id.measureTimeTv);
-        imageView = (ImageView)findViewById(R.id.image1);
-        projectText = (TextView)findViewById(R.id.t_prj_mea);
-        continueButton = (Button)findViewById(R.id.b_continue);
+        centerDistanceText = findViewById(R.id.centerDistanceTv);
+        centerDistanceDiffText = findViewById(R.id.centerDistanceDiffTv);
+        rowDistanceText = findViewById(R.id.rowDistanceDiffTv);
+        colDistanceText = findViewById(R.id.colDistanceDiffTv);
+        totalDiffText = findViewById(R.id.totalDiff);
+        measureTimeText = findViewById(R.id.measureTimeTv);
+        imageView = findViewById(R.id.image1);
+        projectText = findViewById(R.id.t_prj_mea);
+        continueButton = findViewById(R.id.b_continue);
 
         Intent intent = getIntent();
         String data = intent.getStringExtra("data");
@@ -187,19 +187,19 @@ public class CrackResultShowActivity extends AppCompatActivity {
             throw sneakyThrow(e);
         }
 
-        modifyButton = (Button)findViewById(R.id.b_modify);
+        modifyButton = findViewById(R.id.b_modify);
         modifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialog alertDialog = new AlertDialog.Builder(CrackResultShowActivity.this).create();
 
-                View view1 = LayoutInflater.from(CrackResultShowActivity.this).inflate(R.layout.dialog_modify, null);
+                View dialogView = LayoutInflater.from(CrackResultShowActivity.this).inflate(R.layout.dialog_modify, null);
 
-                EditText editText = view1.findViewById(R.id.correctEt);
+                EditText editText = dialogView.findViewById(R.id.correctEt);
 
-                TextView decreaseBtn = view1.findViewById(R.id.btnDecrease);
-                TextView increaseBtn = view1.findViewById(R.id.btnIncrease);
-                Button submitResultBtn = view1.findViewById(R.id.b_confirm);
+                TextView decreaseBtn = dialogView.findViewById(R.id.btnDecrease);
+                TextView increaseBtn = dialogView.findViewById(R.id.btnIncrease);
+                Button submitResultBtn = dialogView.findViewById(R.id.b_confirm);
 
                 decreaseBtn.setOnClickListener(new DecrementClickListener(CrackResultShowActivity.this, editText));
                 editText.addTextChangedListener(new DecimalLimitTextWatcher(CrackResultShowActivity.this, editText));
@@ -209,7 +209,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
                 editText.setText(centerDistance);
 
                 alertDialog.show();
-                alertDialog.getWindow().setContentView(view1);
+                alertDialog.getWindow().setContentView(dialogView);
                 alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
             }
@@ -263,7 +263,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
         // 底部弹出菜单
         activity.bottomSheet = new BottomSheetDialog(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.bottomsheet_phone, null);
-        activity.phoneList = (RecyclerView) view.findViewById(R.id.rv_phone);
+        activity.phoneList = view.findViewById(R.id.rv_phone);
         PhoneListLoadThread thread = new PhoneListLoadThread(activity);
         thread.start();
         activity.bottomSheet.setContentView(view);
@@ -280,7 +280,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
     public static void uploadAndMeasure(CrackResultShowActivity activity){
         try {
             activity.runOnUiThread(activity.showLoadingTask);
-            String imageNum = activity.timestampCode.substring(10);
+            String randomCode = activity.randomCode.substring(10);
 
             String imageName = "";
             String[] nameSplit = activity.imagePath.split("/");
@@ -329,30 +329,30 @@ public class CrackResultShowActivity extends AppCompatActivity {
                 }
             }
 
-            String monthTime = "";
+            String plateInfo = "";
             String projectName = "";
             String measurePoint = "";
 
             if (infoData == null || !infoData.getString("code").equals("200")){
                 activity.runOnUiThread(activity.dismissLoadingTask);
-                monthTime = "";
+                plateInfo = "";
                 measurePoint = "";
             } else {
                 if (infoData.optJSONObject("data") != null){
                     JSONObject data = infoData.getJSONObject("data");
                     projectName = data.getString("projectName");
                     measurePoint = data.getString("measurePoint");
-                    monthTime = projectName + " / " + measurePoint;
+                    plateInfo = projectName + " / " + measurePoint;
                 } else {
                     measurePoint = "";
-                    monthTime = "";
+                    plateInfo = "";
                 }
             }
 
             // 上传图片检测
             String urlStr = activity.getString(R.string.imageBsUrl) + "ReceiveCrackImageHandler.ashx?fname=" + imageName
                     + "&plateId=" + activity.plateId
-                    + "&randomCode=" + imageNum
+                    + "&randomCode=" + randomCode
                     + "&phoneModel=" + activity.phoneModel;
 
             String filePath = activity.imagePath;
@@ -377,9 +377,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
                 Request request = reqBuilder.build();
                 Response response = JsonHttp.client.newCall(request).execute();
 
-                JSONObject responseJson = new JSONObject(response.body().string());
-
-                jsonObject = responseJson;
+                jsonObject = new JSONObject(response.body().string());
 
             } catch (Exception e) {
                 if (Looper.myLooper() == Looper.getMainLooper()){
@@ -408,12 +406,12 @@ public class CrackResultShowActivity extends AppCompatActivity {
 
                     Intent showIntent = new Intent(activity, CrackResultShowActivity.class);
                     String data = jsonObject.getString("list");
-                    String excuteTime = jsonObject.getString("executeTime") + "s";
+                    String executeTime = jsonObject.getString("executeTime") + "s";
                     showIntent.putExtra("data", data);
                     showIntent.putExtra("path", activity.imagePath);
                     showIntent.putExtra("way", activity.inputWay);
-                    showIntent.putExtra("plateInfo", monthTime);
-                    showIntent.putExtra("time", excuteTime);
+                    showIntent.putExtra("plateInfo", plateInfo);
+                    showIntent.putExtra("time", executeTime);
                     activity.startActivity(showIntent);
                     activity.finish();
                 } else if (jsonObject.getString("state").equals("recharge")) {
@@ -556,7 +554,6 @@ public class CrackResultShowActivity extends AppCompatActivity {
      * @return JSONObject 请求响应的JSON对象
      */
     public JSONObject postPlateCompanyForm(String url, String companyUserId){
-        JSONObject jsonObject;
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -569,8 +566,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
         requestBuilder.url(url);
         requestBuilder.post(formBody);
 
-        jsonObject = JsonHttp.fetchJson(this, requestBuilder.build());
-        return jsonObject;
+        return JsonHttp.fetchJson(this, requestBuilder.build());
     }
 
     /**
@@ -581,7 +577,6 @@ public class CrackResultShowActivity extends AppCompatActivity {
      * @return JSONObject 请求响应的JSON对象
      */
     public JSONObject postPlateUserForm(String url, String plateId, String userId){
-        JSONObject jsonObject;
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -594,8 +589,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
         requestBuilder.url(url);
         requestBuilder.post(formBody);
 
-        jsonObject = JsonHttp.fetchJson(this, requestBuilder.build());
-        return jsonObject;
+        return JsonHttp.fetchJson(this, requestBuilder.build());
     }
 
     /**
@@ -609,7 +603,6 @@ public class CrackResultShowActivity extends AppCompatActivity {
      * @return JSONObject 请求响应的JSON对象
      */
     public JSONObject postAddMeasure(String url, String plateId, String companyUserId, String projectName, String measurePoint, String address){
-        JSONObject jsonObject;
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -625,12 +618,10 @@ public class CrackResultShowActivity extends AppCompatActivity {
         requestBuilder.url(url);
         requestBuilder.post(formBody);
 
-        jsonObject = JsonHttp.fetchJson(this, requestBuilder.build());
-        return jsonObject;
+        return JsonHttp.fetchJson(this, requestBuilder.build());
     }
 
     public JSONObject postUserForm(String url, String userId){
-        JSONObject jsonObject;
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -641,8 +632,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
         requestBuilder.url(url);
         requestBuilder.post(formBody);
 
-        jsonObject = JsonHttp.fetchJson(this, requestBuilder.build());
-        return jsonObject;
+        return JsonHttp.fetchJson(this, requestBuilder.build());
     }
 
     /**
@@ -652,10 +642,10 @@ public class CrackResultShowActivity extends AppCompatActivity {
         // 底部弹出菜单
         final BottomSheetDialog bottomSheet = new BottomSheetDialog(this);
         final View view = LayoutInflater.from(this).inflate(R.layout.bottomsheet_first, null);
-        projectSpinner = (Spinner)view.findViewById(R.id.s_project);
-        measurePointEdit = (EditText)view.findViewById(R.id.e_measure_point);
-        addressEdit = (EditText) view.findViewById(R.id.e_address);
-        confirmButton = (Button)view.findViewById(R.id.b_confirm);
+        projectSpinner = view.findViewById(R.id.s_project);
+        measurePointEdit = view.findViewById(R.id.e_measure_point);
+        addressEdit = view.findViewById(R.id.e_address);
+        confirmButton = view.findViewById(R.id.b_confirm);
 
         Thread t = new Thread() {
             @Override
@@ -729,11 +719,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
                                     Thread t = new Thread() {
                                         @Override
                                         public void run() {
-                                            try {
-                                                uploadAndMeasure(CrackResultShowActivity.this);
-                                            } catch (Throwable e) {
-                                                throw e;
-                                            }
+                                            uploadAndMeasure(CrackResultShowActivity.this);
                                         }
                                     };
                                     t.start();
@@ -759,17 +745,10 @@ public class CrackResultShowActivity extends AppCompatActivity {
         });
 
         projectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            private String s;
-
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                try {
-                    // 选中的工程
-                    s = projectAdapter.getItem(position);
-                    selectedProject = s;
-                } catch (Throwable e) {
-                    throw e;
-                }
+                // 选中的工程
+                selectedProject = projectAdapter.getItem(position);
             }
 
             @Override
@@ -860,11 +839,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
                     Thread t = new Thread() {
                         @Override
                         public void run() {
-                            try {
-                                uploadAndMeasure(CrackResultShowActivity.this);
-                            } catch (Throwable e) {
-                                throw e;
-                            }
+                            uploadAndMeasure(CrackResultShowActivity.this);
                         }
                     };
                     t.start();
@@ -884,7 +859,6 @@ public class CrackResultShowActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 centerDistanceText.setText(formatDistance(jsonObject.getString("centerDistance")) + " mm");
                 centerDistance = jsonObject.getString("centerDistance");
-                centerDistanceDiffText.setText(formatDistance(jsonObject.getString("centerDistanceDiff")) + " mm");
                 centerDistanceDiffText.setText(formatDistance(jsonObject.getString("centerDistanceDiff")) + " mm");
                 totalDiffText.setText(formatDistance(jsonObject.getString("totalDist")) + " mm");
                 rowDistanceText.setText(formatDistance(jsonObject.getString("row")) + "mm");
@@ -954,11 +928,7 @@ public class CrackResultShowActivity extends AppCompatActivity {
             Thread t = new Thread() {
                 @Override
                 public void run() {
-                    try {
-                        new QrCodeCheckTask(CrackResultShowActivity.this, imagePath).execute(imagePath);
-                    } catch (Throwable e) {
-                        throw e;
-                    }
+                    new QrCodeCheckTask(CrackResultShowActivity.this, imagePath).execute(imagePath);
                 }
             };
             t.start();
