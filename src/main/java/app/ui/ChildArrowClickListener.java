@@ -7,7 +7,7 @@ import com.example.velsaren.R;
 public class ChildArrowClickListener implements View.OnClickListener {
     public final ExpandableAdapter.ChildAdapter.ChildHolder childHolder;
 
-    public ChildArrowClickListener(ExpandableAdapter.ChildAdapter expandableAdapter, ExpandableAdapter.ChildAdapter.ChildHolder holder) {
+    public ChildArrowClickListener(ExpandableAdapter.ChildAdapter adapter, ExpandableAdapter.ChildAdapter.ChildHolder holder) {
         this.childHolder = holder;
     }
 

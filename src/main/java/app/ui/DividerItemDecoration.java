@@ -24,8 +24,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        params.getViewLayoutPosition();
         // 每一项底部都留出分割线的高度
         outRect.set(0, 0, 0, 0);
         outRect.bottom = dividerHeight;

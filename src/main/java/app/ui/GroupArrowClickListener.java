@@ -7,7 +7,7 @@ import com.example.velsaren.R;
 public class GroupArrowClickListener implements View.OnClickListener {
     public final ExpandableAdapter.GroupHolder groupHolder;
 
-    public GroupArrowClickListener(ExpandableAdapter expandableAdapter, ExpandableAdapter.GroupHolder holder) {
+    public GroupArrowClickListener(ExpandableAdapter adapter, ExpandableAdapter.GroupHolder holder) {
         this.groupHolder = holder;
     }
 

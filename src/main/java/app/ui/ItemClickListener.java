@@ -13,12 +13,8 @@ public class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        try {
-            if(owner.listener!=null){
-                owner.listener.onItemClick(v,position);
-            }
-        } catch (Throwable th) {
-            throw th;
+        if(owner.listener!=null){
+            owner.listener.onItemClick(v,position);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -21,7 +20,6 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectH
         public ProjectHolder(View view) {
             super(view);
             projectNameView = view.findViewById(R.id.t_project_name);
-            ImageView chooseView = view.findViewById(R.id.i_choose_measure_point);
         }
     }
     public ProjectListener listener;

@@ -29,8 +29,8 @@ public class ProjectLoadThread extends Thread {
                     String.valueOf(Session.userId));
             if (json != null) {
                 if (json.getString("code").equals("200")) {
-                    String pros = json.getString("data");
-                    activity.projects = new Gson().fromJson(pros,
+                    String projectsJson = json.getString("data");
+                    activity.projects = new Gson().fromJson(projectsJson,
                             new TypeToken<List<Project>>() {
                             }.getType());
                     activity.runOnUiThread(activity.projectsUpdater);

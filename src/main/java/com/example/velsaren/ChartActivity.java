@@ -202,7 +202,6 @@ public class ChartActivity extends AppCompatActivity {
 
         int size = cl.getChildCount();
         plateId = getIntent().getStringExtra("plateId");
-        new ArrayList<View>();
 
         singleChart = findViewById(R.id.chart_single);
         distanceChart = findViewById(R.id.chart_distance);
@@ -246,15 +245,14 @@ public class ChartActivity extends AppCompatActivity {
         new Thread() {
             @Override
             public void run() {
-                String crackResultData = getString(R.string.javaBsUrl) + "api/crackResult/getData";
-                JSONObject res = fetchPlateData(crackResultData, plateId);
+                JSONObject res = fetchPlateData(getString(R.string.javaBsUrl) + "api/crackResult/getData", plateId);
 
                 if (res != null) {
                     try {
-                        timeLabels = (List<String>) new Gson().fromJson(res.getJSONObject("data").getString("time"), new TypeToken<List<String>>(){}.getType());
-                        totalValues = (List<Float>) new Gson().fromJson(res.getJSONObject("data").getString("total"), new TypeToken<List<Float>>(){}.getType());
-                        singleValues = (List<Float>) new Gson().fromJson(res.getJSONObject("data").getString("single"), new TypeToken<List<Float>>(){}.getType());
-                        totalDisValues = (List<Float>) new Gson().fromJson(res.getJSONObject("data").getString("totalDis"), new TypeToken<List<Float>>(){}.getType());
+                        timeLabels = new Gson().fromJson(res.getJSONObject("data").getString("time"), new TypeToken<List<String>>(){}.getType());
+                        totalValues = new Gson().fromJson(res.getJSONObject("data").getString("total"), new TypeToken<List<Float>>(){}.getType());
+                        singleValues = new Gson().fromJson(res.getJSONObject("data").getString("single"), new TypeToken<List<Float>>(){}.getType());
+                        totalDisValues = new Gson().fromJson(res.getJSONObject("data").getString("totalDis"), new TypeToken<List<Float>>(){}.getType());
 
 
                         leastTenTimeLabels = timeLabels.subList(Math.max(0, timeLabels.size() - 10), timeLabels.size());
@@ -361,10 +359,10 @@ public class ChartActivity extends AppCompatActivity {
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("userId", String.valueOf(Session.userId));
         formBuilder.add("plateId", plateId);
-        FormBody build2 = formBuilder.build();
+        FormBody formBody = formBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.post(build2);
+        requestBuilder.post(formBody);
         Request request = requestBuilder.build();
 
         return JsonHttp.fetchJson(this, request);
@@ -372,14 +370,14 @@ public class ChartActivity extends AppCompatActivity {
 
     public void showSelectTimeDialog(LineChart totalChart, LineChart leastTenChart, LineChart leastTwentyChart) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
-        View mView = LayoutInflater.from(this).inflate(R.layout.chart_selecttime,null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.chart_selecttime,null);
         dialog.getWindow().setGravity(Gravity.TOP);
         dialog.show();
 
-        leastTenTimeButton = mView.findViewById(R.id.leastTenTimeBtn);
-        leastTwentyTimeButton = mView.findViewById(R.id.leastTwentyTimeBtn);
+        leastTenTimeButton = dialogView.findViewById(R.id.leastTenTimeBtn);
+        leastTwentyTimeButton = dialogView.findViewById(R.id.leastTwentyTimeBtn);
 
-        totalTimeButton = mView.findViewById(R.id.totalBtn);
+        totalTimeButton = dialogView.findViewById(R.id.totalBtn);
         totalTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -403,7 +401,7 @@ public class ChartActivity extends AppCompatActivity {
         });
 
         dialog.show();
-        dialog.getWindow().setContentView(mView);
+        dialog.getWindow().setContentView(dialogView);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
 

@@ -81,10 +81,9 @@ public class CrackResultActivity extends AppCompatActivity {
     public List<Project> projects = new ArrayList<>();
     public List<MeasurePoint> measurePoints = new ArrayList<>();
 
-    public JSONObject requestCrackResults(String URL, String username, String password,
+    public JSONObject requestCrackResults(String url, String username, String password,
                         String plateId, String page, String size) {
 
-        JSONObject jsonObject = null;
         //设置http传输StrictMode
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -97,17 +96,14 @@ public class CrackResultActivity extends AppCompatActivity {
                 .add("size",size)
                 .build();
         Request request = new Request.Builder()
-                .url(URL)
+                .url(url)
                 .post(formBody)
                 .build();
-        jsonObject = JsonHttp.fetchJson(this, request);
-
-        return jsonObject;
+        return JsonHttp.fetchJson(this, request);
     }
 
-    public JSONObject requestByProjectId(String URL, String projectId) {
+    public JSONObject requestByProjectId(String url, String projectId) {
 
-        JSONObject jsonObject = null;
         //设置http传输StrictMode
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -116,17 +112,14 @@ public class CrackResultActivity extends AppCompatActivity {
                 .add("projectId",projectId)
                 .build();
         Request request = new Request.Builder()
-                .url(URL)
+                .url(url)
                 .post(formBody)
                 .build();
-        jsonObject = JsonHttp.fetchJson(this, request);
-
-        return jsonObject;
+        return JsonHttp.fetchJson(this, request);
     }
 
-    public JSONObject requestByUserId(String URL, String userId) {
+    public JSONObject requestByUserId(String url, String userId) {
 
-        JSONObject jsonObject = null;
         //设置http传输StrictMode
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -135,22 +128,20 @@ public class CrackResultActivity extends AppCompatActivity {
                 .add("userId",userId)
                 .build();
         Request request = new Request.Builder()
-                .url(URL)
+                .url(url)
                 .post(formBody)
                 .build();
-        jsonObject = JsonHttp.fetchJson(this, request);
-
-        return jsonObject;
+        return JsonHttp.fetchJson(this, request);
     }
 
     public Runnable measurePointsUpdater = new MeasurePointsCallback() {
         @Override
         public void run() {
-            LinearLayoutManager layoutManager2 = new LinearLayoutManager(CrackResultActivity.this);
-            measurePointList.setLayoutManager(layoutManager2);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(CrackResultActivity.this);
+            measurePointList.setLayoutManager(layoutManager);
             //加横线
-            DividerItemDecoration divider2 = new DividerItemDecoration(CrackResultActivity.this, DividerItemDecoration.VERTICAL);
-            measurePointList.addItemDecoration(divider2);
+            DividerItemDecoration divider = new DividerItemDecoration(CrackResultActivity.this, DividerItemDecoration.VERTICAL);
+            measurePointList.addItemDecoration(divider);
             measurePointAdapter = new MeasurePointAdapter(measurePoints);
             measurePointList.setAdapter(measurePointAdapter);
             measurePointAdapter.listener = new MeasurePointClickHandler();
@@ -183,7 +174,7 @@ public class CrackResultActivity extends AppCompatActivity {
     };
 
     public static void loadChartData(CrackResultActivity activity) {
-        String URL = activity.getString(R.string.javaBsUrl) + "api/crackResult/getData";
+        String url = activity.getString(R.string.javaBsUrl) + "api/crackResult/getData";
         String plateId = activity.plateId;
 
         //设置http传输StrictMode
@@ -195,7 +186,7 @@ public class CrackResultActivity extends AppCompatActivity {
                 .add("plateId",plateId)
                 .build();
         Request request = new Request.Builder()
-                .url(URL)
+                .url(url)
                 .post(formBody)
                 .build();
         JSONObject jsonObject = JsonHttp.fetchJson(activity, request);
@@ -205,7 +196,6 @@ public class CrackResultActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 activity.times = gson.fromJson(dataJson, new TimeListToken(activity).getType());
                 dataJson = jsonObject.getJSONObject("data").getString("total");
-                gson = new Gson();
                 activity.totals = gson.fromJson(dataJson,new TotalListToken(activity).getType());
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -323,20 +313,16 @@ public class CrackResultActivity extends AppCompatActivity {
 
         List<Entry> timeValues = new ArrayList<>();
         for (int i = 0; i < time.size(); i++) {
-            timeValues.add(new Entry((float) i, (float) values.get(i)));
+            timeValues.add(new Entry(i, values.get(i)));
         }
 
-        LineDataSet set1;
-        String legend;
-        legend = menuName;
+        LineDataSet dataSet = new LineDataSet(timeValues, menuName);
+        dataSet.setColors(ColorTemplate.createColors(new int[]{}));
+        dataSet.setCircleRadius(12.0f);
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(new DefaultValueFormatter(2));
 
-        set1 = new LineDataSet(timeValues, legend);
-        set1.setColors(ColorTemplate.createColors(new int[]{}));
-        set1.setCircleRadius(12.0f);
-        set1.setDrawValues(true);
-        set1.setValueFormatter(new DefaultValueFormatter(2));
-
-        return new LineData(set1);
+        return new LineData(dataSet);
     }
 
     @Override
@@ -351,26 +337,26 @@ public class CrackResultActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0f);
 
-        distanceChart = (LineChart) findViewById(R.id.chart_distance);
+        distanceChart = findViewById(R.id.chart_distance);
         distanceChart.setNoDataText("");
         distanceChart.setNoDataTextColor(Color.BLUE);
 
         distanceChart.setDoubleTapToZoomEnabled(true);
         distanceChart.setScaleEnabled(true);
 
-        crackResultList = (RecyclerView) findViewById(R.id.rv_crack_result);
-        selectText = (TextView) findViewById(R.id.t_select);
+        crackResultList = findViewById(R.id.rv_crack_result);
+        selectText = findViewById(R.id.t_select);
         selectText.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 bottomSheetDialog = new BottomSheetDialog(CrackResultActivity.this);
                 View bottomSheetView = LayoutInflater.from(CrackResultActivity.this).inflate(R.layout.bottomsheet_select_mp, null);
-                projectList = (RecyclerView) bottomSheetView.findViewById(R.id.rv_project);
-                measurePointList = (RecyclerView) bottomSheetView.findViewById(R.id.rv_measure_point);
+                projectList = bottomSheetView.findViewById(R.id.rv_project);
+                measurePointList = bottomSheetView.findViewById(R.id.rv_measure_point);
 
                 bottomSheetDialog.setOnDismissListener(new BottomSheetDismissListener(CrackResultActivity.this));
 
-                backButton = (ImageView) bottomSheetView.findViewById(R.id.i_back);
+                backButton = bottomSheetView.findViewById(R.id.i_back);
                 backButton.setOnClickListener(new BackClickListener(CrackResultActivity.this));
 
                 new ProjectLoadThread(CrackResultActivity.this).start();
