@@ -46,7 +46,7 @@ public class DownloadHelper {
 
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-                Log.i("a", "没有SD卡");
+                Log.i("DownloadHelper", "没有SD卡");
 
                 return;
 

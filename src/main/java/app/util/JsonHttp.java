@@ -39,21 +39,18 @@ public class JsonHttp {
             }
         };
         builder.cookieJar(cookieJar);
-        TimeUnit unit = TimeUnit.SECONDS;
-        builder.connectTimeout(5, unit);
-        unit = TimeUnit.SECONDS;
-        builder.readTimeout(20, unit);
-        unit = TimeUnit.SECONDS;
-        builder.writeTimeout(20, unit);
+        builder.connectTimeout(5, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        builder.writeTimeout(20, TimeUnit.SECONDS);
         client = builder.build();
     }
 
     public static JSONObject fetchJson(Context context, Request request) {
         JSONObject json = null;
         try {
-            Response executed = client.newCall(request).execute();
-            if (executed != null)
-                json = new JSONObject(executed.body().string());
+            Response response = client.newCall(request).execute();
+            if (response != null)
+                json = new JSONObject(response.body().string());
         } catch (Exception e) {
             if (Looper.myLooper() == Looper.getMainLooper())
                 Toast.makeText(context, "", Toast.LENGTH_SHORT).show();

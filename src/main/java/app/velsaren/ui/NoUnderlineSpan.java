@@ -8,9 +8,9 @@ import android.view.View;
 public class NoUnderlineSpan extends ClickableSpan {
 
     @Override
-    public void updateDrawState(TextPaint Paint) {
-        Paint.setColor(Color.parseColor("#8D98FC"));
-        Paint.setUnderlineText(false);
+    public void updateDrawState(TextPaint paint) {
+        paint.setColor(Color.parseColor("#8D98FC"));
+        paint.setUnderlineText(false);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class MyProjectActivity extends AppCompatActivity {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.post(formBody);
-        JSONObject userJSON = JsonHttp.fetchJson(this, builder.build());
-        return userJSON;
+        return JsonHttp.fetchJson(this, builder.build());
     }
 
     @Override
@@ -76,7 +75,7 @@ public class MyProjectActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示后退按钮
 
         //获取RecyclerView 并设置其布局
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_menu);
+        recyclerView = findViewById(R.id.recycler_menu);
         GridLayoutManager layoutManager=new GridLayoutManager(recyclerView.getContext(),1,
                 RecyclerView.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
@@ -276,8 +275,7 @@ public class MyProjectActivity extends AppCompatActivity {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.post(formBody);
-        JSONObject userJSON = JsonHttp.fetchJson(this, builder.build());
-        return userJSON;
+        return JsonHttp.fetchJson(this, builder.build());
     }
 
     // 不声明地重新抛出受检异常

@@ -52,7 +52,7 @@ public class PayRecordActivity extends AppCompatActivity {
             // 订单列表RecyclerView
             LinearLayoutManager layoutManager = new LinearLayoutManager(PayRecordActivity.this);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(PayRecordActivity.this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(PayRecordActivity.this, DividerItemDecoration.VERTICAL));
             adapter= new PayRecordAdapter(orders);
             recyclerView.setAdapter(adapter);
         }
@@ -66,7 +66,7 @@ public class PayRecordActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("充值记录");//设置标题
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示后退按钮
         // 初始化
-        recyclerView=(RecyclerView)findViewById(R.id.rv_pay_record);
+        recyclerView=findViewById(R.id.rv_pay_record);
         // The first page is fetched on a worker thread. orders is replaced by the parsed list
         // before the list is built.
         new Thread(){
@@ -79,8 +79,8 @@ public class PayRecordActivity extends AppCompatActivity {
                         if (orderQueryJSON.getString("code").equals("200")){
                             // 转换为orderInfo列表
                             pageNumber=pageNumber+1;
-                            Gson gson1 = new Gson();
-                            orders = gson1.fromJson(orderQueryJSON.getString("data"), new TypeToken<List<OrderInfo>>(){}.getType());
+                            Gson gson = new Gson();
+                            orders = gson.fromJson(orderQueryJSON.getString("data"), new TypeToken<List<OrderInfo>>(){}.getType());
                         }else{
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -126,14 +126,14 @@ public class PayRecordActivity extends AppCompatActivity {
                             JSONObject orderQueryJSON = postOrderQuery(getString(R.string.javaBsUrl)+"api/orderInfo/get",
                                     "","",String.valueOf(Session.userId),pageNumber.toString(),pageSize.toString());  // 发起网络请求
                             // Starts empty, so a failed or null reply appends nothing.
-                            List<OrderInfo> myorders=new ArrayList<>();
+                            List<OrderInfo> moreOrders=new ArrayList<>();
                             if (orderQueryJSON!=null){
                                 // 判断是否加载成功
                                 if (orderQueryJSON.getString("code").equals("200")){
                                     // 转换为orderInfo列表
                                     pageNumber=pageNumber+1;
-                                    Gson gson1 = new Gson();
-                                    myorders = gson1.fromJson(orderQueryJSON.getString("data"), new TypeToken<List<OrderInfo>>(){}.getType());
+                                    Gson gson = new Gson();
+                                    moreOrders = gson.fromJson(orderQueryJSON.getString("data"), new TypeToken<List<OrderInfo>>(){}.getType());
                                 }else{
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -150,7 +150,7 @@ public class PayRecordActivity extends AppCompatActivity {
                                     }
                                 });
                             }
-                            final List<OrderInfo> more = myorders;
+                            final List<OrderInfo> more = moreOrders;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -192,9 +192,7 @@ public class PayRecordActivity extends AppCompatActivity {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.post(formBody);
-        JSONObject orderQueryJSON = JsonHttp.fetchJson(this, builder.build());
-
-        return orderQueryJSON;
+        return JsonHttp.fetchJson(this, builder.build());
     }
 
 

@@ -13,7 +13,7 @@ public class PrivacyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示后退按钮
-        webView=(WebView)findViewById(R.id.privacy);
+        webView=findViewById(R.id.privacy);
         Intent intent = getIntent();
         String type = intent.getStringExtra("type");
         // "0" shows the privacy page, and any other value shows the registration protocol. A

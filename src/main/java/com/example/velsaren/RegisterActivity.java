@@ -52,8 +52,7 @@ public class RegisterActivity extends AppCompatActivity {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.post(formBody);
-        JSONObject userJSON = JsonHttp.fetchJson(this, builder.build());
-        return userJSON;
+        return JsonHttp.fetchJson(this, builder.build());
     }
 
     //倒计时
@@ -63,12 +62,12 @@ public class RegisterActivity extends AppCompatActivity {
             super(millisInFuture, countDownInterval);
         }
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             running = true;
             sendCodeButton.setEnabled(false);
             sendCodeButton.setBackgroundResource(R.drawable.button_unclick);
             // Integer division drops the fraction. 59400 ms left shows "59秒".
-            sendCodeButton.setText(l/1000+"秒");
+            sendCodeButton.setText(millisUntilFinished/1000+"秒");
         }
         @Override
         public void onFinish() {
@@ -86,13 +85,12 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
         getSupportActionBar().setTitle("注册");//设置标题
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示后退按钮
-        usernameInput=(EditText) findViewById(R.id.username);
-        passwordInput=(EditText) findViewById(R.id.psd);
-        EditText c_password=(EditText) findViewById(R.id.c_psd);
-        phoneInput=(EditText) findViewById(R.id.phone);
-        smsCodeInput=(EditText) findViewById(R.id.sms);
-        sendCodeButton=(Button) findViewById(R.id.send);
-        registerButton = (Button) findViewById(R.id.register);//获取注册按钮
+        usernameInput=findViewById(R.id.username);
+        passwordInput=findViewById(R.id.psd);
+        phoneInput=findViewById(R.id.phone);
+        smsCodeInput=findViewById(R.id.sms);
+        sendCodeButton=findViewById(R.id.send);
+        registerButton = findViewById(R.id.register);//获取注册按钮
 
 
         //配置错误图标
@@ -212,9 +210,7 @@ public class RegisterActivity extends AppCompatActivity {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.post(formBody);
-        JSONObject userJSON = JsonHttp.fetchJson(this, builder.build());
-
-        return userJSON;
+        return JsonHttp.fetchJson(this, builder.build());
     }
 
     @Override

@@ -66,12 +66,12 @@ public class ResetActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             running = true;
             // 计时过程显示
             sendCodeButton.setEnabled(false);
             sendCodeButton.setBackgroundResource(R.drawable.button_unclick);
-            sendCodeButton.setText(l / 1000 + "秒");
+            sendCodeButton.setText(millisUntilFinished / 1000 + "秒");
         }
         @Override
         public void onFinish() {

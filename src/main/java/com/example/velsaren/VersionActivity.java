@@ -42,8 +42,7 @@ public class VersionActivity extends AppCompatActivity {
         //添加token请求头
         requestBuild.header("token", token);
         requestBuild.post(formBody);
-        JSONObject jsonObject = JsonHttp.fetchJson(this, requestBuild.build());
-        return jsonObject;
+        return JsonHttp.fetchJson(this, requestBuild.build());
     }
 
     @Override
@@ -56,16 +55,16 @@ public class VersionActivity extends AppCompatActivity {
         //设置返回按钮
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //跟随系统修改版本号
-        String versionCode = null;
+        String versionName = null;
         try {
-            String pName = this.getPackageName();
+            String packageName = this.getPackageName();
 			//获取app版本信息
-            versionCode = this.getPackageManager().getPackageInfo(pName, 0).versionName;
+            versionName = this.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
         versionText = findViewById(R.id.t_version);
-        versionText.setText(versionCode);
+        versionText.setText(versionName);
 
         //检查更新
         updateButton = findViewById(R.id.t_update);
@@ -79,11 +78,11 @@ public class VersionActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Integer versionCodeOld = null;
+                                Integer currentVersionCode = null;
                                 //获取app版本信息
                                 PackageManager manager = VersionActivity.this.getPackageManager();
                                 try {
-                                    versionCodeOld = manager.getPackageInfo(VersionActivity.this.getPackageName(), 0).versionCode;
+                                    currentVersionCode = manager.getPackageInfo(VersionActivity.this.getPackageName(), 0).versionCode;
                                 } catch (PackageManager.NameNotFoundException e) {
                                     e.printStackTrace();
                                 }
@@ -92,7 +91,7 @@ public class VersionActivity extends AppCompatActivity {
                                 if (jsonObject == null) return;
                                 try {
                                     JSONObject dataJsonObject = jsonObject.getJSONObject("data");
-                                    if(dataJsonObject.getInt("versionCode") > versionCodeOld){
+                                    if(dataJsonObject.getInt("versionCode") > currentVersionCode){
                                         UpdateDialog updateDialog = new UpdateDialog(VersionActivity.this);
                                         updateDialog.versionCode = dataJsonObject.getInt("versionCode");
                                         updateDialog.versionName = dataJsonObject.getString("versionName");
