@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-6: first-open privacy dialog, password and SMS login, register, reset password. */
+/** First-open privacy dialog, password and SMS login, register, reset password. */
 public class AccountTest extends AppTest {
     static final String PHONE = "13812345678";
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1, the app's start; also the host of the README's start command (run.sh). */
+/** The app's start; also the host of the README's start command (run.sh). */
 public class StartTest extends AppTest {
 
     @Test

@@ -50,7 +50,7 @@ import app.download.DownloadHelper;
 import app.resource.ViewIds;
 import app.util.Session;
 
-/** Jobs 13-16: top up, pay records, version and update, the home and my-info tabs with logout. */
+/** Top up, pay records, version and update, the home and my-info tabs with logout. */
 public class TabsPayTest extends AppTest {
 
     @Test

@@ -39,10 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-9: measuring from the menu, the result screen, the older measuring screen. */
+/** Measuring from the menu, the result screen, the older measuring screen. */
 public class MeasureTest extends AppTest {
 
-    // ---- Job 7: CrackMenuActivity ----
+    // ---- CrackMenuActivity ----
 
     @Test
     public void menuAlbumNewPlateBindsThenShowsResult() throws Exception {
@@ -138,7 +138,7 @@ public class MeasureTest extends AppTest {
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- Job 8: CrackResultShowActivity ----
+    // ---- CrackResultShowActivity ----
 
     @Test
     public void resultScreenCorrectsAndContinues() throws Exception {
@@ -206,7 +206,7 @@ public class MeasureTest extends AppTest {
         credentialsStayOutOfUrls();
     }
 
-    // ---- Job 9: CrackActivity ----
+    // ---- CrackActivity ----
 
     @Test
     public void crackScreenPopupNoTimesAndRecords() throws Exception {

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10-12: records (CrackResultActivity), charts (ChartActivity), my projects (MyProjectActivity). */
+/** Records (CrackResultActivity), charts (ChartActivity), my projects (MyProjectActivity). */
 public class RecordsTest extends AppTest {
     int userId;
 
