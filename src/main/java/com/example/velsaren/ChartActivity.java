@@ -411,7 +411,7 @@ public class ChartActivity extends AppCompatActivity {
 
     public static void showOnlyChart(ChartActivity chartActivity, List<View> chartViews, int chartId) {
         for (int i = 0; i < chartViews.size(); i++) {
-            LineChart element = (LineChart)chartViews.get(i);
+            View element = chartViews.get(i);
             if (element.getId() == chartId) element.setVisibility(View.VISIBLE);
             else element.setVisibility(View.INVISIBLE);
         }

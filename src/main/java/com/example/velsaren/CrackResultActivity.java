@@ -420,7 +420,7 @@ public class CrackResultActivity extends AppCompatActivity {
             crackResultList.setAdapter(crackResultAdapter);
         }
 
-        refreshLayout = (RefreshLayout)findViewById(R.id.rf_crack_result);
+        refreshLayout = findViewById(R.id.rf_crack_result);
         refreshLayout.setPrimaryColorsId(new int[]{R.color.lanse});
         refreshLayout.setEnableRefresh(false);
         MaterialHeader header = new MaterialHeader(CrackResultActivity.this);

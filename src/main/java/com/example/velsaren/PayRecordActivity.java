@@ -107,7 +107,7 @@ public class PayRecordActivity extends AppCompatActivity {
         }.start();
 
         // 下拉刷新和上拉加载
-        refreshLayout = (RefreshLayout) findViewById(R.id.rf_pay_record);
+        refreshLayout = findViewById(R.id.rf_pay_record);
         refreshLayout.setPrimaryColorsId(new int[]{R.color.lanse});
         MaterialHeader header = new MaterialHeader(PayRecordActivity.this);
         header.setShowBezierWave(true);
